@@ -1,0 +1,272 @@
+package com.elvador.miconta;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.Calendar;
+
+import unnamed.ChatScreen;
+import unnamed.ContribucionesTask;
+import unnamed.FragmentHolder;
+import unnamed.BaseScreenActivity;
+import unnamed.InsetsListener;
+import unnamed.SnackbarHelper;
+import unnamed.UserContext;
+import unnamed.ViewFocusHelper;
+import unnamed.ViewTags;
+
+/**
+ * Queries SUNAT contribuciones on a background thread. The loader opens in onCreate and is torn
+ * down in onDestroy.
+ */
+public class activity_consulta_contribuciones
+        extends BaseScreenActivity {
+
+    public static final int ZERO = 0x0;
+
+    public MaterialButton consultarButton;
+
+    public ConstraintLayout mainLayout;
+
+    public ProgressBar progressBar;
+
+    public RecyclerView contribucionesRecycler;
+
+    public ChatScreen loader;
+
+    public TextInputEditText periodoInput;
+
+    public MaterialToolbar toolbar;
+
+    public TextView totalBaseText;
+    public TextView totalMontoText;
+
+    public int selectedIndex = -1;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(
+                R.layout.activity_consulta_contribuciones
+        );
+
+    /*
+     * =========================
+     * VINCULACIÓN VISTAS
+     * =========================
+     */
+
+        periodoInput =
+                findViewById(R.id.txtPeriodoActual);
+
+        totalBaseText =
+                findViewById(R.id.txtTotalBaseImponible);
+
+        totalMontoText =
+                findViewById(R.id.txtTotalMontoAportado);
+
+        consultarButton =
+                findViewById(R.id.btnConsultar);
+
+        progressBar =
+                findViewById(R.id.progress);
+
+        contribucionesRecycler =
+                findViewById(R.id.recyclerContribuciones);
+
+        contribucionesRecycler.setLayoutManager(
+                new LinearLayoutManager(this)
+        );
+
+        mainLayout =
+                findViewById(R.id.mainLayoutct);
+
+        toolbar =
+                findViewById(R.id.toolbarContribuciones);
+
+        toolbar.setNavigationOnClickListener(
+
+                view -> finish()
+
+        );
+
+    /*
+     * =========================
+     * INSETS
+     * =========================
+     */
+
+        ViewTags.map(
+
+                toolbar,
+
+                new FragmentHolder(
+                        14,
+                        this
+                )
+
+        );
+
+        ViewTags.map(
+
+                mainLayout,
+
+                new InsetsListener(24)
+
+        );
+
+        ViewFocusHelper.applyFocus(
+                toolbar
+        );
+
+        ViewFocusHelper.applyFocus(
+                mainLayout
+        );
+
+    /*
+     * =========================
+     * LOADER
+     * =========================
+     */
+
+        loader =
+                new ChatScreen(this);
+
+        // The loader opens before the first load, so it is already visible while that query runs.
+        loader.open();
+
+        // Evaluates to 9.
+        UserContext.level =
+                27 + 34 - 52;
+
+    /*
+     * =========================
+     * CARGAR DATOS
+     * =========================
+     */
+
+        loadContribuciones();
+
+    /*
+     * =========================
+     * BOTÓN CONSULTAR
+     * =========================
+     */
+
+        consultarButton.setOnClickListener(
+
+                view -> loadContribuciones()
+
+        );
+
+    /*
+     * =========================
+     * PERIODO ACTUAL
+     * =========================
+     */
+
+        int year =
+                Calendar
+                        .getInstance()
+                        .get(Calendar.YEAR);
+
+        // The year is read once, at creation. Later queries don't update this label.
+        periodoInput.setText(
+                "Periodo Actual: " + year
+        );
+
+    }
+
+    @Override
+    public final void onDestroy() {
+
+        // The loader's timer and animation are stopped before super.onDestroy, so neither keeps
+        // running for a destroyed activity.
+        ChatScreen screen = loader;
+
+        if (screen != null) {
+
+            screen.timer.cancel();
+
+            LottieAnimationView animation =
+                    screen.animationView;
+
+            if (animation != null) {
+
+                animation.o = false;
+
+                animation.k.j();
+
+                // Puts the animation back on its first frame.
+                screen.animationView.setProgress(0.0F);
+
+            }
+
+        }
+
+        super.onDestroy();
+
+    }
+
+    /**
+     * The old adapter and totals are cleared first, so earlier results never show alongside a new
+     * query. Disabling the button keeps a second tap from starting a parallel query while this one
+     * runs.
+     */
+    public final void loadContribuciones() {
+
+        contribucionesRecycler.setAdapter(null);
+
+        totalBaseText.setText(
+                "S/ 0.00"
+        );
+
+        totalMontoText.setText(
+                "S/ 0.00"
+        );
+
+        progressBar.setVisibility(
+                View.VISIBLE
+        );
+
+        consultarButton.setEnabled(
+                false
+        );
+
+        SnackbarHelper.make(
+
+                findViewById(
+                        android.R.id.content
+                ),
+
+                "Iniciando consulta SUNAT...",
+
+                Snackbar.LENGTH_SHORT
+
+        ).show();
+
+        // Each call starts a new thread for the query, which keeps the work off the UI thread.
+        new Thread(
+                new ContribucionesTask(
+                        this,
+                        ZERO
+                )
+        ).start();
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.elvador.miconta;
+
+import android.os.Bundle;
+
+import unnamed.BaseActivity;
+
+/**
+ * Shows the reports layout only, with no logic of its own.
+ */
+public class activity_reportes extends BaseActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(
+                R.layout.activity_reportes
+        );
+
+    }
+}

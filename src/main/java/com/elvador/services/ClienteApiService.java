@@ -1,0 +1,47 @@
+package com.elvador.services;
+
+import com.elvador.api.ApiClient;
+import com.elvador.models.ClienteResponse;
+
+import org.json.JSONObject;
+
+public class ClienteApiService {
+
+    private final ApiClient api = new ApiClient();
+
+    public ClienteResponse buscarCliente(
+            int idUsuario,
+            String tipoDocumento,
+            String numeroDocumento
+    ) {
+
+        try {
+
+            JSONObject json = new JSONObject();
+
+            json.put("IdUsuario", idUsuario);
+            json.put("TipoDocumento", tipoDocumento);
+            json.put("NumeroDocumento", numeroDocumento);
+
+            return api.post(
+                    "clientes_buscar.php",
+                    json,
+                    ClienteResponse.class
+            );
+
+        } catch (Exception e) {
+
+            // Any failure, including building the JSON or the network call, becomes a response
+            // with ok false and code "ERROR" instead of an exception. Callers must check ok.
+            ClienteResponse response =
+                    new ClienteResponse();
+
+            response.setOk(false);
+            response.setCodigo("ERROR");
+            // getMessage() may be null, so the message can be null.
+            response.setMensaje(e.getMessage());
+
+            return response;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elvador.sync;
+
+/**
+ * Has no members; the recibos sync runs in RentaTrabajoSincronizacionService.
+ */
+public class SincronizarRecibos {
+}
