@@ -2,7 +2,7 @@
 // so this unzips each AAR's classes into target/classes (test-only AARs into target/test-classes), copies its
 // res/ rewritten for Debian's aapt v1 (API 29 framework-res), and runs aapt to make R (for the app and for
 // every library package that reads its own R) and the resource apk that Robolectric reads.
-// Usage: java AndroidBuild.java <basedir> <framework-res.apk>
+// Usage: java AndroidBuild.java <basedir> <framework-res.apk> [<build directory>]
 
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +19,7 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         frameworkRes = args[1];
-        target = base.resolve("target");
+        target = args.length > 2 ? Paths.get(args[2]).toAbsolutePath() : base.resolve("target");
         List<String> main = list(target.resolve("aar/main.txt"));
         List<String> test = new ArrayList<>(list(target.resolve("aar/test.txt")));
         test.removeAll(main);
