@@ -10,9 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
-import com.elvador.miconta.PdfDetalleRHActivity;
 import com.elvador.miconta.PdfViewerActivity;
 import com.elvador.miconta.activity_EmitirRH;
 import com.elvador.miconta.activity_asignar_modulos;
@@ -152,11 +153,10 @@ public final class ActivityTaskRunnable implements Runnable {
                     : "No fue posible completar la sincronización.";
         }
 
-        DialogBuilder builder = new DialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        DialogParams params = (DialogParams) builder.params;
-        params.title = title;
-        params.message = message;
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         builder.setNegativeButton(
                 "Cerrar",
@@ -345,9 +345,9 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 activity_EmitirRH activity = (activity_EmitirRH) binding0.activity;
                 activity.hasChanges = false;
-                activity.documentNumberLayout.setHelperText(null);
-                activity._clearDetailFields();
-                activity.documentNumberLayout.setError(activity0);
+                activity.tilNumeroDocumento.setHelperText(null);
+                activity.clearDetailFields();
+                activity.tilNumeroDocumento.setError(activity0);
                 break;
             case 1:
                 activity_asignar_modulos binding1 = (activity_asignar_modulos) target;
@@ -598,7 +598,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     return;
                 }
 
-                ItemAdapter adapter = new ItemAdapter(activity8, new ClickAction(15, binding8));
+                ContextHolder adapter = new ContextHolder(activity8, new ClickAction(15, binding8));
                 context8.contribucionesRecycler.setAdapter(adapter);
                 break;
             case 9:
@@ -667,18 +667,16 @@ public final class ActivityTaskRunnable implements Runnable {
                     binding11.estadoText.setText("Sin resultados");
 
                     // An empty result offers to register a new declaration.
-                    DialogBuilder builder = new DialogBuilder(binding11);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(binding11);
 
-                    DialogParams params11 = (DialogParams) builder.params;
+                    builder.setTitle("No se encontraron declaraciones");
 
-                    params11.title = "No se encontraron declaraciones";
-
-                    params11.message =
+                    builder.setMessage(
                             "No existen declaraciones registradas para el período consultado.\n\n" +
-                                    "¿Deseas registrar una nueva declaración?";
+                                    "¿Deseas registrar una nueva declaración?");
 
                     // Non-cancelable, so the user must pick Cancelar or Registrar.
-                    params11.cancelable = false;
+                    builder.setCancelable(false);
 
                     builder.setNegativeButton(
                             "Cancelar",
@@ -738,7 +736,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                     DeclaracionesSync sync = new DeclaracionesSync();
 
-                    String html = sync.obtenerConstancia(activity12.numPres, activity12.formulario, activity12.numOrden, activity12.ejercicio);
+                    String html = sync.obtenerConstancia(activity12.numPres, activity12.formulario, activity12.numOrden, activity12.numNAbono);
 
                     // Result handling is delegated to ConstanciaResultRunnable with code 14.
                     binding12.runOnUiThread(new ConstanciaResultRunnable(binding12, html, activity12, 14));
@@ -787,7 +785,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     filtro.setEjercicio(activity13);
 
                     // The end year is derived from the start year by the activity.
-                    filtro.setEjerciciofin(activity_consulta_itf.ejercicioFin(activity13));
+                    filtro.setEjerciciofin(activity_consulta_itf.plusFiveMonths(activity13));
 
                     filtro.setAccion("ppsiguiente");
 
@@ -851,7 +849,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 binding14.totalText.setVisibility(View.VISIBLE);
                 binding14.totalText.setText(activity14.size() + " movimientos encontrados");
-                RowListAdapter adapter14 = new RowListAdapter(activity14, 2);
+                MovimientosAdapter adapter14 = new MovimientosAdapter(activity14, 2);
                 binding14.itfRecycler.setAdapter(adapter14);
                 break;
             case 15:
@@ -891,7 +889,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 double topeAnual = activity16.getMonto();
 
                 // The accumulated amount comes from the activity, not from the payload.
-                double totalAcumulado = binding16.totalAmount;
+                double totalAcumulado = binding16.totalImporte;
 
                 double saldo = topeAnual - totalAcumulado;
 
@@ -961,7 +959,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 }
 
                 // The badge uses the same thresholds as the balance color above.
-                double montoSegunEstado = binding16.totalAmount;
+                double montoSegunEstado = binding16.totalImporte;
 
                 if(binding16.statusBadge != null) {
 
@@ -1257,7 +1255,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     android.content.Intent intent =
                             new android.content.Intent(
                                     binding21,
-                                    PdfDetalleRHActivity.class
+                                    PdfViewerActivity.class
                             );
 
                     intent.putExtra(
@@ -1295,7 +1293,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Dashboard activity23value = (Dashboard) payload;
 
-                binding23.animarMontoRent(binding23.facturadoText, activity23value.facturado);
+                binding23.animateAmount(binding23.facturadoText, activity23value.facturado);
 
                 activity231[1] = activity23value.recibos;
                 ValueAnimator recibosAnim = ValueAnimator.ofInt(activity231);
@@ -1310,23 +1308,23 @@ public final class ActivityTaskRunnable implements Runnable {
                 clientesAnim.addUpdateListener(new CounterUpdateListener(binding23.clientesText));
                 clientesAnim.start();
 
-                binding23.animarMontoRent(binding23.pendienteText, activity23value.pendiente);
+                binding23.animateAmount(binding23.pendienteText, activity23value.pendiente);
 
-                binding23.animarMontoRent(binding23.ticketPromedioText, activity23value.ticketPromedio);
+                binding23.animateAmount(binding23.ticketPromedioText, activity23value.ticketPromedio);
 
-                binding23.animarMontoRent(binding23.montoClienteText, activity23value.montoCliente);
+                binding23.animateAmount(binding23.montoClienteText, activity23value.montoCliente);
 
                 binding23.mejorClienteText.setText(activity23value.mejorCliente);
 
-                activity_estadistica.buildFinalSummary(activity23value);
+                activity_estadistica.buildSummary(activity23value);
 
-                activity_estadistica.buildFinalSpeech(activity23value);
+                activity_estadistica.buildSpeech(activity23value);
 
-                ChartDataHolder graph = binding23.voiceHelper;
+                ChatScreen graph = binding23.voiceHelper;
 
-                String resumen = activity_estadistica.buildFinalSummary(activity23value);
+                String resumen = activity_estadistica.buildSummary(activity23value);
 
-                String resumenVoz = activity_estadistica.buildFinalSpeech(activity23value);
+                String resumenVoz = activity_estadistica.buildSpeech(activity23value);
 
                 // The summary and speech text are stored before the delayed step, which runs 800
                 // ms later, after the 700 ms counters have finished.

@@ -44,8 +44,8 @@ public final class ChatSendListener implements View.OnClickListener {
                     chatScreen.messages.add(new ChatMessage(input, true));
                     // The message was just appended, so size() - 1 is its index; notifying before
                     // the add would point past the end.
-                    chatScreen.adapterHolder.adapter.notifyInserted(chatScreen.messages.size() - 1);
-                    chatScreen.chatList.scrollToItem(chatScreen.messages.size() - 1);
+                    chatScreen.adapterHolder.getAdapter().notifyItemInserted(chatScreen.messages.size() - 1);
+                    chatScreen.chatList.scrollToPosition(chatScreen.messages.size() - 1);
                     MatchResult matchResult = ResponseMatcher.match(input);
                     ConversationState conversationState;
                     // One ConversationState is shared across clicks, so the RUC, amount and
@@ -181,7 +181,7 @@ public final class ChatSendListener implements View.OnClickListener {
                                     // The completed receipt is put on the AppSession singleton
                                     // before the conversation state is cleared, so the stored
                                     // values are not lost by the reset.
-                                    AppSession.getInstance().rhReceipt = rhReceipt;
+                                    AppSession.getInstance().pendingReceipt = rhReceipt;
                                     Log.e("AI_RH", "RH COMPLETO -> RUC=" + rhReceipt.ruc + " | MONTO=" + rhReceipt.amount + " | DESCRIPCION=" + rhReceipt.description);
                                     chatAction = new ChatAction(1, "Abrir Emitir RH", "EMITIR_RH");
                                     // Clearing rhStarted ends the RH flow, so the next message is
@@ -198,7 +198,7 @@ public final class ChatSendListener implements View.OnClickListener {
                                 rhReceipt2.ruc = (String) conversationState.ruc;
                                 rhReceipt2.amount = (Double) conversationState.amount;
                                 rhReceipt2.description = (String) conversationState.description;
-                                AppSession.getInstance().rhReceipt = rhReceipt2;
+                                AppSession.getInstance().pendingReceipt = rhReceipt2;
                                 Log.e("AI_RH", "RH COMPLETO -> RUC=" + rhReceipt2.ruc + " | MONTO=" + rhReceipt2.amount + " | DESCRIPCION=" + rhReceipt2.description);
                                 chatAction = new ChatAction(1, "Abrir Emitir RH", "EMITIR_RH");
                                 conversationState.ruc = null;
@@ -281,8 +281,8 @@ public final class ChatSendListener implements View.OnClickListener {
                         chatMessage.action = chatAction;
                     }
                     chatScreen.messages.add(chatMessage);
-                    chatScreen.adapterHolder.adapter.notifyInserted(chatScreen.messages.size() - 1);
-                    chatScreen.chatList.scrollToItem(chatScreen.messages.size() - 1);
+                    chatScreen.adapterHolder.getAdapter().notifyItemInserted(chatScreen.messages.size() - 1);
+                    chatScreen.chatList.scrollToPosition(chatScreen.messages.size() - 1);
                     chatScreen.inputField.setText("");
                     break;
                 }

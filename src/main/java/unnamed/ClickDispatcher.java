@@ -9,7 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.chip.ChipGroup;
 import com.elvador.miconta.R;
@@ -27,13 +31,14 @@ import com.elvador.miconta.activity_principal;
 import com.elvador.models.BuzonItem;
 import com.elvador.models.ContribucionRetencion;
 import com.elvador.models.MensajeBuzon;
+import com.elvador.models.Modulo;
 import com.elvador.models.ReciboHonorarios;
 import com.elvador.network.SunatUsuario;
 
 /**
  * One listener type for many buttons, with behaviour picked by kind. Target and payload are cast
- * per kind, so passing the wrong types throws ClassCastException. Any kind outside 0 to 11 falls
- * to the default branch.
+ * per kind, so passing the wrong types throws ClassCastException. Kind 13 is a module row (the
+ * four-argument form); any other kind outside 0 to 11 falls to the default branch.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -44,6 +49,14 @@ public final class ClickDispatcher implements View.OnClickListener {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
+    }
+
+    /** The popup that holds a module row; null for a dashboard tile. */
+    public PopupWindow popup;
+
+    public ClickDispatcher(Modulo modulo, Activity activity, PopupWindow popupWindow, int kind) {
+        this(13 + kind, modulo, activity);
+        this.popup = popupWindow;
     }
 
     @Override
@@ -102,10 +115,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3: {
                 ContextHolder contextHolder = (ContextHolder) target;
                 ContribucionRetencion retencion = (ContribucionRetencion) payload;
-                // The activity is reached through the owner chain and stored in the action's
-                // value.
-                ChatAction accion = (ChatAction) ((FragmentHolder) contextHolder.owner).parent;
-                activity_consulta_contribuciones context = (activity_consulta_contribuciones) accion.value;
+                // The activity is reached through the owner chain and stored in the sync
+                // callback.
+                ContribucionesContext accion = (ContribucionesContext) ((FragmentHolder) contextHolder.owner).parent;
+                activity_consulta_contribuciones context = (activity_consulta_contribuciones) accion.activity;
                 Intent intent = new Intent(context, activity_detalle_contribucion.class);
                 intent.putExtra("ITEM", retencion);
                 context.startActivity(intent);
@@ -147,14 +160,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 6: {
-                AppDialog dialogo = (AppDialog) target;
+                AlertDialog dialogo = (AlertDialog) target;
                 Activity activity = (Activity) payload;
                 // The current dialog is dismissed before the confirmation dialog replaces it.
                 dialogo.dismiss();
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.activity_dialog_confirmar_eliminacion, null);
-                DialogBuilder builder = new DialogBuilder(activity);
-                ((DialogParams) builder.params).view = dialogView;
-                AppDialog newDialog = builder.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setView(dialogView);
+                AlertDialog newDialog = builder.create();
                 // The confirmation can't be dismissed by back or an outside touch. The show
                 // listener is set before show so it runs on the first display.
                 newDialog.setCanceledOnTouchOutside(false);
@@ -180,10 +193,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // CAS receipts have no PDF, so a notice is shown instead of the detail screen. The
                 // match ignores case, and a null type takes the detail path.
                 if ("CAS".equalsIgnoreCase(recibo.getTipoRenta())) {
-                    DialogBuilder builder = new DialogBuilder(activity);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = "Trabajador CAS";
-                    params.message = "Este recibo fue generado como Trabajador CAS y no cuenta con un PDF de Recibo por Honorarios.";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Trabajador CAS");
+                    builder.setMessage("Este recibo fue generado como Trabajador CAS y no cuenta con un PDF de Recibo por Honorarios.");
                     builder.setPositiveButton("Entendido", null);
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
@@ -211,10 +223,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Dialog dialog = (Dialog) target;
                 Context context = (Context) payload;
                 dialog.dismiss();
-                // Only a BaseActivity is finished. Any other context just sees the dialog
+                // Only an AppCompatActivity is finished. Any other context just sees the dialog
                 // dismissed.
-                if (context instanceof BaseActivity)
-                    ((BaseActivity) context).finish();
+                if (context instanceof AppCompatActivity)
+                    ((AppCompatActivity) context).finish();
                 break;
             }
             case 10: {
@@ -230,6 +242,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ImageButton btnCerrar = (ImageButton) payload;
                 int initTrigger = activity_estadistica.INIT_TRIGGER;
                 ToolbarUtils.setupButton(activity, btnCerrar);
+                break;
+            }
+            case 13: {
+                Modulo modulo = (Modulo) target;
+                Activity activity = (Activity) payload;
+                if (popup != null) {
+                    popup.dismiss();
+                }
+                // The module names the activity by its full class name.
+                try {
+                    activity.startActivity(new Intent().setClassName(activity, modulo.getActivity()));
+                } catch (Exception e) {
+                    Toast.makeText(activity, "No fue posible abrir el módulo.", Toast.LENGTH_SHORT).show();
+                }
                 break;
             }
             default: {

@@ -2,13 +2,17 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancelHandler;
+
 /**
  * Immutable record of a finished result and its cancellation data. Equality and hash cover all
  * five fields.
  */
 public final class CompletedResult
 {
-    public CompletedResult(final Object result, final CancelHandler cancelHandler, final CancellationCallback onCancellation, final Object idempotentResume, final Throwable cancelCause) {
+    public CompletedResult(final Object result, final CancelHandler cancelHandler, final Function3 onCancellation, final Object idempotentResume, final Throwable cancelCause) {
         super();
         this.result = result;
         this.cancelHandler = cancelHandler;
@@ -18,7 +22,7 @@ public final class CompletedResult
     }
 
     // Mask bits 0x2, 0x4 and 0x10 drop the handler, the callback and the cause.
-    public CompletedResult(final Object result, final CancelHandler cancelHandler, final CancellationCallback onCancellation, final CancellationException cancelCause, final int mask) {
+    public CompletedResult(final Object result, final CancelHandler cancelHandler, final Function3 onCancellation, final CancellationException cancelCause, final int mask) {
         // idempotentResume is always null from this constructor, and the result is never masked.
         this(result,
                 ((mask & 0x2) != 0x0) ? null : cancelHandler,
@@ -35,7 +39,7 @@ public final class CompletedResult
         // Unlike the constructor, a set bit here keeps the source value. A clear bit takes the
         // argument, even when it is null.
         final CancelHandler handler = ((mask & 0x2) != 0x0) ? completedResult.cancelHandler : cancelHandler;
-        final CancellationCallback onCancellation = completedResult.onCancellation;
+        final Function3 onCancellation = completedResult.onCancellation;
         final Object idempotentResume = completedResult.idempotentResume;
         final Throwable cause = ((mask & 0x10) != 0x0) ? completedResult.cancelCause : cancelCause;
         return new CompletedResult(result, handler, onCancellation, idempotentResume, cause);
@@ -43,8 +47,8 @@ public final class CompletedResult
 
     @Override
     public boolean equals(final Object o) {
-        // The identity check comes first. Each field compare goes through ResourceUtils.areEqual.
-        return this == o || (o instanceof CompletedResult && ResourceUtils.areEqual(this.result, ((CompletedResult)o).result) && ResourceUtils.areEqual(this.cancelHandler, ((CompletedResult)o).cancelHandler) && ResourceUtils.areEqual(this.onCancellation, ((CompletedResult)o).onCancellation) && ResourceUtils.areEqual(this.idempotentResume, ((CompletedResult)o).idempotentResume) && ResourceUtils.areEqual(this.cancelCause, ((CompletedResult)o).cancelCause));
+        // The identity check comes first. Each field compare goes through Intrinsics.areEqual.
+        return this == o || (o instanceof CompletedResult && Intrinsics.areEqual(this.result, ((CompletedResult)o).result) && Intrinsics.areEqual(this.cancelHandler, ((CompletedResult)o).cancelHandler) && Intrinsics.areEqual(this.onCancellation, ((CompletedResult)o).onCancellation) && Intrinsics.areEqual(this.idempotentResume, ((CompletedResult)o).idempotentResume) && Intrinsics.areEqual(this.cancelCause, ((CompletedResult)o).cancelCause));
     }
 
     @Override
@@ -55,7 +59,7 @@ public final class CompletedResult
         final int n = (result == null ? 0 : result.hashCode()) * 31;
         final CancelHandler cancelHandler = this.cancelHandler;
         final int n2 = (n + (cancelHandler == null ? 0 : cancelHandler.hashCode())) * 31;
-        final CancellationCallback onCancellation = this.onCancellation;
+        final Function3 onCancellation = this.onCancellation;
         final int n3 = (n2 + (onCancellation == null ? 0 : onCancellation.hashCode())) * 31;
         final Object idempotentResume = this.idempotentResume;
         final int n4 = (n3 + (idempotentResume == null ? 0 : idempotentResume.hashCode())) * 31;
@@ -82,7 +86,7 @@ public final class CompletedResult
 
     public final Object result;
     public final CancelHandler cancelHandler;
-    public final CancellationCallback onCancellation;
+    public final Function3 onCancellation;
     public final Object idempotentResume;
     public final Throwable cancelCause;
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
- * A Countable that also reports its count as an int.
+ * A Kotlin Function that also reports its count as an int.
  */
-public interface CountedItem extends Countable {
+public interface CountedItem extends Function {
     int getCount();
 }

@@ -3,31 +3,21 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.elvador.miconta.activity_estadistica;
 import com.elvador.miconta.activity_principal;
 import com.elvador.miconta.login;
 
-import java.lang.ref.WeakReference;
-
 /**
- * `kind` fixes the type of `target`: 0 is a WeakReference to a DialogTarget, 1
- * activity_estadistica, 2 activity_principal, and any other value login. A mismatched type throws
- * ClassCastException on click.
+ * `kind` fixes the type of `target`: 1 activity_estadistica, 2 activity_principal, and any other
+ * value login. A mismatched type throws ClassCastException on click.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
 
-    /**
-     * A weak reference, so this listener does not keep the target alive. Once it is cleared,
-     * clicks do nothing.
-     */
-    public DialogClickHandler(DialogTarget dialogTarget) {
-        kind = 0;
-        target = new WeakReference(dialogTarget);
-    }
-
-    public DialogClickHandler(BaseActivity baseActivity, int i) {
+    public DialogClickHandler(AppCompatActivity baseActivity, int i) {
         this.kind = i;
         this.target = baseActivity;
     }
@@ -35,13 +25,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (kind) {
-            case 0:
-                WeakReference weakReference = (WeakReference) target;
-                if (weakReference.get() != null) {
-                    ((DialogTarget) weakReference.get()).handleClick(true);
-                    break;
-                }
-                break;
             case 1:
                 activity_estadistica baseActivity = (activity_estadistica) target;
                 // Starts login and closes this screen.

@@ -3,6 +3,12 @@ package unnamed;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.GammaEvaluator;
+import com.airbnb.lottie.utils.MiscUtils;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -11,7 +17,7 @@ import java.util.Arrays;
  * optional (position, alpha) pairs. The same field also sets the minimum priority for the logging
  * methods.
  */
-public final class GradientColorParser implements ValueParser {
+public final class GradientColorParser {
     public static volatile GradientColorParser instance;
     public static final Object lock = new Object();
     // Minimum log level, or the number of color stops while parsing a gradient.
@@ -41,13 +47,12 @@ public final class GradientColorParser implements ValueParser {
     //endregion
 
     //region Mètodes Públics
-    @Override
-    public Object parse(JsonReader reader, float scale) {
+    public Object parse(JsonReader reader, float scale) throws IOException {
         // Reads numbers whether or not they are wrapped in an array.
         ArrayList<Float> l = new ArrayList<>();
 
-        // Token 1 marks the start of an array.
-        boolean array = reader.peek() == 1;
+        // BEGIN_ARRAY marks the start of an array.
+        boolean array = reader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if (array) {
             reader.beginArray();
         }
@@ -118,7 +123,7 @@ public final class GradientColorParser implements ValueParser {
                     break;
             }
         }
-        ColorStops colorStops = new ColorStops(positions, colors);
+        GradientColor colorStops = new GradientColor(positions, colors);
 
         if (l.size() <= number * 4) {
             // Only colors, no alpha.
@@ -142,7 +147,7 @@ public final class GradientColorParser implements ValueParser {
         }
 
         // The binary searches below rely on both position arrays being ascending.
-        float[] combinedPositions = merge(colorStops.positions, alphaPositions);
+        float[] combinedPositions = merge(colorStops.getPositions(), alphaPositions);
         int[] combinedColors = new int[combinedPositions.length];
         for (int i = 0; i < combinedColors.length; i++) {
             float pos = combinedPositions[i];
@@ -164,8 +169,7 @@ public final class GradientColorParser implements ValueParser {
                         right++;
                     }
                     if (right >= alphaStops) {
-                        Failures.fail("Unreachable code.");
-                        return null;
+                        throw new IllegalArgumentException("Unreachable code.");
                     }
                     float rightPosition = alphaPositions[right];
                     // Past the last alpha stop, its value is held.
@@ -182,7 +186,7 @@ public final class GradientColorParser implements ValueParser {
                         // For example, alpha stops at 0.2 and 0.6 and position 0.4 give 0.2 / 0.4
                         // = 0.5.
                         float xPercentage = xPos / xRange;
-                        alpha = InterpolationUtils.lerp(x0, x1, xPercentage);
+                        alpha = MiscUtils.lerp(x0, x1, xPercentage);
                     }
                 } else {
                     alpha = alphaValues[0];
@@ -211,8 +215,7 @@ public final class GradientColorParser implements ValueParser {
                         rightColor++;
                     }
                     if (rightColor >= number) {
-                        Failures.fail("Unreachable code.");
-                        return null;
+                        throw new IllegalArgumentException("Unreachable code.");
                     }
                     // Past the last color stop, its color is held.
                     if (rightColor == number - 1 && pos >= positions[rightColor]) {
@@ -230,7 +233,7 @@ public final class GradientColorParser implements ValueParser {
                         float percentageIntoColorSpace = pos - positions[leftColor];
                         // For example, stops at 0 and 1 with position 0.25 give 0.25.
                         float percentage = percentageIntoColorSpace / colorSpace;
-                        color = ColorBlender.blend(percentage, colors[leftColor], colors[rightColor]);
+                        color = GammaEvaluator.evaluate(percentage, colors[leftColor], colors[rightColor]);
                         color =
                                 Color.argb(
                                         (int) (alpha * 255),
@@ -242,7 +245,7 @@ public final class GradientColorParser implements ValueParser {
                 combinedColors[i] = color;
             }
         }
-        return new ColorStops(combinedPositions, combinedColors);
+        return new GradientColor(combinedPositions, combinedColors);
     }
     //endregion
 

@@ -1,11 +1,14 @@
 package unnamed;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 /**
  * Supplies a primary and a secondary model. Implementers must provide both.
  */
 public interface ItemModelSource {
 
-    PrimaryModel getPrimaryModel();
+    ViewModelProvider.Factory getPrimaryModel();
 
-    SecondaryModel getSecondaryModel();
+    CreationExtras getSecondaryModel();
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Trace;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
@@ -12,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.work.impl.WorkDatabase;
 
 import com.elvador.api.EmpresaApiService;
 import com.elvador.api.TerminosService;
@@ -33,18 +30,14 @@ import com.elvador.network.SunatUsuario;
 import com.elvador.security.SecureSession;
 import com.elvador.security.SessionManager;
 import com.elvador.services.DispositivoService;
-import com.elvador.sync.SyncCallback;
-import com.elvador.sync.SyncManager;
 import com.elvador.utils.ApiResponse;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Runnable that packs several unrelated jobs into one class. kind picks the job, and first to
- * fourth carry its arguments, which each branch casts back. Kind 0 builds the module menu, 1 runs
- * a traced action, 2 reschedules work, 3 runs a sync, and any other value runs the login.
+ * fourth carry its arguments, which each branch casts back. Kind 0 builds the module menu, and any
+ * other value runs the login.
  */
 public final class MultiTaskRunnable implements Runnable {
     public final int kind;
@@ -185,53 +178,6 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 1: {
-                String label = (String) first;
-                Action block = (Action) second;
-                androidx.lifecycle.b liveData = (androidx.lifecycle.b) third;
-                ResultCompleter completer = (ResultCompleter) fourth;
-                // Read once so beginSection and endSection stay paired even if tracing is toggled
-                // while the action runs.
-                boolean tracing = TraceUtils.isEnabled();
-                try {
-                    if (tracing) {
-                        Trace.beginSection(ResourceUtils.traceSectionName(label));
-                    }
-                    // Throwable is caught, so errors are reported as well as exceptions. The live
-                    // data and the completer always receive the same outcome.
-                    try {
-                        block.invoke();
-                        JobListenable success = OperationConstants.SUCCESS;
-                        liveData.f(success);
-                        completer.set(success);
-                    } catch (Throwable th) {
-                        liveData.f(new FailureResult(th));
-                        completer.setException(th);
-                    }
-                } finally {
-                    // In finally so the section closes even if reporting the outcome throws.
-                    if (tracing) {
-                        Trace.endSection();
-                    }
-                }
-                return;
-            }
-            case 2: {
-                List list = (List) first;
-                WorkIdentifier workId = (WorkIdentifier) second;
-                WorkConfig workConfig = (WorkConfig) third;
-                WorkDatabase workDatabase = (WorkDatabase) fourth;
-                // Every scheduler cancels the spec before the same list is used to schedule it
-                // again.
-                for (WorkScheduler scheduler : (List<WorkScheduler>) list) {
-                    scheduler.cancel(workId.workSpecId);
-                }
-                SchedulerUtils.schedule(workConfig, workDatabase, list);
-                return;
-            }
-            case 3:
-                SyncManager.runSync((SyncManager) first, (String) second, (JSONObject) third, (SyncCallback) fourth);
-                return;
             // Login flow. The SUNAT login and the server calls run on this thread, and every
             // outcome reaches the screen through runOnUiThread.
             default: {
@@ -308,6 +254,8 @@ public final class MultiTaskRunnable implements Runnable {
                     // Only type "2" stores a user name. Other types store an empty string.
                     String usuarioLogin = tipo.equals("2") ? usuario : "";
                     sunatSession.guardarIdentidadLogin(tipo, documento, usuarioLogin);
+                    // Clears the expired flag left by an earlier expiry in this process.
+                    sunatSession.marcarSesionActiva();
                     SunatTimer.getInstance().start();
                     Log.e("SUNAT_TIMER", "TEMPORIZADOR SUNAT INICIADO - 15 MINUTOS");
                     SunatUsuario sunatUsuario = SunatUsuario.getInstance();
@@ -428,16 +376,5 @@ public final class MultiTaskRunnable implements Runnable {
         this.second = second;
         this.third = third;
         this.fourth = fourth;
-    }
-
-    /**
-     * Always kind 1. Only the last four arguments are kept.
-     */
-    public MultiTaskRunnable(OperationTracer tracer, String label, Action block, androidx.lifecycle.b liveData, ResultCompleter completer) {
-        this.kind = 1;
-        this.first = label;
-        this.second = block;
-        this.third = liveData;
-        this.fourth = completer;
     }
 }

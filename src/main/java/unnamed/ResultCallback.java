@@ -1,11 +1,41 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.elvador.miconta.activity_EmitirRH;
+
 /**
- * Success and failure both deliver a ResultPayload. The method that runs tells them apart.
+ * Callbacks of the RH form. RESULT_OK from the preview means the receipt was issued, so the form
+ * gets the "limpiarFormulario" intent that empties it in onNewIntent. As insets listener the
+ * toolbar takes the status-bar height as top padding.
  */
-public interface ResultCallback {
-    void onStart();
-    void onSuccess(ResultPayload response);
-    void onFailure(ResultPayload response);
-    void onFinish();
+public final class ResultCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
+    public final activity_EmitirRH activity;
+
+    public ResultCallback(activity_EmitirRH activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK) return;
+        Intent intent = new Intent(activity, activity_EmitirRH.class);
+        intent.putExtra("limpiarFormulario", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
+        return insets;
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.elvador.miconta.login;
 import com.elvador.utils.ApiResponse;
 
@@ -22,7 +23,7 @@ public final class TermsResultTask implements Runnable {
         switch (mode) {
             case 0:
                 loginActivity.hideLoading();
-                SnackbarHelper.make(
+                Snackbar.make(
                         loginActivity.findViewById(android.R.id.content),
                         response.getMessage(),
                         0
@@ -32,7 +33,7 @@ public final class TermsResultTask implements Runnable {
             default:
                 loginActivity.hideLoading();
 
-                SnackbarHelper.make(
+                Snackbar.make(
                         loginActivity.findViewById(android.R.id.content),
                         response.getMessage() != null
                         ? response.getMessage()

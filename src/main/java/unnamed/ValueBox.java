@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.channels.ChannelResult;
+
 public final class ValueBox {
     public final Object value;
-    public static final ValueBoxCompanion emptyMarker;
+    public static final ChannelResult.Failed emptyMarker;
 
     public ValueBox(final Object value) {
         this.value = value;
@@ -12,7 +15,7 @@ public final class ValueBox {
     public boolean equals(Object other) {
         // Equality and hash depend only on the wrapped value. A null value hashes to 0.
         if (other instanceof ValueBox) {
-            return ResourceUtils.areEqual(value, ((ValueBox)other).value);
+            return Intrinsics.areEqual(value, ((ValueBox)other).value);
         }
         return false;
     }
@@ -30,13 +33,13 @@ public final class ValueBox {
     public String toString() {
         final Object value = this.value;
         // A failure prints through its own toString, without the "Value(" wrapper.
-        if (value instanceof FailureValue) {
-            return ((FailureValue) value).toString();
+        if (value instanceof ChannelResult.Closed) {
+            return ((ChannelResult.Closed) value).toString();
         }
         return "Value(" + value + ")";
     }
 
     static {
-        emptyMarker = new ValueBoxCompanion();
+        emptyMarker = new ChannelResult.Failed();
     }
 }

@@ -1,6 +1,5 @@
 package com.elvador.miconta;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -17,15 +17,12 @@ import java.io.File;
 
 import unnamed.AnimationEndAction;
 import unnamed.ClickHandler;
-import unnamed.PdfConfigurator;
 import unnamed.ScreenCallback;
 import unnamed.ThemedActivity;
-import unnamed.ViewInsets;
-import unnamed.ViewUpdater;
 
 /**
- * Shows the PDF whose path arrives in the "archivo" extra. The "modoTerminos" extra decides where
- * goBack returns to.
+ * Shows the PDF whose path arrives in the "archivo" extra; goBack returns to the screen that opened
+ * it.
  */
 public class PdfViewerActivity extends ThemedActivity {
 
@@ -61,9 +58,9 @@ public class PdfViewerActivity extends ThemedActivity {
 
             toolbar.setNavigationOnClickListener(new ClickHandler(this, 0));
 
-            ViewInsets.setInsetsListener(toolbar, new ScreenCallback(8, this));
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, new ScreenCallback(8, this));
 
-            ViewUpdater.requestInsets(toolbar);
+            ViewCompat.requestApplyInsets(toolbar);
         }
 
         termsMode = getIntent().getBooleanExtra("modoTerminos", false);
@@ -92,13 +89,13 @@ public class PdfViewerActivity extends ThemedActivity {
 
         // Swipe, horizontal paging and spacing are set on the configurator before load() is
         // called.
-        PdfConfigurator configurator = pdfView.fromFile(pdfFile);
+        PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
 
-        configurator.enableSwipe = true;
+        configurator.enableSwipe(true);
 
-        configurator.swipeHorizontal = true;
+        configurator.swipeHorizontal(true);
 
-        configurator.spacing = 5;
+        configurator.spacing(5);
 
         configurator.load();
 
@@ -127,41 +124,13 @@ public class PdfViewerActivity extends ThemedActivity {
 
     public final void goBack() {
 
-        // In terms mode the caller gets RESULT_OK and the form screen is not opened.
-        if (termsMode) {
-
-            setResult(RESULT_OK);
-
-            finish();
-
-            // Called right after finish() so the fade applies to this screen closing.
-            overridePendingTransition(
-                    android.R.anim.fade_in,
-                    android.R.anim.fade_out
-            );
-
-            return;
-        }
-
-        Intent intent = new Intent(
-                PdfViewerActivity.this,
-                activity_EmitirRH.class
-        );
-
-        intent.putExtra("limpiarFormulario", true);
-
-        // If activity_EmitirRH is already in the task, the screens above it are cleared. The
-        // existing instance then receives this intent in onNewIntent, where "limpiarFormulario"
-        // empties the form.
-        intent.addFlags(
-                Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP
-        );
-
-        startActivity(intent);
+        // Returns to the screen that opened the viewer with RESULT_OK; after an emission the RH
+        // preview takes it back to the emptied form.
+        setResult(RESULT_OK);
 
         finish();
 
+        // Called right after finish() so the fade applies to this screen closing.
         overridePendingTransition(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out

@@ -17,14 +17,14 @@ import com.elvador.models.ValidacionItem;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.DelayedStartTask;
 import unnamed.MovimientosAdapter;
 
 /**
  * Shows four validation rows and starts the validation sequence after a delay.
  */
-public class ValidacionActivity extends BaseActivity {
+public class ValidacionActivity extends AppCompatActivity {
 
     public RecyclerView rvValidaciones;
     public LinearProgressIndicator progresoSuperior;

@@ -11,8 +11,13 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -24,28 +29,21 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AlertParams;
 import unnamed.AppSession;
 import unnamed.BackCallback;
 import unnamed.ChatScreen;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
 import unnamed.DelayedRunnable;
-import unnamed.DialogBuilder;
 import unnamed.DismissClickListener;
 import unnamed.ExitConfirmListener;
 import unnamed.FieldWatcher;
 import unnamed.InputWatcher;
-import unnamed.PaddingInsetsListener;
+import unnamed.InsetsListener;
 import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 import unnamed.RhReceipt;
-import unnamed.ThemeHelper;
 import unnamed.ThemedActivity;
 import unnamed.UserContext;
-import unnamed.ViewInsets;
-import unnamed.ViewUpdater;
 
 /**
  * Form for issuing an RH receipt. It can be prefilled from a draft in AppSession and is emptied
@@ -101,15 +99,15 @@ public class activity_EmitirRH extends ThemedActivity {
     /**
      * Registered in a field initializer, so this runs before onCreate.
      */
-    public final ResultLauncher resultLauncher = registerForResult(new ResultContract(1), new ResultCallback(this));
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getDispatcher().addCallback(new BackCallback(this), this);
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
 
-        ThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_acitity_emitir_rh);
 
@@ -147,7 +145,7 @@ public class activity_EmitirRH extends ThemedActivity {
         aiCopilotManager = new ChatScreen(this);
         aiCopilotManager.load();
 
-        UserContext.role = 3;
+        UserContext.currentScreen = 3;
 
         // The Toolbar holds one navigation listener, so the setNavigationOnClickListener call
         // further down replaces this one.
@@ -218,12 +216,12 @@ public class activity_EmitirRH extends ThemedActivity {
         // Replaces the earlier navigation listener; only ClickListener(this, 1) stays attached.
         toolbar.setNavigationOnClickListener(new ClickListener(this, 1));
 
-        ViewInsets.setInsetsListener(toolbar, new ResultCallback(this));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new ResultCallback(this));
 
-        ViewInsets.setInsetsListener(idemirirrh, new PaddingInsetsListener(20));
+        ViewCompat.setOnApplyWindowInsetsListener(idemirirrh, new InsetsListener(20));
 
-        ViewUpdater.requestInsets(toolbar);
-        ViewUpdater.requestInsets(idemirirrh);
+        ViewCompat.requestApplyInsets(toolbar);
+        ViewCompat.requestApplyInsets(idemirirrh);
 
         InputWatcher amountWatcher = new InputWatcher(this, 0);
 
@@ -255,12 +253,12 @@ public class activity_EmitirRH extends ThemedActivity {
 
             openedFromAi = true;
 
-            String documentNumber = (String) aiDraft.documentNumber;
+            String documentNumber = (String) aiDraft.ruc;
 
             if (documentNumber != null
                     && !documentNumber.trim().isEmpty()) {
 
-                txtNumeroDocumento.setText(((String) aiDraft.documentNumber).trim());
+                txtNumeroDocumento.setText(((String) aiDraft.ruc).trim());
             }
 
             String description = (String) aiDraft.description;
@@ -455,11 +453,10 @@ public class activity_EmitirRH extends ThemedActivity {
      */
     public final void showExitDialog() {
 
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "Salir";
-        params.message = "¿Desea salir? Se perderán los datos ingresados.";
+        builder.setTitle("Salir");
+        builder.setMessage("¿Desea salir? Se perderán los datos ingresados.");
 
         builder.setPositiveButton(
                 "Salir",

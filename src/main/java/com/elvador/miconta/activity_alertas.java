@@ -9,15 +9,15 @@ import com.elvador.network.MotorAlertas;
 
 import java.util.List;
 
-import unnamed.AlertItem;
-import unnamed.AlertSource;
-import unnamed.BaseActivity;
+import unnamed.Alerta;
+import unnamed.ResumenTributario;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.MovimientosAdapter;
 
 /**
  * Lists the alerts that MotorAlertas.analizar returns for a new AlertSource.
  */
-public class activity_alertas extends BaseActivity {
+public class activity_alertas extends AppCompatActivity {
 
     public RecyclerView rvAlertas;
 
@@ -30,9 +30,9 @@ public class activity_alertas extends BaseActivity {
         rvAlertas = findViewById(R.id.rvAlertas);
         rvAlertas.setLayoutManager(new LinearLayoutManager(this));
 
-        AlertSource source = new AlertSource();
+        ResumenTributario source = new ResumenTributario();
 
-        List<AlertItem> lista = MotorAlertas.analizar(source);
+        List<Alerta> lista = MotorAlertas.analizar(source);
 
         MovimientosAdapter adapter = new MovimientosAdapter();
         // Items are set before setAdapter, so the first layout already sees them without a notify

@@ -4,13 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowInsetsController;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,17 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 
 import unnamed.BaseScreenActivity;
-import unnamed.DecorViewHolder;
 import unnamed.InsetsListener;
-import unnamed.ResponseMatcher;
-import unnamed.ViewFocusHelper;
-import unnamed.ViewTags;
-import unnamed.WindowInsetsHelper;
-import unnamed.WindowInsetsHelperApi35;
 
 /**
  * Shows the SUNAT constancia for an annulment or suspension operation. All data comes from the
@@ -90,71 +84,17 @@ public class activity_constancia_suspension_1609 extends BaseScreenActivity {
         ================================
 */
 
-        ResponseMatcher.setDecorFitsSystemWindows(
+        WindowCompat.setDecorFitsSystemWindows(
                 getWindow(),
                 false
         );
 
         // Content is set not to fit the system windows, so it draws under the system bars. The
         // inset handling on bottomCard further down relies on this.
-        Window window = getWindow();
 
-        View decorView =
-                getWindow()
-                        .getDecorView();
-
-        DecorViewHolder decorViewHolder =
-                new DecorViewHolder(
-                        decorView,
-                        1
-                );
-
-        WindowInsetsHelper insetsHelper;
-
-        // API 35 and later get their own helper. Both helpers expose the controller and window
-        // that are read below.
-        if (Build.VERSION.SDK_INT >= 35) {
-
-            insetsHelper =
-                    new WindowInsetsHelperApi35(
-                            window,
-                            decorViewHolder
-                    );
-
-        } else {
-
-            insetsHelper =
-                    new WindowInsetsHelper(
-                            window,
-                            decorViewHolder
-                    );
-        }
-
-        WindowInsetsController insetsController =
-                (WindowInsetsController) insetsHelper.controller;
-
-        Window insetsWindow =
-                (Window) insetsHelper.window;
-
-        // Iconos claros en la barra de estado (sin SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
-        if (insetsWindow != null) {
-
-            View insetsDecorView =
-                    insetsWindow.getDecorView();
-
-            // The & ~ keeps every other visibility flag the decor view already has.
-            insetsDecorView.setSystemUiVisibility(
-                    insetsDecorView.getSystemUiVisibility() & ~0x2000
-            );
-        }
-
-        // setSystemBarsAppearance(value, mask) sets the bits in mask to value. Passing 0 clears
-        // mask 8 and leaves all other appearance bits as they are.
-        insetsController
-                .setSystemBarsAppearance(
-                        0,
-                        8
-                );
+        // Iconos claros en la barra de estado
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(false);
 
         // The status bar is a fixed blue, RGB 25, 118, 210. The light icons set above are the ones
         // meant to show on it.
@@ -442,7 +382,7 @@ public class activity_constancia_suspension_1609 extends BaseScreenActivity {
         ================================
 */
 
-        ViewTags.map(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 bottomCard,
                 new InsetsListener(23)
         );
@@ -453,7 +393,7 @@ public class activity_constancia_suspension_1609 extends BaseScreenActivity {
         ================================
 */
 
-        ViewFocusHelper.applyFocus(
+        ViewCompat.requestApplyInsets(
                 bottomCard
         );
     }

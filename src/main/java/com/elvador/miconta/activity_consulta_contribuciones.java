@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,10 +23,7 @@ import unnamed.ContribucionesTask;
 import unnamed.FragmentHolder;
 import unnamed.BaseScreenActivity;
 import unnamed.InsetsListener;
-import unnamed.SnackbarHelper;
 import unnamed.UserContext;
-import unnamed.ViewFocusHelper;
-import unnamed.ViewTags;
 
 /**
  * Queries SUNAT contribuciones on a background thread. The loader opens in onCreate and is torn
@@ -110,7 +108,7 @@ public class activity_consulta_contribuciones
      * =========================
      */
 
-        ViewTags.map(
+        ViewCompat.setOnApplyWindowInsetsListener(
 
                 toolbar,
 
@@ -121,7 +119,7 @@ public class activity_consulta_contribuciones
 
         );
 
-        ViewTags.map(
+        ViewCompat.setOnApplyWindowInsetsListener(
 
                 mainLayout,
 
@@ -129,11 +127,11 @@ public class activity_consulta_contribuciones
 
         );
 
-        ViewFocusHelper.applyFocus(
+        ViewCompat.requestApplyInsets(
                 toolbar
         );
 
-        ViewFocusHelper.applyFocus(
+        ViewCompat.requestApplyInsets(
                 mainLayout
         );
 
@@ -150,7 +148,7 @@ public class activity_consulta_contribuciones
         loader.open();
 
         // Evaluates to 9.
-        UserContext.level =
+        UserContext.currentScreen =
                 27 + 34 - 52;
 
     /*
@@ -207,9 +205,7 @@ public class activity_consulta_contribuciones
 
             if (animation != null) {
 
-                animation.o = false;
-
-                animation.k.j();
+                animation.cancelAnimation();
 
                 // Puts the animation back on its first frame.
                 screen.animationView.setProgress(0.0F);
@@ -247,7 +243,7 @@ public class activity_consulta_contribuciones
                 false
         );
 
-        SnackbarHelper.make(
+        Snackbar.make(
 
                 findViewById(
                         android.R.id.content

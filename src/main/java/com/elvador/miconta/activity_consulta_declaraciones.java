@@ -2,14 +2,14 @@ package com.elvador.miconta;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,25 +21,20 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.BaseActivity;
 import unnamed.ClickPayload;
 import unnamed.DeclaracionesClickListener;
 import unnamed.DeclaracionesPresenter;
 import unnamed.DeclaracionesTask;
-import unnamed.DecorViewHolder;
-import unnamed.ResponseMatcher;
-import unnamed.ViewFocusHelper;
-import unnamed.ViewTags;
-import unnamed.WindowInsetsHelper;
-import unnamed.WindowInsetsHelperApi35;
 
 /**
  * Lists the declarations of the current year. It loads in onCreate, in onNewIntent when
  * RECARGAR_DECLARACIONES is true, and in onResume when reloadOnResume is set.
  */
-public class activity_consulta_declaraciones extends BaseActivity {
+public class activity_consulta_declaraciones extends AppCompatActivity {
 
     public static final int ZERO = 0x0;
+
+    public static final int INIT_TRIGGER = 0;
 
     public MaterialToolbar toolbar;
 
@@ -71,6 +66,10 @@ public class activity_consulta_declaraciones extends BaseActivity {
 
     public ClickPayload adapter;
 
+    /** The names the list's helpers use: loading view, list, status text; spinner, empty text. */
+    public View progressContainer, contentView, progressBar;
+    public TextView statusText, emptyMessage;
+
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -93,6 +92,12 @@ public class activity_consulta_declaraciones extends BaseActivity {
         cantidadText = findViewById(R.id.txtCantidad);
         estadoText = findViewById(R.id.txtEstado);
 
+        progressContainer = loadingLayout;
+        contentView = declaracionesRecycler;
+        statusText = estadoText;
+        progressBar = findViewById(R.id.progressDeclaraciones);
+        emptyMessage = findViewById(R.id.txtEmptyMessage);
+
         nuevaSuspensionButton.setOnClickListener(
 
                 new DeclaracionesClickListener(
@@ -105,50 +110,14 @@ public class activity_consulta_declaraciones extends BaseActivity {
         // =========================
         // BARRA DE ESTADO
         // =========================
-        ResponseMatcher.setDecorFitsSystemWindows(
+        WindowCompat.setDecorFitsSystemWindows(
                 getWindow(),
                 false
         );
 
-        Window window = getWindow();
-
-        View decorView = getWindow().getDecorView();
-
-        DecorViewHolder decorViewHolder =
-                new DecorViewHolder(
-                        decorView,
-                        1
-                );
-
-        WindowInsetsHelper insetsHelper;
-
-        if (Build.VERSION.SDK_INT >= 35) {
-            insetsHelper = new WindowInsetsHelperApi35(window, decorViewHolder);
-        } else {
-            insetsHelper = new WindowInsetsHelper(window, decorViewHolder);
-        }
-
-        WindowInsetsController insetsController =
-                (WindowInsetsController) insetsHelper.controller;
-
-        Window insetsWindow =
-                (Window) insetsHelper.window;
-
-        // Iconos claros en la barra de estado (sin SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
-        if (insetsWindow != null) {
-
-            View insetsDecorView =
-                    insetsWindow.getDecorView();
-
-            // The & ~ clears only that one flag and keeps every other visibility flag on the decor
-            // view.
-            insetsDecorView.setSystemUiVisibility(
-                    insetsDecorView.getSystemUiVisibility() & ~0x2000
-            );
-        }
-
-        // Value 0 clears the appearance bits in mask 8 and leaves the other bits as they are.
-        insetsController.setSystemBarsAppearance(0, 8);
+        // Iconos claros en la barra de estado
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(false);
 
         // =========================
         // BOTÓN REGRESAR
@@ -160,7 +129,7 @@ public class activity_consulta_declaraciones extends BaseActivity {
         // =========================
         // INSETS (SAFE ZONE)
         // =========================
-        ViewTags.map(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 toolbar,
                 new DeclaracionesPresenter(
                         this
@@ -221,7 +190,7 @@ public class activity_consulta_declaraciones extends BaseActivity {
         // =========================
         // FOCUS
         // =========================
-        ViewFocusHelper.applyFocus(
+        ViewCompat.requestApplyInsets(
                 toolbar
         );
 
@@ -275,7 +244,7 @@ public class activity_consulta_declaraciones extends BaseActivity {
 
         if (toolbar != null)
         {
-            ViewFocusHelper.applyFocus(
+            ViewCompat.requestApplyInsets(
                     toolbar
             );
 

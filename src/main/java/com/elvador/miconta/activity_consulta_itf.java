@@ -72,7 +72,7 @@ public class activity_consulta_itf extends BaseScreenActivity {
         loader.open();
 
         // Evaluates to 5.
-        UserContext.level =
+        UserContext.currentScreen =
                 (21 + 37) - 53;
 
         itfRecycler.setLayoutManager(

@@ -3,22 +3,24 @@ package com.elvador.miconta;
 import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.elvador.models.ReciboHonorarios;
 
@@ -29,26 +31,19 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import unnamed.ActionHandler;
-import unnamed.WindowInsetsHelper;
 import unnamed.StringUtil;
-import unnamed.ResultContract;
 import unnamed.ThemedActivity;
 import unnamed.InsetsListener;
 import unnamed.ContextHolder;
-import unnamed.ResultLauncher;
 import unnamed.BackgroundTask;
 import unnamed.RhEmisorPresenter;
-import unnamed.ViewHelper;
 import unnamed.CheckedListener;
-import unnamed.SnackbarHelper;
-import unnamed.SnackbarCallback;
 import unnamed.DateSetHandler;
 import unnamed.ReceiptComparator;
 
 public class activity_consulta_rhemisor extends ThemedActivity {
 
-    public static final int DEFAULT_CODE = 0;
+    public static final int INIT_TRIGGER = 0;
 
     public TextInputEditText txtFechaInicio, txtFechaFin;
     public MaterialButton btnConsultar;
@@ -63,13 +58,17 @@ public class activity_consulta_rhemisor extends ThemedActivity {
     public TextView txtTopeAnual;
     public TextView txtSaldoRetencion;
     public TextView txtEstadoRetencion;
+    /**
+     * The annual-cap views under the names ActivityTaskRunnable kind 16 uses.
+     */
+    public TextView annualCapView, balanceView, statusBadge;
 
     public double totalImporte = 0;
     public int pendingDisclaimerAccept = -1;
 
     // Launcher para recibir el resultado de una actividad
-    public final ResultLauncher resultLauncher = registerForActivityResult(
-            new ResultContract(1),
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new RhEmisorPresenter(this)
     );
 
@@ -107,6 +106,9 @@ public class activity_consulta_rhemisor extends ThemedActivity {
         txtTopeAnual = findViewById(R.id.txtTopeAnual);
         txtSaldoRetencion = findViewById(R.id.txtSaldoRetencion);
         txtEstadoRetencion = findViewById(R.id.txtEstadoRetencion);
+        annualCapView = txtTopeAnual;
+        balanceView = txtSaldoRetencion;
+        statusBadge = txtEstadoRetencion;
 
         recyclerRH.setLayoutManager(new LinearLayoutManager(this));
 
@@ -140,17 +142,17 @@ public class activity_consulta_rhemisor extends ThemedActivity {
                     .show();
         });
 
-        decorate(recyclerRH);
+        applyInsets(recyclerRH);
 
 // Listener de click en el botón "Regresar"
         toolbarRH.setNavigationOnClickListener(v -> finish());
 
 // Aplicar insets a las vistas principales
-        WindowInsetsHelper.setInsetsListener(toolbarRH, new RhEmisorPresenter(this));
-        WindowInsetsHelper.setInsetsListener(mainLayoutRH, new InsetsListener(25));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbarRH, new RhEmisorPresenter(this));
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayoutRH, new InsetsListener(25));
 
-        ViewHelper.requestInsets(toolbarRH);
-        ViewHelper.requestInsets(mainLayoutRH);
+        ViewCompat.requestApplyInsets(toolbarRH);
+        ViewCompat.requestApplyInsets(mainLayoutRH);
 
         swBusquedaAvanzada.setOnCheckedChangeListener(new CheckedListener(this, 2));
 
@@ -234,29 +236,15 @@ public class activity_consulta_rhemisor extends ThemedActivity {
         updateTotals(null);
         new Thread(new BackgroundTask(this, 2)).start();
 
-        SnackbarHelper snack = SnackbarHelper.make(
+        Snackbar snack = Snackbar.make(
                 findViewById(android.R.id.content),
                 mensaje,
                 0
         );
 
-        SnackbarCallback callback = new SnackbarCallback();
-        // Assumes the snackbar's first child is a SnackbarContentLayout; any other view throws
-        // ClassCastException here.
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) snack.view.getChildAt(0);
-        Button actionView = contentLayout.getActionView();
-        String actionText = "Cerrar";
-
-        if(!TextUtils.isEmpty(actionText)){
-            snack.hasAction = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            actionView.setOnClickListener(new ActionHandler(snack, callback));
-        }else{
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snack.hasAction = false;
-        }
+        View.OnClickListener callback = v -> { };
+        // "Cerrar" only closes the snackbar: the action dismisses it after the listener runs.
+        snack.setAction("Cerrar", callback);
 
         snack.show();
     }
@@ -276,12 +264,12 @@ public class activity_consulta_rhemisor extends ThemedActivity {
         double total = 0.0;
         for(ReciboHonorarios rh : lista){
             // Null and REVERTIDO receipts (any letter case) are left out of the sum but still
-            // counted below. With net amounts 1000, 250.5 and a REVERTIDO 500, the total reads "S/
+            // counted below. With amounts 1000, 250.5 and a REVERTIDO 500, the total reads "S/
             // 1,250.50" and the count reads "3 recibos encontrados".
             if(rh == null) continue;
             String estado = rh.getEstado();
             if(estado != null && estado.equalsIgnoreCase("REVERTIDO")) continue;
-            total += rh.getRentaNeta();
+            total += rh.getImporte();
         }
         // The grouping and decimal symbols follow the device locale, so 1234.5 may appear as
         // "1,234.50" or "1.234,50".

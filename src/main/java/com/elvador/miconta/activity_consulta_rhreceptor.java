@@ -2,10 +2,10 @@ package com.elvador.miconta;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ReceptorTask;
 
-public class activity_consulta_rhreceptor extends BaseActivity {
+public class activity_consulta_rhreceptor extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
 
     @Override
@@ -14,7 +14,7 @@ public class activity_consulta_rhreceptor extends BaseActivity {
         setContentView(R.layout.activity_consulta_rhreceptor);
 
         //Thread inicial
-        Thread t = new Thread(new ReceptorTask());
+        Thread t = new Thread(new ReceptorTask(this));
         // A new thread is started on every onCreate, including recreation after rotation.
         t.start();
     }

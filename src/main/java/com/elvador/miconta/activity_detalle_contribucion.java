@@ -92,13 +92,13 @@ public class activity_detalle_contribucion extends ThemedActivity {
         txtCodigo.setText(contribucion.getCodigoTributo());
         txtTotal.setText("S/ " + amountFormat.format(contribucion.getBaseImponible()));
 
-        decorate(txtTributo);
+        applyInsets(txtTributo);
 
         // 4. Listener de click en el botón "Regresar"
         btnRegresar.setOnClickListener(new ActionHandler(8, this));
 
         contribucionHelper = new ChatScreen(this);
         contribucionHelper.load();
-        UserContext.mode = 10;
+        UserContext.currentScreen = 10;
     }
 }

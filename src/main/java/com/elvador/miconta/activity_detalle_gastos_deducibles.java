@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
@@ -20,17 +22,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.NavigationClickListener;
-import unnamed.BaseActivity;
 import unnamed.InsetsListener;
 import unnamed.SerializableExtraHelper;
-import unnamed.ViewListenerHelper;
 
 /**
  * Shows the deductible expenses of one category and year, all taken from intent extras in
  * onCreate. The header shows totals, followed by one card per valid receipt and one card per
  * observed receipt. Nothing is reloaded after onCreate.
  */
-public class activity_detalle_gastos_deducibles extends BaseActivity {
+public class activity_detalle_gastos_deducibles extends AppCompatActivity {
 
     public ConstraintLayout mainLayout;
     public MaterialToolbar toolbar;
@@ -71,7 +71,7 @@ public class activity_detalle_gastos_deducibles extends BaseActivity {
 
         categoryTitle.setText(categoria);
 
-        ViewListenerHelper.setWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 mainLayout,
                 new InsetsListener(26)
         );

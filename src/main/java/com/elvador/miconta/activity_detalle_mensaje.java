@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +21,6 @@ import java.util.concurrent.Executors;
 import unnamed.AttachmentClickListener;
 import unnamed.MessageLoader;
 import unnamed.NavigationClickListener;
-import unnamed.WindowInsetsHelper;
-import unnamed.ViewListenerHelper;
 import unnamed.EdgeToEdgeActivity;
 
 /**
@@ -53,12 +52,12 @@ public class activity_detalle_mensaje extends EdgeToEdgeActivity {
                 new NavigationClickListener(10, this)
         );
 
-        ViewListenerHelper.setWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 toolbar,
                 new AttachmentClickListener(this)
         );
 
-        WindowInsetsHelper.applyPadding(toolbar);
+        ViewCompat.requestApplyInsets(toolbar);
 
         messageWebView = findViewById(R.id.webMensaje);
 

@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -17,8 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import unnamed.ButtonClickListener;
-import unnamed.WindowInsetsHelper;
-import unnamed.ViewListenerHelper;
 import unnamed.EdgeToEdgeActivity;
 import unnamed.InsetsListener;
 import unnamed.FragmentHolder;
@@ -122,12 +121,12 @@ public class activity_detalle_rh extends EdgeToEdgeActivity {
         backButton = findViewById(R.id.btnRetroceder);
         backButton.setOnClickListener(new ButtonClickListener(this, 2));
 
-        ViewListenerHelper.setWindowInsetsListener(backButton, new FragmentHolder(16, this));
+        ViewCompat.setOnApplyWindowInsetsListener(backButton, new FragmentHolder(16, this));
 
-        ViewListenerHelper.setWindowInsetsListener(mainLayout, new InsetsListener(27));
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(27));
 
-        WindowInsetsHelper.applyPadding(backButton);
-        WindowInsetsHelper.applyPadding(mainLayout);
+        ViewCompat.requestApplyInsets(backButton);
+        ViewCompat.requestApplyInsets(mainLayout);
 
         // Without the extra, the views keep their layout text and the buttons below still get
         // listeners. A value of another type fails at this cast.
@@ -166,7 +165,7 @@ public class activity_detalle_rh extends EdgeToEdgeActivity {
             // mark.
             rentaBrutaText.setText(
                     moneyFormat.format(
-                            recibo.getRentaNeta()
+                            recibo.getImporte()
                     )
             );
 

@@ -1,15 +1,16 @@
 package com.elvador.miconta;
 
 import android.app.Dialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.elvador.sync.RentaTrabajoSincronizacionService;
@@ -19,21 +20,14 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ActivityClickListener;
-import unnamed.AppWindowStyleUtils;
-import unnamed.BaseAppActivity;
 import unnamed.ConnectionErrorHolder;
-import unnamed.DecorViewHelper;
 import unnamed.FragmentHolder;
-import unnamed.ViewInsetsCompat;
-import unnamed.ViewRequester;
-import unnamed.WindowInsetsHelper;
-import unnamed.WindowInsetsHelperApi35;
 
 /**
  * Screen for the annual work-income determination. Every amount starts at zero and is drawn once
  * before synchronization begins.
  */
-public class activity_determinacion_renta_trabajo extends BaseAppActivity {
+public class activity_determinacion_renta_trabajo extends AppCompatActivity {
 
     public MaterialToolbar toolbar;
     public ProgressBar progressBar;
@@ -147,29 +141,9 @@ public class activity_determinacion_renta_trabajo extends BaseAppActivity {
         saldoAFavorText = findViewById(R.id.txtSaldoAFavor);
         layoutSaldoAFavor = findViewById(R.id.layoutSaldoAFavor);
 
-        AppWindowStyleUtils.configureWindow(getWindow(), false);
-        Window window = getWindow();
-        DecorViewHelper decorViewHelper = new DecorViewHelper(getWindow().getDecorView(), 1);
-        WindowInsetsHelper insetsHelper;
-        if (Build.VERSION.SDK_INT >= 35) {
-            insetsHelper = new WindowInsetsHelperApi35(window, decorViewHelper);
-        } else {
-            insetsHelper = new WindowInsetsHelper(window, decorViewHelper);
-        }
-        // The controller is used below without a null check, so both helper variants must supply
-        // one.
-        WindowInsetsController insetsController = (WindowInsetsController) insetsHelper.insetsController;
-        Window helperWindow = (Window) insetsHelper.window;
-        // Status bar icons drawn light: clear the light status bar flag (0x2000) and appearance (8)
-        if (helperWindow != null) {
-            View helperDecorView = helperWindow.getDecorView();
-            // Clearing only this bit with & ~ leaves every other system UI visibility flag as it
-            // was.
-            helperDecorView.setSystemUiVisibility(helperDecorView.getSystemUiVisibility() & ~0x2000);
-        }
-        // The mask 8 chooses which appearance bit changes, and the value 0 clears it. Other
-        // appearance bits are left alone.
-        insetsController.setSystemBarsAppearance(0, 8);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        // Status bar icons drawn light
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         // Opaque blue, 0xFF1976D2. It has to stay dark because the status bar icons were just
         // switched to light.
         getWindow().setStatusBarColor(
@@ -179,8 +153,8 @@ public class activity_determinacion_renta_trabajo extends BaseAppActivity {
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
             // Insets are requested straight after the listener is set, so the toolbar gets padding
             // even if insets were already dispatched.
-            ViewInsetsCompat.setOnApplyWindowInsetsListener(toolbar, new FragmentHolder(17, this));
-            ViewRequester.requestApplyInsets(toolbar);
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, new FragmentHolder(17, this));
+            ViewCompat.requestApplyInsets(toolbar);
         }
 
         pdfButton.setOnClickListener(new ActivityClickListener(this, 0));

@@ -5,22 +5,22 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import java.io.File;
 
-import unnamed.BaseActivity;
 import unnamed.FragmentHolder;
 import unnamed.PdfClickListener;
-import unnamed.ViewInsetsCompat;
-import unnamed.ViewRequester;
 
 /**
  * Shows a PDF whose path arrives in the "archivo" extra. The optional "anio" extra goes into the
  * caption.
  */
-public class activity_determinacion_renta_trabajo_pdf extends BaseActivity {
+public class activity_determinacion_renta_trabajo_pdf extends AppCompatActivity {
 
     public PDFView pdfView;
     public MaterialToolbar toolbar;
@@ -61,8 +61,8 @@ public class activity_determinacion_renta_trabajo_pdf extends BaseActivity {
         cerrarLayout.setOnClickListener(v -> finish());
 
         View mainLayout = findViewById(R.id.mainLayoutDeterminacionPdf);
-        ViewInsetsCompat.setOnApplyWindowInsetsListener(mainLayout, new FragmentHolder(18, this));
-        ViewRequester.requestApplyInsets(mainLayout);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new FragmentHolder(18, this));
+        ViewCompat.requestApplyInsets(mainLayout);
 
         String rutaArchivo = getIntent().getStringExtra("archivo");
         String anio = getIntent().getStringExtra("anio");

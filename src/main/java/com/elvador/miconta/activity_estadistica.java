@@ -13,7 +13,7 @@ import com.elvador.network.SunatUsuario;
 
 import java.util.Locale;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ChatScreen;
 import unnamed.ClickDispatcher;
 import unnamed.DelayedRunnable;
@@ -23,7 +23,9 @@ import unnamed.VoiceEngine;
 /**
  * Dashboard screen with a spoken greeting. Pressing back asks before closing.
  */
-public class activity_estadistica extends BaseActivity {
+public class activity_estadistica extends AppCompatActivity {
+
+    public static final int INIT_TRIGGER = 0;
 
     public TextView facturadoText;
     public TextView recibosText;

@@ -13,7 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -26,22 +28,17 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
-import unnamed.BaseActivity;
 import unnamed.FragmentHolder;
 import unnamed.GastosClickListener;
-import unnamed.InsetsAction;
-import unnamed.ViewRefresher;
-import unnamed.ViewStateStore;
-import unnamed.WindowInsetsHelper;
+import unnamed.InsetsListener;
 import unnamed.ActivityTask;
 
 /**
  * Screen that loads the yearly deductible expense summary for a chosen year, then fills four
  * category cards and the overall totals.
  */
-public class activity_gastos_deducibles extends BaseActivity {
+public class activity_gastos_deducibles extends AppCompatActivity {
 
     private static final String TAG = "ACTIVITY_GASTOS_DEDUCIBLES";
 
@@ -178,12 +175,11 @@ public class activity_gastos_deducibles extends BaseActivity {
         btnPdf.setOnClickListener(new GastosClickListener(this, 1));
 
         FragmentHolder insetsListener = new FragmentHolder(19, this);
-        WeakHashMap states = ViewStateStore.states;
-        ViewRefresher.setInsetsListener(toolbar, insetsListener);
-        ViewRefresher.setInsetsListener(mainLayout, new InsetsAction(28));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(28));
 
-        WindowInsetsHelper.refresh(toolbar);
-        WindowInsetsHelper.refresh(mainLayout);
+        ViewCompat.requestApplyInsets(toolbar);
+        ViewCompat.requestApplyInsets(mainLayout);
 
         sunatService = new SunatGastosDeduciblesService();
         gastosService = new GastosDeduciblesService();

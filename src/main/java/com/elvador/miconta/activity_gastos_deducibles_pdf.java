@@ -5,25 +5,22 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import java.io.File;
-import java.util.WeakHashMap;
 
-import unnamed.BaseActivity;
 import unnamed.FragmentHolder;
 import unnamed.PdfClickListener;
-import unnamed.PdfConfigurator;
-import unnamed.ViewRefresher;
-import unnamed.ViewStateStore;
-import unnamed.WindowInsetsHelper;
 
 /**
  * Shows a deductible expenses PDF from a local file path passed in the intent, with share, print
  * and close actions.
  */
-public class activity_gastos_deducibles_pdf extends BaseActivity {
+public class activity_gastos_deducibles_pdf extends AppCompatActivity {
 
     public MaterialToolbar toolbar;
     public PDFView pdfView;
@@ -60,10 +57,9 @@ public class activity_gastos_deducibles_pdf extends BaseActivity {
         View mainLayout = findViewById(R.id.mainLayoutGastosPdf);
 
         FragmentHolder insetsListener = new FragmentHolder(20, this);
-        WeakHashMap states = ViewStateStore.states;
-        ViewRefresher.setInsetsListener(mainLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, insetsListener);
 
-        WindowInsetsHelper.refresh(mainLayout);
+        ViewCompat.requestApplyInsets(mainLayout);
         // "archivo" is used as a filesystem path, not a URL. "anio" is only used for the title.
         final String urlPdf = getIntent().getStringExtra("archivo");
         final String anioSeleccionado = getIntent().getStringExtra("anio");
@@ -101,13 +97,13 @@ public class activity_gastos_deducibles_pdf extends BaseActivity {
             nameText.setText("Reporte de Gastos Deducibles");
         }
 
-        PdfConfigurator configurator = pdfView.fromFile(pdfFile);
+        PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
 
         // Options are assigned before load() so that the load uses them.
-        configurator.enableSwipe = true;
-        configurator.enableDoubleTap = true;
-        configurator.enableAntialiasing = true;
-        configurator.spacing = 8;
+        configurator.enableSwipe(true);
+        configurator.enableDoubletap(true);
+        configurator.enableAntialiasing(true);
+        configurator.spacing(8);
 
         configurator.load();
     }

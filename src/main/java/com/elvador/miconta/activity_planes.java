@@ -3,13 +3,13 @@ package com.elvador.miconta;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
+import androidx.activity.EdgeToEdge;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvador.models.RegistroEmpresaSession;
 
 import unnamed.AppBaseActivity;
-import unnamed.EdgeToEdgeHelper;
 import unnamed.PlansLoader;
 
 /**
@@ -30,7 +30,7 @@ public class activity_planes extends AppBaseActivity {
                 savedInstanceState
         );
 
-        EdgeToEdgeHelper.enable(
+        EdgeToEdge.enable(
                 this
         );
 

@@ -1,28 +1,26 @@
 package com.elvador.miconta;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.EdgeToEdge;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.elvador.models.ReciboHonorarios;
 
 import java.text.DecimalFormat;
-import java.util.WeakHashMap;
 
-import unnamed.l2;
-import unnamed.q2;
 import unnamed.AppBaseActivity;
 import unnamed.ChatAction;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.InsetsAction;
+import unnamed.InsetsListener;
 import unnamed.PreviewClickListener;
 import unnamed.PreviewHandler;
-import unnamed.ViewRefresher;
-import unnamed.ViewStateStore;
-import unnamed.WindowInsetsHelper;
 
 /**
  * Read-only preview of a fee receipt passed as the "RECIBO" extra, with buttons to go back or
@@ -56,9 +54,9 @@ public class activity_preview_rh extends AppBaseActivity {
      */
     public final DecimalFormat amountFormat = new DecimalFormat("#,##0.00");
 
-    public final q2 pickerLauncher =
-            l(
-                    new l2(1),
+    public final ActivityResultLauncher<Intent> pickerLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartActivityForResult(),
                     new PreviewHandler(this)
             );
 
@@ -66,7 +64,7 @@ public class activity_preview_rh extends AppBaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_preview_rh);
 
         presenter = new ChatAction(this);
@@ -92,12 +90,11 @@ public class activity_preview_rh extends AppBaseActivity {
 
         toolbar.setNavigationOnClickListener(new PreviewClickListener(this, 2));
         PreviewHandler insetsListener = new PreviewHandler(this);
-        WeakHashMap states = ViewStateStore.states;
-        ViewRefresher.setInsetsListener(toolbar, insetsListener);
-        ViewRefresher.setInsetsListener(rootLayout, new InsetsAction(29));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(29));
 
-        WindowInsetsHelper.refresh(toolbar);
-        WindowInsetsHelper.refresh(rootLayout);
+        ViewCompat.requestApplyInsets(toolbar);
+        ViewCompat.requestApplyInsets(rootLayout);
 
         recibo = (ReciboHonorarios) getIntent().getSerializableExtra("RECIBO");
 

@@ -15,50 +15,45 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.elvador.network.SunatService;
 import com.elvador.network.SunatSession;
 import com.elvador.network.SunatUsuario;
-import com.elvador.worker.BuzonWorker;
+import com.elvador.sync.BuzonBackgroundWorker;
 
 import java.util.Calendar;
-import java.util.LinkedHashSet;
 import java.util.Random;
-import java.util.Set;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.BackgroundLoader;
 import unnamed.ChatScreen;
 import unnamed.ClickAction;
 import unnamed.ClickDispatcher;
-import unnamed.CollectionUtils;
-import unnamed.Constraints;
 import unnamed.DialogClickHandler;
 import unnamed.GreetingTask;
 import unnamed.GridSpacingDecoration;
-import unnamed.InsetActivity;
-import unnamed.NetworkRequirements;
-import unnamed.OneTimeRequestBuilder;
 import unnamed.PrincipalClickListener;
 import unnamed.TtsController;
 import unnamed.UserContext;
-import unnamed.ViewCompatHelper;
-import unnamed.ViewInsets;
-import unnamed.WorkRequest;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkScheduler;
-import unnamed.WorkSpec;
 
 /**
  * Main dashboard after login. It fills user data from the SunatUsuario singleton, schedules the
  * mailbox worker when a session is active, and shows a greeting that depends on the time of day.
  */
-public class activity_principal extends InsetActivity {
+public class activity_principal extends AppCompatActivity {
+
+    public static final int INIT_TRIGGER = 0;
 
     public TextView txtEmpresa;
     public TextView txtUsuario;
@@ -105,7 +100,7 @@ public class activity_principal extends InsetActivity {
         // Kept in a field so onDestroy can release its text-to-speech controller.
         speechHelper = new ChatScreen(this);
 
-        UserContext.sessionState = 1;
+        UserContext.currentScreen = 1;
 
         btnWhatsApp =
                 findViewById(R.id.cardWhatsApp);
@@ -153,7 +148,7 @@ public class activity_principal extends InsetActivity {
 
         recyclerDashboard.addItemDecoration(spaceDecoration);
 
-        InsetActivity.applyWindowInsets(recyclerDashboard);
+        ViewCompat.requestApplyInsets(recyclerDashboard);
 
 
 // ═══════════════════════════════════════════
@@ -167,42 +162,22 @@ public class activity_principal extends InsetActivity {
         // scheduled here.
         if (session.tieneSesionActiva()) {
 
-            // Empty trigger set, so the constraints below carry no content-URI triggers.
-            LinkedHashSet triggers = new LinkedHashSet<>();
-
-            NetworkRequirements networkRequest = new NetworkRequirements(null);
-
-            Set contentTriggers = CollectionUtils.toSet(triggers);
-
-            // Restricción: tipo de red 2, sin otras condiciones
+            // Restricción: red conectada, sin otras condiciones
             Constraints constraints =
-                    new Constraints(
-                            networkRequest,
-                            2,
-                            false,
-                            false,
-                            false,
-                            false,
-                            -1L,
-                            -1L,
-                            contentTriggers
-                    );
+                    new Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED)
+                            .build();
 
             // onCreate runs again on every recreation, such as a rotation, so each recreation
-            // enqueues another one-time BuzonWorker request.
-            WorkRequestBuilder requestBuilder =
-                    new OneTimeRequestBuilder(
-                            0,
-                            BuzonWorker.class
-                    );
-
-            ((WorkSpec) requestBuilder.workSpec).constraints = constraints;
-
-            // build() reads workSpec, so the constraints must be assigned before this call.
+            // enqueues another one-time BuzonBackgroundWorker request.
             WorkRequest workRequest =
-                    (WorkRequest) requestBuilder.build();
+                    new OneTimeWorkRequest.Builder(
+                            BuzonBackgroundWorker.class
+                    )
+                            .setConstraints(constraints)
+                            .build();
 
-            WorkScheduler.getInstance(getApplicationContext())
+            WorkManager.getInstance(getApplicationContext())
                     .enqueue(workRequest);
         }
 
@@ -396,14 +371,14 @@ public class activity_principal extends InsetActivity {
 
         btnWhatsApp.setOnClickListener(new PrincipalClickListener(this, 1));
 
-        ViewInsets.setOnApplyWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 btnWhatsApp,
                 new ClickAction(22, this)
         );
 
         // Forces a fresh insets dispatch so the listener just set on btnWhatsApp runs even if
         // insets were already delivered.
-        ViewCompatHelper.requestApplyInsets(btnWhatsApp);
+        ViewCompat.requestApplyInsets(btnWhatsApp);
 
 
     }
@@ -646,18 +621,15 @@ public class activity_principal extends InsetActivity {
      */
     @Override
     public final void onBackPressed() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams p = (AlertParams) builder.params;
-        p.iconId = R.drawable.pregunta;
-        p.message = "¿Realmente desea cerrar la aplicación?";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.pregunta);
+        builder.setMessage("¿Realmente desea cerrar la aplicación?");
         // Back presses and outside taps cannot dismiss it, so one of the two buttons must be
         // chosen.
-        p.cancelable = false;
-        p.negativeButtonText = "Cancelar";
-        p.negativeButtonListener = null;
+        builder.setCancelable(false);
+        builder.setNegativeButton("Cancelar", null);
         DialogClickHandler onSiClick = new DialogClickHandler(this, 2);
-        p.positiveButtonText = "Si";
-        p.positiveButtonListener = onSiClick;
+        builder.setPositiveButton("Si", onSiClick);
         builder.show();
     }
 

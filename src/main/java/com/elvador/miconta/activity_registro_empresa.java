@@ -8,16 +8,17 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.elvador.models.RegistroEmpresaSession;
 
-import unnamed.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+
 import unnamed.ClickListener;
 import unnamed.RucLookupTask;
-import unnamed.ScreenSetup;
 
 /**
  * Company registration form. The RUC comes from RegistroEmpresaSession first and otherwise from
  * the "ruc" Intent extra.
  */
-public class activity_registro_empresa extends BaseActivity {
+public class activity_registro_empresa extends AppCompatActivity {
 
     public TextInputEditText txtRuc, txtRazonSocial, txtDireccion, txtCorreo, txtTelefono;
     public MaterialButton btnContinuar;
@@ -27,7 +28,7 @@ public class activity_registro_empresa extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        ScreenSetup.setup(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_registro_empresa);
 

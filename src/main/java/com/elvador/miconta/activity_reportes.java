@@ -2,12 +2,12 @@ package com.elvador.miconta;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the reports layout only, with no logic of its own.
  */
-public class activity_reportes extends BaseActivity {
+public class activity_reportes extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

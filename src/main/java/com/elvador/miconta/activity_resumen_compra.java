@@ -4,20 +4,21 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.elvador.models.Plan;
 import com.elvador.models.RegistroEmpresaSession;
 
 import unnamed.ClickListener;
-import unnamed.InsetActivity;
 import unnamed.PlanFetchTask;
 
 /**
  * Purchase summary built from RegistroEmpresaSession. The "MODO" extra selects the flow.
  */
-public class activity_resumen_compra extends InsetActivity {
+public class activity_resumen_compra extends AppCompatActivity {
 
     public RegistroEmpresaSession session;
 
@@ -58,7 +59,7 @@ public class activity_resumen_compra extends InsetActivity {
 
         btnContinuar = findViewById(R.id.btnContinuar);
 
-        InsetActivity.applyWindowInsets(llresumenc);
+        ViewCompat.requestApplyInsets(llresumenc);
 
         if ("RENOVACION".equals(modo)) {
 

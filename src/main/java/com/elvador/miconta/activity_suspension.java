@@ -2,14 +2,14 @@ package com.elvador.miconta;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity;
-import unnamed.ScreenSetup;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Shows the suspension layout after ScreenSetup.setup has been applied to the activity, with no
+ * Shows the suspension layout after EdgeToEdge.enable has been applied to the activity, with no
  * other logic.
  */
-public class activity_suspension extends BaseActivity {
+public class activity_suspension extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class activity_suspension extends BaseActivity {
         // CONFIGURACIÓN GLOBAL DE PANTALLA
         // ======================================
 
-        ScreenSetup.setup(this);
+        EdgeToEdge.enable(this);
 
         // ======================================
         // LAYOUT PRINCIPAL

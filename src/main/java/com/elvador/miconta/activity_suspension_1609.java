@@ -2,18 +2,18 @@ package com.elvador.miconta;
 
 import android.app.DatePickerDialog;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -27,21 +27,15 @@ import java.util.Locale;
 
 import unnamed.BackgroundLoader;
 import unnamed.ClickAction;
-import unnamed.DatePickerListener;
-import unnamed.DecorWrapper;
-import unnamed.InsetActivity;
-import unnamed.InsetsControllerApi35;
-import unnamed.InsetsControllerImpl;
-import unnamed.ResponseMatcher;
+import unnamed.DateSetHandler;
 import unnamed.SuspensionClickListener;
 import unnamed.ToolbarInsetsListener;
-import unnamed.ViewInsets;
 
 /**
  * Suspension request form with a date, the Cuarta and Quinta amounts and retentions. It starts
  * with today's date, zero defaults and a blue status bar.
  */
-public class activity_suspension_1609 extends InsetActivity {
+public class activity_suspension_1609 extends AppCompatActivity {
 
     public MaterialToolbar toolbar;
 
@@ -133,7 +127,7 @@ public class activity_suspension_1609 extends InsetActivity {
         // CONFIGURACIÓN BASE VISUAL
         // ======================================
 
-        ResponseMatcher.configureWindow(
+        WindowCompat.setDecorFitsSystemWindows(
 
                 getWindow(),
 
@@ -162,58 +156,14 @@ public class activity_suspension_1609 extends InsetActivity {
         }
 
 
-        ResponseMatcher.configureWindow(
+        WindowCompat.setDecorFitsSystemWindows(
                 getWindow(),
                 false
         );
 
-        Window window = getWindow();
-
-        DecorWrapper decorWrapper =
-
-                new DecorWrapper(
-
-                        getWindow()
-                                .getDecorView(),
-
-                        1
-                );
-
-        InsetsControllerImpl insetsController;
-
-        // API 35 and up gets its own implementation. Both expose the controller and window used
-        // below.
-        if (Build.VERSION.SDK_INT >= 35) {
-
-            insetsController = new InsetsControllerApi35(window, decorWrapper);
-
-        } else {
-
-            insetsController = new InsetsControllerImpl(window, decorWrapper);
-        }
-
-        WindowInsetsController controller =
-                (WindowInsetsController) insetsController.controller;
-
-        Window controllerWindow = (Window) insetsController.window;
-
         // Íconos claros en la barra de estado
-        if (controllerWindow != null) {
-
-            View decorView = controllerWindow.getDecorView();
-
-            // Clears the legacy light-status-bar flag so icons draw light. The appearance call
-            // below does the same through the newer API.
-            decorView.setSystemUiVisibility(
-                    decorView.getSystemUiVisibility()
-                            & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            );
-        }
-
-        controller.setSystemBarsAppearance(
-                0,
-                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
-        );
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
+                .setAppearanceLightStatusBars(false);
 
         // Solid blue status bar. The light icons set above keep it readable.
         getWindow()
@@ -230,7 +180,7 @@ public class activity_suspension_1609 extends InsetActivity {
                 );
 
 
-        ViewInsets.setOnApplyWindowInsetsListener(toolbar, new ClickAction(23, this));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new ClickAction(23, this));
 
 // ======================================
 // FECHA ACTUAL
@@ -347,12 +297,12 @@ public class activity_suspension_1609 extends InsetActivity {
 
         if (llSuspensionMenu != null) {
 
-            ViewInsets.setOnApplyWindowInsetsListener(llSuspensionMenu,
+            ViewCompat.setOnApplyWindowInsetsListener(llSuspensionMenu,
 
                     new ToolbarInsetsListener());
         }
 
-        InsetActivity.applyWindowInsets(llSuspensionMenu);
+        ViewCompat.requestApplyInsets(llSuspensionMenu);
 
 
         // ======================================
@@ -386,7 +336,7 @@ public class activity_suspension_1609 extends InsetActivity {
 
                         this,
 
-                        new DatePickerListener(
+                        new DateSetHandler(
 
                                 activity_suspension_1609.this,
 

@@ -4,15 +4,11 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import unnamed.HttpClient;
-import unnamed.IconViewUtils;
-import unnamed.MediaType;
-import unnamed.RealCall;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.RequestBodyFactory;
-import unnamed.RequestBuilder;
-import unnamed.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * The endpoint is appended directly to URL_BASE, which already ends in '/', so endpoints are given
@@ -22,7 +18,7 @@ public class ApiMiConta {
 
     private static final String URL_BASE = "https://api-server.example/api/";
 
-    private final HttpClient client = new HttpClient();
+    private final OkHttpClient client = new OkHttpClient();
 
     /**
      * Returns the response text. An absent body and any exception both return an empty string, so
@@ -33,16 +29,16 @@ public class ApiMiConta {
             String content = json.toString();
             MediaType mediaType = null;
             try {
-                mediaType = IconViewUtils.parse("application/json");
+                mediaType = MediaType.get("application/json");
             } catch (IllegalArgumentException e) {
                 // An unparsable media type leaves the body without one
             }
-            RequestBody body = RequestBodyFactory.create(content, mediaType);
-            RequestBuilder builder = new RequestBuilder();
+            RequestBody body = RequestBody.create(content, mediaType);
+            Request.Builder builder = new Request.Builder();
             builder.url(URL_BASE + endpoint);
-            builder.method(body, "POST");
-            Request request = new Request(builder);
-            ResponseBody responseBody = new RealCall(client, request).execute().body;
+            builder.method("POST", body);
+            Request request = builder.build();
+            ResponseBody responseBody = client.newCall(request).execute().body();
             if (responseBody != null) {
                 return responseBody.string();
             }

@@ -7,14 +7,9 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Cookie;
-import unnamed.CookieJar;
-import unnamed.DomainNames;
-import unnamed.ErrorLog;
-import unnamed.HttpUrl;
-import unnamed.ResourceUtils;
-import unnamed.Strings;
-import unnamed.TextUtils;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * Bridges the HTTP client's cookie jar to a java.net CookieManager. Cookies live in its in-memory
@@ -48,20 +43,20 @@ public class CookieJarManager implements CookieJar {
 
             HttpCookie httpCookie =
                     new HttpCookie(
-                            cookie.name,
-                            cookie.value
+                            cookie.name(),
+                            cookie.value()
                     );
 
             httpCookie.setDomain(
-                    cookie.domain
+                    cookie.domain()
             );
 
             httpCookie.setPath(
-                    cookie.path
+                    cookie.path()
             );
 
             httpCookie.setSecure(
-                    cookie.secure
+                    cookie.secure()
             );
 
             cookieManager
@@ -69,7 +64,7 @@ public class CookieJarManager implements CookieJar {
                     .add(
 
                             URI.create(
-                                    url.urlString
+                                    url.toString()
                             ),
 
                             httpCookie
@@ -90,78 +85,23 @@ public class CookieJarManager implements CookieJar {
                         .getCookieStore()
                         .get(
                                 URI.create(
-                                        url.urlString
+                                        url.toString()
                                 )
                         )) {
 
-            // An invalid stored cookie is reported and ends the load with null
-
-            String name =
-                    httpCookie.getName();
-
-            // The null return also discards cookies already collected in result for this request.
-            if (!ResourceUtils.areEqual(
-                    Strings.trim(name).toString(),
-                    name
-            )) {
-
-                ErrorLog.error("name is not trimmed");
-                return null;
-            }
-
-            String value =
-                    httpCookie.getValue();
-
-            if (!ResourceUtils.areEqual(
-                    Strings.trim(value).toString(),
-                    value
-            )) {
-
-                ErrorLog.error("value is not trimmed");
-                return null;
-            }
-
-            String domain =
-                    httpCookie.getDomain();
-
-            String canonicalDomain =
-                    DomainNames.toCanonicalHost(domain);
-
-            if (canonicalDomain == null) {
-
-                ErrorLog.error("unexpected domain: ".concat(domain));
-                return null;
-            }
-
-            String path =
-                    httpCookie.getPath();
-
-            if (!TextUtils.startsWith(
-                    path,
-                    "/",
-                    false
-            )) {
-
-                ErrorLog.error("path must start with '/'");
-                return null;
-            }
+            // An invalid stored cookie (untrimmed name or value, unexpected domain, path not
+            // starting with '/') makes the builder throw IllegalArgumentException, ending the load.
 
             // Every rebuilt cookie gets the same fixed expiry value and the canonical domain. The
             // stored secure flag is not carried back.
             result.add(
 
-                    new Cookie(
-                            name,
-                            value,
-                            253402300799999L,
-                            canonicalDomain,
-                            path,
-                            false,
-                            false,
-                            false,
-                            false,
-                            null
-                    )
+                    new Cookie.Builder()
+                            .name(httpCookie.getName())
+                            .value(httpCookie.getValue())
+                            .domain(httpCookie.getDomain())
+                            .path(httpCookie.getPath())
+                            .build()
             );
         }
 

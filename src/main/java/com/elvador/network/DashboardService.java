@@ -3,16 +3,14 @@ package com.elvador.network;
 import com.google.gson.Gson;
 import com.elvador.models.Dashboard;
 
-import unnamed.CategoryResolver;
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.RequestBuilder;
-import unnamed.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DashboardService {
 
-    private final HttpClient client =
-            new HttpClient();
+    private final OkHttpClient client =
+            new OkHttpClient();
 
     /**
      * ruc goes into the query exactly as given, so it must already be URL-safe. Throws with the
@@ -21,8 +19,8 @@ public class DashboardService {
     public Dashboard obtener(String ruc)
             throws Exception {
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(
                 "https://app-server.example/api/dashboard.php?ruc="
@@ -30,25 +28,23 @@ public class DashboardService {
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                CategoryResolver.execute(
-                        client,
-                        client,
+                client.newCall(
                         request
-                );
+                ).execute();
 
-        if (!response.successful) {
+        if (!response.isSuccessful()) {
 
             throw new Exception(
                     "Error HTTP "
-                            + response.code
+                            + response.code()
             );
         }
 
         String json =
-                response.body.string();
+                response.body().string();
 
         // Gson returns null for an empty body, and that null is returned as is.
         return new Gson()

@@ -13,23 +13,17 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AppSession;
-import unnamed.Chain;
-import unnamed.ClientBuilder;
-import unnamed.ColorUtils;
+import okhttp3.FormBody;
+import okhttp3.Interceptor.Chain;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.ErrorLog;
-import unnamed.FormBody;
-import unnamed.FormBuilder;
-import unnamed.HttpCalls;
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.RequestBuilder;
-import unnamed.Response;
 
 /**
  * Runs the receipt-issuing flow as a fixed sequence of requests that share one cookie session. The
@@ -44,7 +38,7 @@ public class SunatRHClient {
      */
     private final CookieManager cookieManager;
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     /**
      * These fields are set only by setCredenciales, and emitirRecibo reads them. They stay null
@@ -82,18 +76,18 @@ public class SunatRHClient {
                 CookiePolicy.ACCEPT_ALL
         );
 
-        ClientBuilder clientBuilder =
-                new ClientBuilder();
+        OkHttpClient.Builder clientBuilder =
+                new OkHttpClient.Builder();
 
         // 🔴 COOKIES
-        clientBuilder.cookieJar =
-                new AppSession(cookieManager);
+        clientBuilder.cookieJar(
+                new JavaNetCookieJar(cookieManager));
 
         // 🔴 CABECERAS DE NAVEGADOR
-        clientBuilder.interceptors.add(
+        clientBuilder.addInterceptor(
                 chain -> {
-                    RequestBuilder builder =
-                            ((Chain) chain).request.newBuilder();
+                    Request.Builder builder =
+                            ((Chain) chain).request().newBuilder();
 
                     builder.header(
                             "User-Agent",
@@ -106,43 +100,41 @@ public class SunatRHClient {
                     );
 
                     Request request =
-                            new Request(builder);
+                            builder.build();
 
                     return ((Chain) chain).proceed(request);
                 }
         );
 
         // 🔴 LOG
-        clientBuilder.interceptors.add(
+        clientBuilder.addInterceptor(
                 chain -> {
                     Request request =
-                            ((Chain) chain).request;
+                            ((Chain) chain).request();
 
                     System.out.println("====================================");
-                    System.out.println(request.method);
-                    System.out.println(request.url);
-                    System.out.println(request.headers);
+                    System.out.println(request.method());
+                    System.out.println(request.url());
+                    System.out.println(request.headers());
 
                     Response response =
                             ((Chain) chain).proceed(request);
 
-                    System.out.println("HTTP " + response.code);
+                    System.out.println("HTTP " + response.code());
 
                     return response;
                 }
         );
 
         this.client =
-                new HttpClient(
-                        clientBuilder
-                );
+                clientBuilder.build();
     }
 
     /**
      * The given client is used as is. The browser headers and logging from the default constructor
      * are not added here.
      */
-    public SunatRHClient(HttpClient client, CookieManager cookieManager) {
+    public SunatRHClient(OkHttpClient client, CookieManager cookieManager) {
         this.client = client;
         this.cookieManager = cookieManager;
     }
@@ -242,26 +234,26 @@ public class SunatRHClient {
      */
     public String irRH() throws IOException {
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(irRHUrl);
         builder.get();
 
         final Request request =
-                new Request(builder);
+                builder.build();
 
         final Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
-        if (response.successful) {
+        if (response.isSuccessful()) {
 
             StringBuilder sb =
                     new StringBuilder();
 
             // The lines are joined without separators, so line breaks are lost.
             for (String linea :
-                    (List<String>) response.lines.toList()) {
+                    (List<String>) response.body().string().lines().toList()) {
 
                 sb.append(linea);
             }
@@ -270,7 +262,7 @@ public class SunatRHClient {
 
         } else {
 
-            ErrorLog.logHttpError(response.code, "Error ");
+            ErrorLog.logHttpError(response.code(), "Error ");
 
             return null;
         }
@@ -282,7 +274,7 @@ public class SunatRHClient {
      * usuario. For example, "20123456789" and "ABC" give "20123456789ABC". Any other dni selects
      * tipo "1", and the dni itself is the user. dni must not be null.
      */
-    public boolean login( String ruc, String usuario, String dni, String clave) {
+    public boolean login( String ruc, String usuario, String dni, String clave) throws IOException {
 
         usuarioSOL =
                 dni.trim().isEmpty()
@@ -292,8 +284,8 @@ public class SunatRHClient {
         contrasenaSOL =
                 clave;
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add("tipo", dni.trim().isEmpty() ? "2" : "1");
         formData.add("dni", dni);
@@ -311,13 +303,13 @@ public class SunatRHClient {
         final FormBody body =
                 formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(loginUrl);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
         builder.addHeader(
                 "User-Agent",
@@ -329,13 +321,13 @@ public class SunatRHClient {
         );
 
         final Request request =
-                new Request(builder);
+                builder.build();
 
         final Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         // Only the HTTP status decides the result. The body of the reply is not inspected.
-        return response.successful;
+        return response.isSuccessful();
     }
 
     /**
@@ -344,21 +336,21 @@ public class SunatRHClient {
      */
     public DatosJSONRUC obtenerDatosRUC(String ruc) throws Exception {
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(
                 "https://ww1.sunat.gob.pe/ol-ti-itfisdenreg/itfisdenreg.htm?accion=obtenerDatosRuc&nroRuc=" + ruc);
         builder.get();
 
         final Request request =
-                new Request(builder);
+                builder.build();
 
         final Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
-        if (response.successful) {
-            String sjson = response.body.string();
+        if (response.isSuccessful()) {
+            String sjson = response.body().string();
 
             DatosJSONRUC sRuc = new Gson().fromJson(sjson, DatosJSONRUC.class);
 
@@ -369,7 +361,7 @@ public class SunatRHClient {
 
         } else {
 
-            ErrorLog.logHttpError(response.code, "HTTP ");
+            ErrorLog.logHttpError(response.code(), "HTTP ");
 
             return null;
         }
@@ -379,10 +371,10 @@ public class SunatRHClient {
     /**
      * Step 1 sends zero for both deduction fields.
      */
-    public void postPaso1() {
+    public void postPaso1() throws IOException {
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add(
                 "accion",
@@ -402,38 +394,36 @@ public class SunatRHClient {
         FormBody body =
                 formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         System.out.println(
                 "Paso1 HTTP: " +
-                        response.code
+                        response.code()
         );
 
         System.out.println(
-                response.body.string()
+                response.body().string()
         );
 
         // A failure is only reported, so emitirRecibo goes on to step 2.
-        if (!response.successful) {
+        if (!response.isSuccessful()) {
 
             ErrorLog.report(
-                    HttpCalls.httpError(
-                            response.code,
-                            "Paso1 HTTP "
-                    )
+                    "Paso1 HTTP "
+                            + response.code()
             );
 
         } else {
@@ -451,8 +441,8 @@ public class SunatRHClient {
             ReciboHonorarios datos
     ) throws IOException {
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add(
                 "accion",
@@ -507,23 +497,23 @@ public class SunatRHClient {
         FormBody body =
                 formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         int code =
-                response.code;
+                response.code();
 
         try {
 
@@ -533,10 +523,10 @@ public class SunatRHClient {
             );
 
             System.out.println(
-                    response.body.string()
+                    response.body().string()
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Paso2 HTTP "+code);
             }
 
@@ -556,8 +546,8 @@ public class SunatRHClient {
         // Requires a non-empty lista. emitirRecibo checks this before calling.
         DatosJSONRUC.Lista lista = sRuc.lista.get(0);
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add(
                 "accion",
@@ -630,23 +620,23 @@ public class SunatRHClient {
         FormBody body =
                 formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         int code =
-                response.code;
+                response.code();
 
         try {
 
@@ -656,10 +646,10 @@ public class SunatRHClient {
             );
 
             System.out.println(
-                    response.body.string()
+                    response.body().string()
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new IOException("Paso3 HTTP "+code);
             }
@@ -709,8 +699,8 @@ public class SunatRHClient {
                         ? "01"
                         : "00";
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add(
                 "accion",
@@ -851,23 +841,23 @@ public class SunatRHClient {
         FormBody body =
                 formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         int code =
-                response.code;
+                response.code();
 
         try {
 
@@ -877,13 +867,13 @@ public class SunatRHClient {
             );
 
             String responseString =
-            response.body.string();
+            response.body().string();
 
             System.out.println(
                     responseString
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new IOException(
                         "Paso4 HTTP " + code
@@ -903,10 +893,10 @@ public class SunatRHClient {
     /**
      * Step 5 saves the receipt. A failure is reported but not thrown, so step 6 still runs.
      */
-    public void postPaso5() {
+    public void postPaso5() throws IOException {
 
-        FormBuilder formData =
-                new FormBuilder(7);
+        FormBody.Builder formData =
+                new FormBody.Builder();
 
         formData.add(
                 "accion",
@@ -925,27 +915,27 @@ public class SunatRHClient {
 
         FormBody body = formData.build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
         // The body is read before the status is checked, so an error page is logged as well.
         String res =
-                response.body.string();
+                response.body().string();
 
         int code =
-                response.code;
+                response.code();
 
         Log.d(
                 "PASO5",
@@ -957,13 +947,11 @@ public class SunatRHClient {
                 res
         );
 
-        if (!response.successful) {
+        if (!response.isSuccessful()) {
 
             ErrorLog.report(
-                    HttpCalls.httpError(
-                            code,
-                            "Paso5 HTTP "
-                    )
+                    "Paso5 HTTP "
+                            + code
             );
         } else {
             response.close();
@@ -977,36 +965,28 @@ public class SunatRHClient {
      */
     public byte[] postPaso6() throws IOException {
 
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-
-        // The form field name and value are passed through ColorUtils.encode before the body is
-        // built.
-        names.add(ColorUtils.encode("accion", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-        values.add(ColorUtils.encode("descargarrecibopdf1", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-
         FormBody body =
-                new FormBody(names, values);
+                new FormBody.Builder().add("accion", "descargarrecibopdf1").build();
 
-        RequestBuilder builder =
-                new RequestBuilder();
+        Request.Builder builder =
+                new Request.Builder();
 
         builder.url(emitirRHURL);
         builder.method(
-                body,
-                "POST"
+                "POST",
+                body
         );
 
         Request request =
-                new Request(builder);
+                builder.build();
 
         Response response =
-                HttpCalls.execute(client, client, request);
+                client.newCall(request).execute();
 
-        if (response.successful) {
+        if (response.isSuccessful()) {
 
             String contentDisposition =
-                    Response.header(response, "Content-Disposition");
+                    response.header("Content-Disposition");
 
             String filename = "";
 
@@ -1036,7 +1016,7 @@ public class SunatRHClient {
             );
 
             byte[] pdf =
-                    response.body.bytes();
+                    response.body().bytes();
 
             Log.d(
                     "PDF",
@@ -1072,7 +1052,7 @@ public class SunatRHClient {
 
         } else {
 
-            ErrorLog.logHttpError(response.code, "Paso6 HTTP ");
+            ErrorLog.logHttpError(response.code(), "Paso6 HTTP ");
 
             return null;
         }

@@ -2,16 +2,21 @@ package com.elvador.network;
 
 import android.util.Log;
 
+import com.elvador.models.PdfSunat;
+import com.elvador.models.ReciboHonorarios;
+
+import org.jsoup.Jsoup;
+
 import java.io.IOException;
 import java.net.CookieManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import unnamed.Call;
-import unnamed.FormBody;
-import unnamed.FormBuilder;
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.RequestBuilder;
-import unnamed.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Queries issued receipts through the given client. Results depend on that client already holding
@@ -22,12 +27,12 @@ public class SunatRHService {
     private static final String TAG =
             "SUNAT_RH";
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     private final CookieManager cookieManager;
 
     public SunatRHService(
-            HttpClient client,
+            OkHttpClient client,
             CookieManager cookieManager
     ) {
 
@@ -66,17 +71,18 @@ public class SunatRHService {
      * Returns the page HTML. It returns "" when the body is null or an IOException occurs, so
      * callers cannot tell those cases apart from an empty page.
      */
-    public String consultarRHEmisor(
+    private String consultarLista(
+            String accion,
             String fechaDesde,
             String fechaHasta
     ) {
 
         try {
 
-            FormBuilder formData =
-                    new FormBuilder(7);
+            FormBody.Builder formData =
+                    new FormBody.Builder();
 
-            formData.add("accion", "CapturaCriterioBusqueda1");
+            formData.add("accion", accion);
             formData.add("proceso", "31196ALTA");
             formData.add("indicadoralta", "PNAT");
 
@@ -99,29 +105,29 @@ public class SunatRHService {
             FormBody body =
                     formData.build();
 
-            RequestBuilder builder =
-                    new RequestBuilder();
+            Request.Builder builder =
+                    new Request.Builder();
 
             builder.url(
                     "https://ww1.sunat.gob.pe/ol-ti-itreciboelectronico/cpelec001Alias"
             );
-            builder.method(body, "POST");
+            builder.method("POST", body);
             builder.addHeader(
                     "User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 Chrome/139.0.0.0 Safari/537.36"
             );
 
             Request request =
-                    new Request(builder);
+                    builder.build();
 
             Call call =
-                    new Call(client, request);
+                    client.newCall(request);
 
             Response response =
                     call.execute();
 
             int status =
-                    response.code;
+                    response.code();
 
             String html;
 
@@ -132,12 +138,12 @@ public class SunatRHService {
                         "HTTP : " + status
                 );
 
-                if (response.body == null) {
+                if (response.body() == null) {
                     return "";
                 }
 
                 html =
-                        response.body.string();
+                        response.body().string();
 
                 imprimirHtml(html);
 
@@ -160,4 +166,69 @@ public class SunatRHService {
         }
     }
 
+    public String consultarRHEmisor(String fechaDesde, String fechaHasta) {
+        return consultarLista("CapturaCriterioBusqueda1", fechaDesde, fechaHasta);
+    }
+
+    /**
+     * Receipts other taxpayers issued to this RUC, with the same criteria as the issued ones.
+     */
+    public String consultarRHReceptor(String fechaDesde, String fechaHasta) {
+        return consultarLista("CapturaCriterioBusqueda2", fechaDesde, fechaHasta);
+    }
+
+    /**
+     * The PDF of an issued receipt, named as the portal's Content-Disposition says, else as the
+     * list's nombrePdf. A refusal throws with the portal's message.
+     */
+    public PdfSunat descargarPdf(ReciboHonorarios recibo) throws IOException {
+
+        try (Response response = client.newCall(post(reciboForm("verPdfRecibo", recibo))).execute()) {
+
+            if (!response.isSuccessful()) throw new IOException(mensaje(response));
+
+            Matcher matcher = Pattern.compile("filename=\"?([^\"]+)\"?")
+                    .matcher(String.valueOf(response.header("Content-Disposition")));
+
+            PdfSunat pdf = new PdfSunat();
+            pdf.setNombreArchivo(matcher.find() ? matcher.group(1) : recibo.getNombrePdf());
+            pdf.setPdf(response.body().bytes());
+            return pdf;
+        }
+    }
+
+    /**
+     * Reverts an issued receipt. A refusal (already reverted, not this RUC's) throws with the
+     * portal's message.
+     */
+    public void revertirRecibo(ReciboHonorarios recibo, String motivo) throws IOException {
+
+        FormBody.Builder formData = reciboForm("RevertirRecibo", recibo);
+        formData.add("motivo", motivo);
+
+        try (Response response = client.newCall(post(formData)).execute()) {
+
+            if (!response.isSuccessful()) throw new IOException(mensaje(response));
+        }
+    }
+
+    private FormBody.Builder reciboForm(String accion, ReciboHonorarios recibo) {
+        return new FormBody.Builder()
+                .add("accion", accion)
+                .add("serie", recibo.getSerie())
+                .add("numero", recibo.getNumero());
+    }
+
+    private Request post(FormBody.Builder formData) {
+        return new Request.Builder()
+                .url(SunatConstants.CONSULTAR_RH)
+                .post(formData.build())
+                .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 Chrome/139.0.0.0 Safari/537.36")
+                .build();
+    }
+
+    private static String mensaje(Response response) throws IOException {
+        String texto = Jsoup.parse(response.body().string()).select("#mensaje").text();
+        return texto.isEmpty() ? "SUNAT respondió HTTP " + response.code() : texto;
+    }
 }

@@ -4,18 +4,13 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
-import unnamed.ColorUtils;
-import unnamed.CategoryResolver;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.ErrorLog;
-import unnamed.FormBody;
-import unnamed.FormBuilder;
-import unnamed.HttpClient;
-import unnamed.Request;
-import unnamed.RequestBuilder;
-import unnamed.Response;
-import unnamed.ResponseBody;
 
 /**
  * Downloads the Ficha RUC PDF through four requests in a fixed order: menu, REPORTEEC,
@@ -24,7 +19,7 @@ import unnamed.ResponseBody;
 public class SunatReporteRucService {
 
     private final SunatSession session;
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     private static final String TAG = "FICHA_RUC";
 
@@ -76,7 +71,7 @@ public class SunatReporteRucService {
          * PASO 1 -> GET MENU
          * =====================================================
          */
-        RequestBuilder menuBuilder = new RequestBuilder();
+        Request.Builder menuBuilder = new Request.Builder();
         menuBuilder.url(IR_FICHA_URL);
         menuBuilder.get();
         menuBuilder.header("User-Agent", getUserAgent());
@@ -86,24 +81,24 @@ public class SunatReporteRucService {
         menuBuilder.header("Accept-Language",
                 "es-PE,es;q=0.9");
 
-        Request menuRequest = new Request(menuBuilder);
+        Request menuRequest = menuBuilder.build();
 
         Log.e(TAG, "GET MENU FICHA RUC");
 
         // Try-with-resources closes each response. Steps 1 to 3 only look at the status, and their
         // bodies are discarded.
         try (Response menuResponse =
-                     CategoryResolver.execute(client, client, menuRequest)) {
+                     client.newCall(menuRequest).execute()) {
 
-            int menuCode = menuResponse.code;
+            int menuCode = menuResponse.code();
 
             Log.e(TAG, "MENU HTTP = " + menuCode);
 
             Log.e(TAG,
                     "MENU URL FINAL = "
-                            + menuResponse.request.url);
+                            + menuResponse.request().url());
 
-            if (!menuResponse.successful) {
+            if (!menuResponse.isSuccessful()) {
                 throw new IOException(
                         "Error abriendo menú Ficha RUC: HTTP "
                                 + menuCode);
@@ -115,16 +110,16 @@ public class SunatReporteRucService {
          * PASO 2 -> POST REPORTEEC
          * =====================================================
          */
-        FormBuilder formReporte = new FormBuilder(7);
+        FormBody.Builder formReporte = new FormBody.Builder();
         formReporte.add("B6", "Descargar Ficha RUC");
         formReporte.add("accion", "REPORTEEC");
 
         FormBody reporteBody =
                 formReporte.build();
 
-        RequestBuilder reporteBuilder = new RequestBuilder();
+        Request.Builder reporteBuilder = new Request.Builder();
         reporteBuilder.url(FICHA_RUC_URL);
-        reporteBuilder.method(reporteBody, "POST");
+        reporteBuilder.method("POST", reporteBody);
         reporteBuilder.header("User-Agent", getUserAgent());
         reporteBuilder.header("Accept",
                 "text/html,application/xhtml+xml,"
@@ -137,14 +132,14 @@ public class SunatReporteRucService {
         reporteBuilder.header("Origin",
                 "https://e-menu.sunat.gob.pe");
 
-        Request reporteRequest = new Request(reporteBuilder);
+        Request reporteRequest = reporteBuilder.build();
 
         Log.e(TAG, "POST REPORTEEC");
 
         try (Response reporteResponse =
-                     CategoryResolver.execute(client, client, reporteRequest)) {
+                     client.newCall(reporteRequest).execute()) {
 
-            int reporteCode = reporteResponse.code;
+            int reporteCode = reporteResponse.code();
 
             Log.e(TAG,
                     "REPORTEEC HTTP = "
@@ -152,9 +147,9 @@ public class SunatReporteRucService {
 
             Log.e(TAG,
                     "REPORTEEC URL FINAL = "
-                            + reporteResponse.request.url);
+                            + reporteResponse.request().url());
 
-            if (!reporteResponse.successful) {
+            if (!reporteResponse.isSuccessful()) {
 
                 throw new IOException(
                         "Error REPORTEEC: HTTP "
@@ -167,7 +162,7 @@ public class SunatReporteRucService {
          * PASO 3 -> POST DESCARGAREPO
          * =====================================================
          */
-        FormBuilder formDescarga = new FormBuilder(7);
+        FormBody.Builder formDescarga = new FormBody.Builder();
         formDescarga.add("accion", "DESCARGAREPO");
         formDescarga.add("r-accion", "DESCARGAREPO");
         formDescarga.add("B1", "Descargar");
@@ -175,9 +170,9 @@ public class SunatReporteRucService {
         FormBody descargaBody =
                 formDescarga.build();
 
-        RequestBuilder descargaBuilder = new RequestBuilder();
+        Request.Builder descargaBuilder = new Request.Builder();
         descargaBuilder.url(FICHA_RUC_URL);
-        descargaBuilder.method(descargaBody, "POST");
+        descargaBuilder.method("POST", descargaBody);
         descargaBuilder.header("User-Agent", getUserAgent());
         descargaBuilder.header("Accept",
                 "text/html,application/xhtml+xml,"
@@ -190,14 +185,14 @@ public class SunatReporteRucService {
         descargaBuilder.header("Origin",
                 "https://ww1.sunat.gob.pe");
 
-        Request descargaRequest = new Request(descargaBuilder);
+        Request descargaRequest = descargaBuilder.build();
 
         Log.e(TAG, "POST DESCARGAREPO");
 
         try (Response descargaResponse =
-                     CategoryResolver.execute(client, client, descargaRequest)) {
+                     client.newCall(descargaRequest).execute()) {
 
-            int descargaCode = descargaResponse.code;
+            int descargaCode = descargaResponse.code();
 
             Log.e(TAG,
                     "DESCARGAREPO HTTP = "
@@ -205,9 +200,9 @@ public class SunatReporteRucService {
 
             Log.e(TAG,
                     "DESCARGAREPO URL FINAL = "
-                            + descargaResponse.request.url);
+                            + descargaResponse.request().url());
 
-            if (!descargaResponse.successful) {
+            if (!descargaResponse.isSuccessful()) {
 
                 throw new IOException(
                         "Error DESCARGAREPO: HTTP "
@@ -220,33 +215,14 @@ public class SunatReporteRucService {
          * PASO 4 -> POST EXPORTPDF
          * =====================================================
          */
-        ArrayList<String> exportNames =
-                new ArrayList<>();
-
-        ArrayList<String> exportValues =
-                new ArrayList<>();
-
-        // This name/value pair goes through ColorUtils.encode and straight into FormBody instead
-        // of FormBuilder.add. Both lists are added to in step so each name lines up with its
-        // value.
-        exportNames.add(
-                ColorUtils.encode("accion", 0, 0,
-                        " !\"#$&'()+,/:;<=>?@[\\]^`{|}~",
-                        false, false, false, false, 91));
-
-        exportValues.add(
-                ColorUtils.encode("EXPORTPDF", 0, 0,
-                        " !\"#$&'()+,/:;<=>?@[\\]^`{|}~",
-                        false, false, false, false, 91));
-
         FormBody exportBody =
-                new FormBody(
-                        exportNames,
-                        exportValues);
+                new FormBody.Builder()
+                        .add("accion", "EXPORTPDF")
+                        .build();
 
-        RequestBuilder exportBuilder = new RequestBuilder();
+        Request.Builder exportBuilder = new Request.Builder();
         exportBuilder.url(FICHA_RUC_URL);
-        exportBuilder.method(exportBody, "POST");
+        exportBuilder.method("POST", exportBody);
         exportBuilder.header("User-Agent", getUserAgent());
         // PDF is listed first, but the server may still answer with HTML. The signature check
         // below catches that case.
@@ -261,14 +237,14 @@ public class SunatReporteRucService {
         exportBuilder.header("Origin",
                 "https://ww1.sunat.gob.pe");
 
-        Request exportRequest = new Request(exportBuilder);
+        Request exportRequest = exportBuilder.build();
 
         Log.e(TAG, "POST EXPORTPDF");
 
         try (Response exportResponse =
-                     CategoryResolver.execute(client, client, exportRequest)) {
+                     client.newCall(exportRequest).execute()) {
 
-            int exportCode = exportResponse.code;
+            int exportCode = exportResponse.code();
 
             Log.e(TAG,
                     "EXPORTPDF HTTP = "
@@ -276,9 +252,9 @@ public class SunatReporteRucService {
 
             Log.e(TAG,
                     "EXPORTPDF URL FINAL = "
-                            + exportResponse.request.url);
+                            + exportResponse.request().url());
 
-            if (!exportResponse.successful) {
+            if (!exportResponse.isSuccessful()) {
 
                 throw new IOException(
                         "Error EXPORTPDF: HTTP "
@@ -287,7 +263,7 @@ public class SunatReporteRucService {
 
             // A null body is treated as a failure, so bytes() below is never called on null.
             ResponseBody responseBody =
-                    exportResponse.body;
+                    exportResponse.body();
 
             if (responseBody == null) {
 

@@ -7,24 +7,23 @@ import android.util.Log;
 
 import com.elvador.miconta.login;
 
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import unnamed.AppSession;
-import unnamed.Builder;
-import unnamed.Chain;
-import unnamed.Client;
-import unnamed.Interceptor;
-import unnamed.LoggingInterceptor;
-import unnamed.Logger;
-import unnamed.RealInterceptorChain;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.Util;
+import okhttp3.Interceptor;
+import okhttp3.Interceptor.Chain;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor.Logger;
 
 /**
  * Process-wide holder of the SUNAT HTTP client, its cookie store and the in-memory user data.
@@ -100,7 +99,7 @@ public class SunatSession {
     // ================================
     // HTTP CLIENT
     // ================================
-    private final Client client;
+    private final OkHttpClient client;
 
     // ================================
     // SESION
@@ -137,8 +136,8 @@ public class SunatSession {
         );
 
         // The logger discards every message, so this interceptor produces no output.
-        LoggingInterceptor loggingInterceptor =
-                new LoggingInterceptor(
+        HttpLoggingInterceptor loggingInterceptor =
+                new HttpLoggingInterceptor(
                         new Logger() {
                             public void log(
                                     String message
@@ -148,44 +147,36 @@ public class SunatSession {
                         }
                 );
 
-        Builder builder =
-                new Builder();
+        OkHttpClient.Builder builder =
+                new OkHttpClient.Builder();
 
-        builder.interceptors.add(
+        builder.addInterceptor(
                 loggingInterceptor
         );
 
-        builder.interceptors.add(
+        builder.addInterceptor(
                 new SunatSessionInterceptor()
         );
 
         // The cookie jar wraps the same cookieManager, so cookies the client receives are the ones
         // saved, restored and cleared here.
-        builder.cookieJar =
-                new AppSession(
+        builder.cookieJar(
+                new JavaNetCookieJar(
                         cookieManager
-                );
+                ));
 
         // Timeouts de 60 segundos, en milisegundos
-        Util.checkTimeout();
+        builder.connectTimeout(
+                60000, TimeUnit.MILLISECONDS);
 
-        builder.connectTimeoutMillis =
-                60000;
+        builder.readTimeout(
+                60000, TimeUnit.MILLISECONDS);
 
-        Util.checkTimeout();
-
-        builder.readTimeoutMillis =
-                60000;
-
-        Util.checkTimeout();
-
-        builder.writeTimeoutMillis =
-                60000;
+        builder.writeTimeout(
+                60000, TimeUnit.MILLISECONDS);
 
         client =
-                new Client(
-                        builder
-                );
+                builder.build();
     }
 
     // ================================
@@ -205,13 +196,13 @@ public class SunatSession {
         @Override
         public Response intercept(
                 Chain chain
-        ) {
+        ) throws IOException {
 
             Request originalRequest =
-                    ((RealInterceptorChain) chain).request;
+                    chain.request();
 
-            RealInterceptorChain realChain =
-                    (RealInterceptorChain) chain;
+            Chain realChain =
+                    chain;
 
             Response response =
                     realChain.proceed(
@@ -221,12 +212,12 @@ public class SunatSession {
             // requestUrl is what was sent. responseUrl is the request recorded on the response,
             // and is checked below for a landing on a login page.
             String requestUrl =
-                    realChain.request.url.urlString;
+                    realChain.request().url().toString();
 
             String responseUrl =
-                    response.request
-                            .url
-                            .urlString;
+                    response.request()
+                            .url()
+                            .toString();
 
             // ============================
             // SOLO URLS SUNAT
@@ -248,7 +239,7 @@ public class SunatSession {
                 return response;
             }
 
-            int code = response.code;
+            int code = response.code();
 
             // ============================
             // SESION EXPIRADA HTTP
@@ -276,11 +267,10 @@ public class SunatSession {
             // ============================
             // REDIRECT LOGIN
             // ============================
-            if (response.isRedirect) {
+            if (response.isRedirect()) {
 
                 String location =
-                        Response.header(
-                                response,
+                        response.header(
                                 "Location"
                         );
 
@@ -1207,7 +1197,7 @@ public class SunatSession {
     // ================================
     // GETTERS
     // ================================
-    public Client getClient() {
+    public OkHttpClient getClient() {
 
         return client;
     }

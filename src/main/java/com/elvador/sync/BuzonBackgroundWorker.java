@@ -16,10 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.WorkerFailure;
-import unnamed.WorkerResult;
-import unnamed.WorkerSuccess;
-
 /**
  * Checks the SUNAT mailbox and posts one system notification for each item not seen before. Seen
  * ids persist in SharedPreferences, and the first run only records them.
@@ -41,7 +37,7 @@ public class BuzonBackgroundWorker extends Worker {
     }
 
     @Override
-    public WorkerResult doWork() {
+    public Result doWork() {
 
         Log.e(TAG, "================================");
         Log.e(TAG, "INICIANDO SINCRONIZACIÓN BUZÓN");
@@ -70,7 +66,7 @@ public class BuzonBackgroundWorker extends Worker {
 
                 // A missing session counts as success, so this run ends without being reported as
                 // a failure and without checking the mailbox.
-                return new WorkerSuccess();
+                return Result.success();
             }
 
             Log.e(TAG, "SESIÓN SUNAT DISPONIBLE");
@@ -318,7 +314,7 @@ public class BuzonBackgroundWorker extends Worker {
 
             Log.e(TAG, "================================");
 
-            return new WorkerSuccess();
+            return Result.success();
 
         } catch (Exception e) {
 
@@ -326,7 +322,7 @@ public class BuzonBackgroundWorker extends Worker {
             // in this run are notified again on the next run.
             Log.e(TAG, "ERROR SINCRONIZANDO BUZÓN", e);
 
-            return new WorkerFailure();
+            return Result.failure();
         }
     }
 

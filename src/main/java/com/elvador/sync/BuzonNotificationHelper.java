@@ -10,19 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.provider.Settings;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.elvador.miconta.R;
 import com.elvador.miconta.activity_buzon;
 import com.elvador.models.MensajeBuzon;
-
-import unnamed.ChatAction;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationManagerCompat;
-import unnamed.NotificationSideChannel;
-import unnamed.NotifyTask;
 
 public class BuzonNotificationHelper {
 
@@ -114,31 +110,31 @@ public class BuzonNotificationHelper {
             asunto = "Nuevo mensaje SUNAT";
         }
 
-        NotificationBuilder builder =
+        NotificationCompat.Builder builder =
 
-                new NotificationBuilder(context);
+                new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        builder.notification.icon = R.drawable.ic_mail;
+        builder.setSmallIcon(R.drawable.ic_mail);
 
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(
+        builder.setContentTitle(
                 "Nuevo mensaje SUNAT"
         );
 
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(
+        builder.setContentText(
                 asunto
         );
 
-        ChatAction chatAction = new ChatAction(0xA);
-        chatAction.text = NotificationBuilder.limitCharSequenceLength(asunto);
-        builder.addAction(chatAction);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(asunto);
+        builder.setStyle(bigTextStyle);
 
         // High priority
-        builder.priority = 1;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Auto-cancel when tapped
-        builder.notification.flags |= 0x10;
+        builder.setAutoCancel(true);
 
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         // From API 33, without POST_NOTIFICATIONS the method returns silently. Nothing is shown
         // and the caller is not told.
@@ -152,7 +148,7 @@ public class BuzonNotificationHelper {
             return;
         }
 
-        NotificationManagerCompat manager = new NotificationManagerCompat(
+        NotificationManagerCompat manager = NotificationManagerCompat.from(
                         context
                 );
 
@@ -162,32 +158,6 @@ public class BuzonNotificationHelper {
 
         Notification notification = builder.build();
 
-        BaseBundle extras = notification.extras;
-
-        // When the extras ask for the side channel, delivery is queued to the shared side-channel
-        // handler and any platform notification with this id is cancelled. Otherwise it is posted
-        // directly with a null tag.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            NotifyTask notifyTask = new NotifyTask(
-                    context.getPackageName(), idNoti, notification);
-
-            // Created lazily under sLock so that concurrent callers share a single side-channel
-            // manager.
-            synchronized (NotificationManagerCompat.sLock) {
-                if (NotificationManagerCompat.sSideChannelManager == null) {
-                    NotificationManagerCompat.sSideChannelManager = new NotificationSideChannel(context.getApplicationContext());
-                }
-
-                NotificationSideChannel notificationSideChannel = NotificationManagerCompat.sSideChannelManager;
-
-                notificationSideChannel.handler.obtainMessage(0,
-                        notifyTask)
-                        .sendToTarget();
-            }
-
-            manager.mNotificationManager.cancel(null, idNoti);
-        } else {
-            manager.mNotificationManager.notify(null , idNoti, notification);
-        }
+        manager.notify(idNoti, notification);
     }
 }

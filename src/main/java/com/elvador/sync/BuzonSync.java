@@ -4,12 +4,10 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.CategoryResolver;
-import unnamed.HttpCall;
-import unnamed.HttpRequest;
-import unnamed.RequestBuilder;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
 import unnamed.ErrorLog;
 
 /**
@@ -35,9 +33,9 @@ public class BuzonSync {
     private static final String URL_ALERTAS =
             "https://ww1.sunat.gob.pe/ol-ti-itvisornoti/visor/consultarAlertas";
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
-    public BuzonSync(HttpClient client) {
+    public BuzonSync(OkHttpClient client) {
         this.client = client;
     }
 
@@ -78,30 +76,30 @@ public class BuzonSync {
         return inicio && eof;
     }
 
-    public String abrirGenDoc(String ruta) {
+    public String abrirGenDoc(String ruta) throws IOException {
 
         try {
 
             // ruta is appended to the host as is, so it must begin with a path separator.
             Log.d("GENDOC", "URL = " + "https://ww1.sunat.gob.pe" + ruta);
 
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url("https://ww1.sunat.gob.pe" + ruta);
             builder.get();
 
-            HttpRequest request =
-                    new HttpRequest(builder);
+            Request request =
+                    builder.build();
 
-            HttpResponse response =
-                    new HttpCall(client, request).execute();
+            Response response =
+                    client.newCall(request).execute();
 
             Log.d(
                     "GENDOC",
-                    "HTTP = " + response.code
+                    "HTTP = " + response.code()
             );
 
             String body =
-                    response.body.string();
+                    response.body().string();
 
             Log.d(
                     "GENDOC",
@@ -124,40 +122,40 @@ public class BuzonSync {
         // tipoMsj goes into the query without encoding.
         String url = String.format(URL_LISTA, tipoMsj);
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
 
-        HttpRequest request = new HttpRequest(builder);
+        Request request = builder.build();
 
-        HttpResponse response = CategoryResolver.execute(client, client, request);
+        Response response = client.newCall(request).execute();
 
         // A non-successful status is passed to ErrorLog.failHttp. If that call returns, the caller
         // gets null.
-        if (response.successful) return response.body.string();
+        if (response.isSuccessful()) return response.body().string();
 
-        ErrorLog.failHttp(response.code, "HTTP ");
+        ErrorLog.failHttp(response.code(), "HTTP ");
         return null;
     }
 
-    public byte[] descargarArchivo(String codMsg, String nomArch, boolean alertas) {
+    public byte[] descargarArchivo(String codMsg, String nomArch, boolean alertas) throws IOException {
         byte[] body = null;
 
         // The first layout puts the alerts flag ("6" or "0") in the third path segment. For codMsg
         // "123", alertas true and nomArch "a.pdf", the tail is 123/0/6/a.pdf.
         String url1 = String.format(URL_ARCHIVO, codMsg, alertas ? "6" : "0", nomArch);
 
-        RequestBuilder builder1 = new RequestBuilder();
+        Request.Builder builder1 = new Request.Builder();
         builder1.url(url1);
         builder1.get();
-        HttpRequest request1 = new HttpRequest(builder1);
+        Request request1 = builder1.build();
 
-        HttpResponse response1 = CategoryResolver.execute(client, client, request1);
+        Response response1 = client.newCall(request1).execute();
 
-        Log.d("SUNAT", "HTTP URL 1: " + response1.code);
+        Log.d("SUNAT", "HTTP URL 1: " + response1.code());
 
-        if (response1.successful && response1.body != null) {
-            body = response1.body.bytes();
+        if (response1.isSuccessful() && response1.body() != null) {
+            body = response1.body().bytes();
         }
         // The body is already read into memory, so the response can be closed before any retry.
         response1.close();
@@ -170,19 +168,19 @@ public class BuzonSync {
             // The fallback ignores alertas. The example above becomes 123/0/0/a.pdf.
             String url2 = String.format(URL_ARCHIVO2, codMsg, "0", nomArch);
 
-            RequestBuilder builder2 = new RequestBuilder();
+            Request.Builder builder2 = new Request.Builder();
             builder2.url(url2);
             builder2.get();
-            HttpRequest request2 = new HttpRequest(builder2);
+            Request request2 = builder2.build();
 
-            HttpResponse response2 = CategoryResolver.execute(client, client, request2);
+            Response response2 = client.newCall(request2).execute();
 
-            int codigo2 = response2.code;
+            int codigo2 = response2.code();
             Log.d("SUNAT", "HTTP URL 2: " + codigo2);
 
-            if (response2.successful) {
-                if (response2.body != null) {
-                    body = response2.body.bytes();
+            if (response2.isSuccessful()) {
+                if (response2.body() != null) {
+                    body = response2.body().bytes();
                 }
                 response2.close();
             } else {
@@ -218,12 +216,12 @@ public class BuzonSync {
         // At most two attempts, with a 2 second pause between them.
         for(int intento = 1; intento <= 2; intento++){
 
-            HttpResponse response=null;
+            Response response=null;
 
             try{
                 Log.d("BUZON", "Abriendo buzón - Intento " + intento);
 
-                RequestBuilder builder=new RequestBuilder();
+                Request.Builder builder=new Request.Builder();
 
                 builder.url(URL_BUZON);
                 builder.header("User-Agent","Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Safari/537.36");
@@ -232,16 +230,16 @@ public class BuzonSync {
 
                 builder.get();
 
-                HttpRequest request=new HttpRequest(builder);
+                Request request=builder.build();
 
-                response=new HttpCall(client,request).execute();
+                response=client.newCall(request).execute();
 
-                Log.d("BUZON","HTTP = "+response.code);
+                Log.d("BUZON","HTTP = "+response.code());
 
                 // A non-successful status becomes an IOException, so it is retried the same way as
                 // a network error. Runtime exceptions are not caught and end the loop at once.
-                if(!response.successful){
-                    throw new IOException("HTTP "+response.code);
+                if(!response.isSuccessful()){
+                    throw new IOException("HTTP "+response.code());
                 }
 
                 return; // Éxito
@@ -273,17 +271,17 @@ public class BuzonSync {
 
     public String obtenerAlertas() throws IOException {
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(URL_ALERTAS);
         builder.get();
 
-        HttpRequest request = new HttpRequest(builder);
+        Request request = builder.build();
 
-        HttpResponse response = CategoryResolver.execute(client, client, request);
+        Response response = client.newCall(request).execute();
 
-        if (response.successful) return response.body.string();
+        if (response.isSuccessful()) return response.body().string();
 
-        ErrorLog.failHttp(response.code, "Error consultando alertas. HTTP ");
+        ErrorLog.failHttp(response.code(), "Error consultando alertas. HTTP ");
         return null;
     }
 
@@ -291,17 +289,17 @@ public class BuzonSync {
 
         String url = String.format(URL_DETALLE, codigoMensaje, tipoMsj);
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
 
-        HttpRequest request = new HttpRequest(builder);
+        Request request = builder.build();
 
-        HttpResponse response = CategoryResolver.execute(client, client, request);
+        Response response = client.newCall(request).execute();
 
-        if (response.successful) return response.body.string();
+        if (response.isSuccessful()) return response.body().string();
 
-        ErrorLog.failHttp(response.code, "HTTP ");
+        ErrorLog.failHttp(response.code(), "HTTP ");
         return null;
     }
 

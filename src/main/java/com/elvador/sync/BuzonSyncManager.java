@@ -2,25 +2,14 @@ package com.elvador.sync;
 
 import android.content.Context;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.concurrent.TimeUnit;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import unnamed.WorkScheduler;
-import unnamed.WorkerRequestBuilder;
-import unnamed.OneTimeRequest;
-import unnamed.UserContext;
-import unnamed.JobSpec;
-import unnamed.TaskExecutor;
-import unnamed.SerialExecutor;
-import unnamed.SchedulerTask;
-import unnamed.NetworkSpec;
-import unnamed.RequestBuilderBase;
-import unnamed.CollectionUtils;
-import unnamed.JobConstraints;
-import unnamed.ColorUtils;
-import unnamed.PeriodicRequest;
-import unnamed.OperationTracer;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Schedules BuzonBackgroundWorker, both periodically and on demand.
@@ -35,48 +24,19 @@ public class BuzonSyncManager {
     // =========================
     public static void iniciar(Context context) {
 
-        JobConstraints constraints = new JobConstraints(new NetworkSpec(null),
-                2,
-                false,
-                false,
-                false,
-                false,
-                -1L,
-                -1L,
-                CollectionUtils.toSet(new LinkedHashSet<>()));
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
-        // The flex window clamps 15 minutes into the range of 5 to 15 minutes. That gives 900,000
-        // ms, equal to the whole interval.
-        RequestBuilderBase builder = new WorkerRequestBuilder(1, BuzonBackgroundWorker.class);
+        // 15 minutes, the shortest interval allowed; the flex window defaults to the whole interval.
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
+                BuzonBackgroundWorker.class, 15, TimeUnit.MINUTES)
+                .setConstraints(constraints)
+                .build();
 
-        ((JobSpec) builder.spec).intervalDuration = 15 * 60 * 1000;       // 15 minutos = 900,000 ms
-        ((JobSpec) builder.spec).flexDuration = ColorUtils.clamp(
-                15 * 60 * 1000,
-                5 * 60 * 1000,
-                15 * 60 * 1000
-        );
-        ((JobSpec) builder.spec).constraints = constraints;
-
-        PeriodicRequest request = (PeriodicRequest) builder.build();
-
-        WorkScheduler workManager = WorkScheduler.getInstance(context);
-
-        OperationTracer workDatabase =
-                (OperationTracer) workManager.configuration.tracer;
-
-        // Built from the fixed WORK_NAME, so every call to iniciar targets the same named work.
-        String workName = "enqueueUniquePeriodic_" + WORK_NAME;
-
-        SerialExecutor executor =
-                (SerialExecutor) ((TaskExecutor) workManager.taskExecutor).serialExecutor;
-
-        // The operation runs on the scheduler's serial executor and is recorded under workName.
-        UserContext.launchOperation(
-                workDatabase,
-                workName,
-                executor,
-                new SchedulerTask(2, workManager, request)
-        );
+        // Enqueued under the fixed WORK_NAME, so every call to iniciar targets the same named work.
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request);
     }
 
         // =========================
@@ -84,9 +44,9 @@ public class BuzonSyncManager {
         // =========================
         public static void ejecutarAhora(Context context) {
             // Crear request manual único
-            OneTimeRequest request = (OneTimeRequest) new WorkerRequestBuilder(0, BuzonBackgroundWorker.class).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BuzonBackgroundWorker.class).build();
 
             // Obtener WorkManager y encolar
-            WorkScheduler.getInstance(context).enqueue(request);
+            WorkManager.getInstance(context).enqueue(request);
         }
     }

@@ -7,17 +7,13 @@ import com.elvador.network.SunatSession;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CategoryResolver;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.ConstanciaRequest;
-import unnamed.FormBuilder;
-import unnamed.FormContent;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.RequestBuilder;
-import unnamed.ResponseContent;
-import unnamed.WebUrl;
-import unnamed.WebUrlBuilder;
 
 /**
  * Requests for filed declarations and their receipts. Each method blocks until the whole response
@@ -27,7 +23,7 @@ public class DeclaracionesSync {
 
     private static final String TAG = "DECLARACIONES";
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     public DeclaracionesSync() {
 
@@ -70,10 +66,10 @@ public class DeclaracionesSync {
 
         Log.e(TAG, "URL = " + url);
 
-        RequestBuilder request =
-                new RequestBuilder();
+        Request.Builder request =
+                new Request.Builder();
 
-        request.setUrl(url);
+        request.url(url);
 
         request.get();
 
@@ -83,18 +79,18 @@ public class DeclaracionesSync {
                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64)"
         );
 
-        HttpRequest originalRequest =
-                new HttpRequest(request);
+        Request originalRequest =
+                request.build();
 
-        HttpClient okClient =
+        OkHttpClient okClient =
                 client;
 
-        HttpResponse response =
-                CategoryResolver.execute(okClient, okClient, originalRequest)
+        Response response =
+                okClient.newCall(originalRequest).execute()
                 ;
 
         int code =
-                response.code;
+                response.code();
 
         // Stays empty when the response has no body, so callers cannot tell a blank page from a
         // missing body.
@@ -102,8 +98,8 @@ public class DeclaracionesSync {
 
         try {
 
-            ResponseContent b =
-                    response.body;
+            ResponseBody b =
+                    response.body();
 
             if (b != null) {
 
@@ -118,7 +114,7 @@ public class DeclaracionesSync {
                     "HTML MODULO = " + body.length()
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new Exception(
 
@@ -150,30 +146,23 @@ public class DeclaracionesSync {
 
         // Lists declarations between the two dates, which go into the query as passed, with no
         // trimming or format check.
-        WebUrl baseUrl;
+        HttpUrl baseUrl;
 
         try {
 
-            WebUrlBuilder parser =
-                    new WebUrlBuilder(0);
-
-            parser.parse(
-
-                    null,
+            baseUrl =
+                    HttpUrl.get(
 
                     "https://ww1.sunat.gob.pe/" +
                             "cl-ti-itdeclpagcon-mepeco/cdpS01Alias"
             );
-
-            baseUrl =
-                    parser.build();
 
         } catch (IllegalArgumentException e) {
 
             baseUrl = null;
         }
 
-        WebUrlBuilder builder =
+        HttpUrl.Builder builder =
                 baseUrl.newBuilder();
 
         builder.addQueryParameter(
@@ -208,7 +197,7 @@ public class DeclaracionesSync {
                 fechaHasta
         );
 
-        WebUrl url =
+        HttpUrl url =
                 builder.build();
 
         Log.e(TAG, "================================");
@@ -229,10 +218,10 @@ public class DeclaracionesSync {
                 "URL = " + url
         );
 
-        RequestBuilder request =
-                new RequestBuilder();
+        Request.Builder request =
+                new Request.Builder();
 
-        request.httpUrl = url;
+        request.url(url);
 
         request.get();
 
@@ -251,25 +240,25 @@ public class DeclaracionesSync {
                         "cdpS01Alias?accion=lista"
         );
 
-        HttpRequest originalRequest =
-                new HttpRequest(request);
+        Request originalRequest =
+                request.build();
 
-        HttpClient okClient =
+        OkHttpClient okClient =
                 client;
 
-        HttpResponse response =
-                CategoryResolver.execute(okClient, okClient, originalRequest)
+        Response response =
+                okClient.newCall(originalRequest).execute()
                 ;
 
         int code =
-                response.code;
+                response.code();
 
         String body = "";
 
         try {
 
-            ResponseContent b =
-                    response.body;
+            ResponseBody b =
+                    response.body();
 
             if (b != null) {
 
@@ -289,7 +278,7 @@ public class DeclaracionesSync {
                             + " caracteres"
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new Exception(
                         "Error consultando declaraciones. HTTP "
@@ -326,24 +315,19 @@ public class DeclaracionesSync {
         String baseUrl =
                 "https://ww3.sunat.gob.pe/cl-ti-itconsrenta/srS01Alias";
 
-        WebUrl httpUrl;
+        HttpUrl httpUrl;
 
         try {
 
-            WebUrlBuilder parser =
-                    new WebUrlBuilder(0);
-
-            parser.parse(null, baseUrl);
-
             httpUrl =
-                    parser.build();
+                    HttpUrl.get(baseUrl);
 
         } catch (IllegalArgumentException e) {
 
             httpUrl = null;
         }
 
-        WebUrlBuilder builder =
+        HttpUrl.Builder builder =
                 httpUrl.newBuilder();
 
         builder.addQueryParameter(
@@ -361,13 +345,13 @@ public class DeclaracionesSync {
                 "consultar"
         );
 
-        WebUrl url =
+        HttpUrl url =
                 builder.build();
 
         // Kept as a string because the second request sends this exact URL, parameters included,
         // as its Referer.
         String fullUrl =
-                url.url;
+                url.toString();
 
         Log.e("SUSPENSION", "================================");
         Log.e("SUSPENSION", "CONSULTA RENTA");
@@ -375,10 +359,10 @@ public class DeclaracionesSync {
         Log.e("SUSPENSION", "NUM ORDEN = " + numeroOrden);
         Log.e("SUSPENSION", "URL = " + fullUrl);
 
-        RequestBuilder request =
-                new RequestBuilder();
+        Request.Builder request =
+                new Request.Builder();
 
-        request.setUrl(fullUrl);
+        request.url(fullUrl);
 
         request.get();
 
@@ -395,25 +379,25 @@ public class DeclaracionesSync {
                         "cl-ti-itconsrenta/srS01Alias"
         );
 
-        HttpRequest originalRequest =
-                new HttpRequest(request);
+        Request originalRequest =
+                request.build();
 
-        HttpClient okClient =
+        OkHttpClient okClient =
                 client;
 
-        HttpResponse response =
-                CategoryResolver.execute(okClient, okClient, originalRequest)
+        Response response =
+                okClient.newCall(originalRequest).execute()
                 ;
 
         int code =
-                response.code;
+                response.code();
 
         String html = "";
 
         try {
 
-            ResponseContent b =
-                    response.body;
+            ResponseBody b =
+                    response.body();
 
             if (b != null) {
 
@@ -431,7 +415,7 @@ public class DeclaracionesSync {
 
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new Exception(
 
@@ -487,10 +471,10 @@ public class DeclaracionesSync {
 
         );
 
-        RequestBuilder request2 =
-                new RequestBuilder();
+        Request.Builder request2 =
+                new Request.Builder();
 
-        request2.setUrl(detalleUrl);
+        request2.url(detalleUrl);
 
         request2.get();
 
@@ -505,25 +489,25 @@ public class DeclaracionesSync {
                 fullUrl
         );
 
-        HttpRequest originalRequest2 =
-                new HttpRequest(request2);
+        Request originalRequest2 =
+                request2.build();
 
-        HttpClient okClient2 =
+        OkHttpClient okClient2 =
                 client;
 
-        HttpResponse response2 =
-                CategoryResolver.execute(okClient2, okClient2, originalRequest2)
+        Response response2 =
+                okClient2.newCall(originalRequest2).execute()
                 ;
 
         int code2 =
-                response2.code;
+                response2.code();
 
         String html2 = "";
 
         try {
 
-            ResponseContent b =
-                    response2.body;
+            ResponseBody b =
+                    response2.body();
 
             if (b != null) {
 
@@ -547,7 +531,7 @@ public class DeclaracionesSync {
 
             );
 
-            if (!response2.successful) {
+            if (!response2.isSuccessful()) {
 
                 throw new Exception(
 
@@ -714,8 +698,8 @@ public class DeclaracionesSync {
         // POST
         // ===============================
 
-        FormBuilder form =
-                new FormBuilder(7);
+        FormBody.Builder form =
+                new FormBody.Builder();
 
         form.add(
 
@@ -758,15 +742,15 @@ public class DeclaracionesSync {
 
         );
 
-        FormContent body =
+        FormBody body =
                 form.build();
 
-        RequestBuilder request =
-                new RequestBuilder();
+        Request.Builder request =
+                new Request.Builder();
 
-        request.setUrl(url);
+        request.url(url);
 
-        request.method(body, "POST");
+        request.method("POST", body);
 
         request.header(
 
@@ -796,26 +780,26 @@ public class DeclaracionesSync {
 
         );
 
-        HttpRequest originalRequest =
-                new HttpRequest(request);
+        Request originalRequest =
+                request.build();
 
-        HttpClient okClient =
+        OkHttpClient okClient =
                 client;
 
-        HttpResponse response =
-                CategoryResolver.execute(okClient, okClient, originalRequest)
+        Response response =
+                okClient.newCall(originalRequest).execute()
                 ;
 
         int code =
-                response.code;
+                response.code();
 
         String html =
                 "";
 
         try {
 
-            ResponseContent responseBody =
-                    response.body;
+            ResponseBody responseBody =
+                    response.body();
 
             if (responseBody != null) {
 
@@ -834,7 +818,7 @@ public class DeclaracionesSync {
 
             );
 
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
 
                 throw new Exception(
 
@@ -900,10 +884,10 @@ public class DeclaracionesSync {
         // DESCARGAR HTML DE LA CONSTANCIA
         // ===============================
 
-        RequestBuilder request2 =
-                new RequestBuilder();
+        Request.Builder request2 =
+                new Request.Builder();
 
-        request2.setUrl(comprobanteUrl);
+        request2.url(comprobanteUrl);
 
         request2.get();
 
@@ -929,26 +913,26 @@ public class DeclaracionesSync {
 
         );
 
-        HttpRequest originalRequest2 =
-                new HttpRequest(request2);
+        Request originalRequest2 =
+                request2.build();
 
-        HttpClient okClient2 =
+        OkHttpClient okClient2 =
                 client;
 
-        HttpResponse response2 =
-                CategoryResolver.execute(okClient2, okClient2, originalRequest2)
+        Response response2 =
+                okClient2.newCall(originalRequest2).execute()
                 ;
 
         int code2 =
-                response2.code;
+                response2.code();
 
         String html2 =
                 "";
 
         try {
 
-            ResponseContent responseBody2 =
-                    response2.body;
+            ResponseBody responseBody2 =
+                    response2.body();
 
             if (responseBody2 != null) {
 
@@ -974,7 +958,7 @@ public class DeclaracionesSync {
 
             );
 
-            if (!response2.successful) {
+            if (!response2.isSuccessful()) {
 
                 throw new Exception(
 

@@ -97,7 +97,7 @@ public class RHJsonBuilder {
             } else {
 
                 item.put("renta_bruta",
-                        r.getRentaNeta());
+                        r.getImporte());
 
                 item.put("impuesto",
                         r.getImpuestoRenta());

@@ -56,7 +56,7 @@ public class ReciboJsonConverter {
                         recibo.getMoneda());
 
                 obj.put("renta_bruta",
-                        recibo.getRentaNeta());
+                        recibo.getImporte());
 
                 obj.put("impuesto_renta",
                         recibo.getImpuestoRenta());

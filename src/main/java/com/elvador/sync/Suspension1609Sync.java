@@ -11,19 +11,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ResponseBody;
-import unnamed.IconViewUtils;
-import unnamed.FormBuilder;
-import unnamed.Request;
-import unnamed.FormBody;
-import unnamed.CategoryResolver;
-import unnamed.RequestBuilder;
-import unnamed.Element;
-import unnamed.Document;
-import unnamed.ColorUtils;
-import unnamed.HttpClient;
-import unnamed.Node;
-import unnamed.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import unnamed.ErrorLog;
 
 /**
@@ -41,7 +37,7 @@ public class Suspension1609Sync {
     private static final String URL_SUSPENSION =
             "https://ww1.sunat.gob.pe/ol-ti-itsusprenta/srS01Alias";
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     public Suspension1609Sync() {
         // Uses the client held by SunatSession rather than creating one, so every request in this
@@ -60,31 +56,31 @@ public class Suspension1609Sync {
         Log.e(TAG, "ABRIENDO FORMULARIO 1609");
         Log.e(TAG, "URL = " + URL_MENU);
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(URL_MENU);
         builder.get();
         builder.header("User-Agent", userAgent());
         builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         builder.header("Accept-Language", "es-PE,es;q=0.9,en;q=0.8");
 
-        Request request = new Request(builder);
+        Request request = builder.build();
 
         // try-with-resources closes the response on every path, including the throw below.
-        try (Response response = CategoryResolver.execute(client, client, request)) {
+        try (Response response = client.newCall(request).execute()) {
 
-            int code = response.code;
+            int code = response.code();
 
             String html = "";
 
             // A missing body counts as "", so the length log and the return never see null.
-            if (response.body != null) {
-                html = response.body.string();
+            if (response.body() != null) {
+                html = response.body().string();
             }
 
             Log.e(TAG, "HTTP MENU = " + code);
             Log.e(TAG, "HTML MENU = " + html.length());
 
-            if (!response.isSuccessful) {
+            if (!response.isSuccessful()) {
                 throw new IOException("SUNAT respondió HTTP " + code);
             }
 
@@ -147,8 +143,7 @@ public class Suspension1609Sync {
         }
 
         // codificar nombres y valores del formulario
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder();
 
         // Insertion order is kept: page inputs come first in document order, and keys first added
         // above are appended after them.
@@ -163,40 +158,36 @@ public class Suspension1609Sync {
 
             String value = entry.getValue() != null ? entry.getValue() : "";
 
-            // Names and values go through the same call with the same arguments, one of each per
-            // map entry. This keeps the two lists index-aligned.
-            names.add(ColorUtils.canonicalize(key, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-            values.add(ColorUtils.canonicalize(value, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+            form.add(key, value);
         }
 
-        // Index i of names pairs with index i of values.
-        FormBody body = new FormBody(names, values);
+        FormBody body = form.build();
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(URL_SUSPENSION);
-        builder.method(body, "POST");
+        builder.method("POST", body);
         builder.header("User-Agent", userAgent());
         builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         builder.header("Accept-Language", "es-PE,es;q=0.9,en;q=0.8");
         // The Referer is the suspension URL itself, the same endpoint the date step posted to.
         builder.header("Referer", URL_SUSPENSION);
 
-        Request request = new Request(builder);
+        Request request = builder.build();
 
-        try (Response response = CategoryResolver.execute(client, client, request)) {
+        try (Response response = client.newCall(request).execute()) {
 
-            int code = response.code;
+            int code = response.code();
 
             String htmlRespuesta = "";
 
-            if (response.body != null) {
-                htmlRespuesta = response.body.string();
+            if (response.body() != null) {
+                htmlRespuesta = response.body().string();
             }
 
             Log.e(TAG, "HTTP GRABAR = " + code);
             Log.e(TAG, "HTML GRABAR = " + htmlRespuesta.length());
 
-            if (!response.isSuccessful) {
+            if (!response.isSuccessful()) {
                 throw new IOException(
                         "Error grabando suspensión. HTTP " + code
                 );
@@ -311,37 +302,37 @@ public class Suspension1609Sync {
         Log.e(TAG, "PASO 1 - ENVIAR FECHA");
         Log.e(TAG, "FECHA = " + fecha);
 
-        FormBuilder form = new FormBuilder(7);
+        FormBody.Builder form = new FormBody.Builder();
         form.add("fecejercicio", fecha);
         form.add("fecactual", fecha);
         form.add("accion", "fecha");
         FormBody body = form.build();
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(URL_SUSPENSION);
-        builder.method(body, "POST");
+        builder.method("POST", body);
         builder.header("User-Agent", userAgent());
         builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         builder.header("Accept-Language", "es-PE,es;q=0.9,en;q=0.8");
         // The Referer is the menu page that this step follows.
         builder.header("Referer", URL_MENU);
 
-        Request request = new Request(builder);
+        Request request = builder.build();
 
-        try (Response response = CategoryResolver.execute(client, client, request)) {
+        try (Response response = client.newCall(request).execute()) {
 
-            int code = response.code;
+            int code = response.code();
 
             String html = "";
 
-            if (response.body != null) {
-                html = response.body.string();
+            if (response.body() != null) {
+                html = response.body().string();
             }
 
             Log.e(TAG, "HTTP FECHA = " + code);
             Log.e(TAG, "HTML FECHA = " + html.length());
 
-            if (!response.isSuccessful) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Error enviando fecha. HTTP " + code);
             }
 
@@ -357,7 +348,7 @@ public class Suspension1609Sync {
     // ========================================
     // OBTENER CONSTANCIA 1609
     // ========================================
-    public String obtenerConstancia(String html) {
+    public String obtenerConstancia(String html) throws IOException {
 
         // Finds the first Constancia.jsp?x=<digits> link in the result HTML and GETs that page.
         // Unlike the other steps, failures are reported through ErrorLog.show and the method
@@ -395,7 +386,7 @@ public class Suspension1609Sync {
 
         Log.e(TAG, "URL CONSTANCIA = " + urlConstancia);
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(urlConstancia);
         builder.get();
         builder.header("User-Agent",
@@ -403,17 +394,17 @@ public class Suspension1609Sync {
         builder.header("Referer", URL_SUSPENSION);
         builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 
-        Request request = new Request(builder);
+        Request request = builder.build();
 
         // This response is not in try-with-resources, so each exit below closes it explicitly. Any
         // new return path must do the same.
-        Response response = CategoryResolver.execute(client, client, request);
+        Response response = client.newCall(request).execute();
 
-        int code = response.code;
+        int code = response.code();
 
         Log.e(TAG, "HTTP CONSTANCIA = " + code);
 
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             response.close();
             ErrorLog.show(
                     "SUNAT no pudo devolver la constancia. HTTP " + code
@@ -421,7 +412,7 @@ public class Suspension1609Sync {
             return null;
         }
 
-        ResponseBody bodyResponse = response.body;
+        ResponseBody bodyResponse = response.body();
 
         if (bodyResponse == null) {
             response.close();
@@ -453,9 +444,9 @@ public class Suspension1609Sync {
             return fields;
         }
 
-        Document doc = IconViewUtils.parse(html);
+        Document doc = Jsoup.parse(html);
 
-        ArrayList inputs = IconViewUtils.select("input", doc);
+        ArrayList inputs = doc.select("input");
 
         for (Object item : inputs) {
 
@@ -541,9 +532,9 @@ public class Suspension1609Sync {
             return "";
         }
 
-        Document doc = IconViewUtils.parse(html);
+        Document doc = Jsoup.parse(html);
 
-        Node input = (Element) IconViewUtils.select("input[name=fecinicio]", doc).first();
+        Node input = (Element) doc.select("input[name=fecinicio]").first();
 
         if (input == null) {
             return "";

@@ -2,15 +2,11 @@ package com.elvador.sync;
 
 import android.util.Log;
 
-import unnamed.IconViewUtils;
-import unnamed.Request;
-import unnamed.CategoryResolver;
-import unnamed.RequestBody;
-import unnamed.RequestBodies;
-import unnamed.RequestBuilder;
-import unnamed.MediaType;
-import unnamed.HttpClient;
-import unnamed.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Posts a JSON string and returns the trimmed response body. A non-2xx status or a blank body is
@@ -20,11 +16,11 @@ public class SyncService {
 
     private static final String TAG = "SYNC_SERVICE";
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     public SyncService() {
         // Each SyncService builds its own HttpClient, separate from the SUNAT session client.
-        this.client = new HttpClient();
+        this.client = new OkHttpClient();
     }
 
     public String enviar(String url, String json) throws Exception {
@@ -57,7 +53,7 @@ public class SyncService {
         MediaType mediaType = null;
 
         try {
-            mediaType = IconViewUtils.parseMediaType(
+            mediaType = MediaType.get(
                     "application/json; charset=utf-8"
             );
         } catch (IllegalArgumentException e) {
@@ -65,14 +61,14 @@ public class SyncService {
         }
 
         RequestBody body =
-                RequestBodies.create(
+                RequestBody.create(
                         json,
                         mediaType
                 );
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.method(body, "POST");
+        builder.method("POST", body);
         // The header states JSON even when mediaType stayed null above.
         builder.addHeader(
                 "Content-Type",
@@ -83,21 +79,21 @@ public class SyncService {
                 "application/json"
         );
 
-        Request request = new Request(builder);
+        Request request = builder.build();
 
         try (Response response =
-                     CategoryResolver.execute(client, client, request)) {
+                     client.newCall(request).execute()) {
 
             String message =
-                    response.message;
+                    response.message();
 
             int httpCode =
-                    response.code;
+                    response.code();
 
             // The body is read before the status check, so the error below can include it.
             String text =
-                    response.body != null
-                            ? response.body.string()
+                    response.body() != null
+                            ? response.body().string()
                             : "";
 
             Log.e(
@@ -135,7 +131,7 @@ public class SyncService {
                     "========================================"
             );
 
-            if (!response.isSuccessful) {
+            if (!response.isSuccessful()) {
 
                 // The message carries the code, the status message and the full body, and
                 // SyncManager passes it to onError unchanged.

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Owner of the chat's message list (ClickPayload kind 0): a tap on a reply's action button opens
+ * that action's screen from the activity of host (ClickDispatcher kind 0).
+ */
+public final class ChatAdapter {
+    public final ChatScreen host;
+
+    public ChatAdapter(ChatScreen host) {
+        this.host = host;
+    }
+}
