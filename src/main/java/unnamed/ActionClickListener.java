@@ -8,7 +8,7 @@ import com.elvador.miconta.activity_suspension_1609;
 
 /**
  * Dialog button listener, chosen by kind. Kind 1, "Registrar" of the empty declarations dialog:
- * opens the 1609 suspension form.
+ * opens the 1609 suspension form. Kind 2, "Reintentar" of the work-income sync error: syncs again.
  */
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -27,6 +27,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 activity.startActivity(new Intent(activity, activity_suspension_1609.class));
                 break;
             }
+            case 2:
+                // "Reintentar" of the sync-error dialog.
+                ((ConnectionErrorHolder) target).activity.iniciarSincronizacion();
+                break;
         }
     }
 }

@@ -384,11 +384,11 @@ public final class ActivityTaskRunnable implements Runnable {
                 // A null or failed response leaves the current module list untouched.
                 if(activity2 == null || !activity2.isSuccess()) return;
 
-                binding2.modules.clear();
+                binding2.modulos.clear();
 
                 if(activity2.getData() != null) {
 
-                    binding2.modules.addAll(activity2.getData());
+                    binding2.modulos.addAll(activity2.getData());
 
                 }
 
@@ -402,7 +402,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 binding2.adapter.refresh();
 
-                binding2.updateCounter();
+                binding2.actualizarContador();
                 break;
             case 3:
                 // Kind 3 runs on a background thread; payload is the Handler used to return to the
@@ -1068,10 +1068,10 @@ public final class ActivityTaskRunnable implements Runnable {
                     );
                 }
 
-                // With no attachments from the server the method returns here, so for type 3 the
-                // JSON-derived attachment is not added and no adapter is set.
-                if (activity18.getListAttach() == null
-                        || activity18.getListAttach().isEmpty()) {
+                // With no attachments from the server the method returns here, except for type 3,
+                // whose JSON-derived attachment is still added below.
+                if ((activity18.getListAttach() == null
+                        || activity18.getListAttach().isEmpty()) && binding18.textIndicator != 3) {
 
                     return;
                 }
@@ -1334,7 +1334,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 // The no-argument Handler binds to the calling thread's Looper, so this branch
                 // must run on a Looper thread such as the UI thread.
                 new Handler().postDelayed(
-                        new DelayedRunnable(binding23, 1),
+                        new EstadisticaTask(binding23, 1),
                         800
                 );
                 break;

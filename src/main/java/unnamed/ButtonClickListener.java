@@ -6,7 +6,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.elvador.api.ApiClient;
+import com.elvador.miconta.activity_asignar_modulos;
 import com.elvador.miconta.activity_detalle_rh;
+import com.elvador.models.GuardarModulosRequest;
+import com.elvador.utils.ApiResponse;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 import com.elvador.models.PdfSunat;
 import com.elvador.models.ReciboHonorarios;
 import com.elvador.network.SunatRHService;
@@ -31,6 +38,35 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (target instanceof activity_detalle_rh) {
             detalleRh((activity_detalle_rh) target);
+        } else if (target instanceof activity_asignar_modulos) {
+            asignarModulos((activity_asignar_modulos) target);
+        }
+    }
+
+    /**
+     * Module assignment: 0 goes back, 1 saves every module (not only those the search shows) with
+     * its selection for the user; ActivityTaskRunnable kind 1 reports it.
+     */
+    private void asignarModulos(activity_asignar_modulos activity) {
+        switch (kind) {
+            case 0:
+                activity.finish();
+                break;
+            case 1: {
+                GuardarModulosRequest request = new GuardarModulosRequest();
+                request.setIdUsuario(activity.userId);
+                request.setModulos(new java.util.ArrayList<>(activity.adapter.modulesFull));
+                new Thread(() -> {
+                    ApiResponse response = null;
+                    try {
+                        response = new ApiClient().post("modulos/guardar.php", new JSONObject(new Gson().toJson(request)), ApiResponse.class);
+                    } catch (Exception e) {
+                        android.util.Log.e("MODULOS", "Error", e);
+                    }
+                    activity.runOnUiThread(new ActivityTaskRunnable(1, activity, response));
+                }).start();
+                break;
+            }
         }
     }
 

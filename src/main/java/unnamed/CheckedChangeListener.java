@@ -19,7 +19,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.hasChanges = true;
+        if (isChecked) activity.hasChanges = true;
         switch (kind) {
             case 0:
                 activity.updatePaymentMediumState();

@@ -212,7 +212,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 8: {
                 Dialog dialog = (Dialog) target;
-                Callback callback = (Callback) payload;
+                Runnable callback = (Runnable) payload;
                 // The dialog is dismissed before the callback runs.
                 dialog.dismiss();
 
@@ -231,7 +231,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 10: {
                 activity_detalle_mensaje activity = (activity_detalle_mensaje) target;
-                ShareDialog dialog = (ShareDialog) payload;
+                Dialog dialog = (Dialog) payload;
                 int initTrigger = activity_detalle_mensaje.INIT_TRIGGER;
                 dialog.dismiss();
                 Toast.makeText(activity, "Compartir próximamente", Toast.LENGTH_SHORT).show();

@@ -6,7 +6,25 @@ import android.widget.ListAdapter;
 
 import com.elvador.miconta.activity_EmitirRH;
 import com.elvador.miconta.activity_preview_rh;
+import com.elvador.miconta.activity_planes;
+import com.elvador.miconta.activity_registro_empresa;
+import com.elvador.miconta.activity_resumen_compra;
+import com.elvador.miconta.login;
+import com.elvador.api.ApiClient;
+import com.elvador.device.DeviceManager;
+import com.elvador.models.CrearOrdenRequest;
+import com.elvador.models.CrearOrdenResponse;
+import com.elvador.models.EmpresaRequest;
+import com.elvador.models.EstadoPagoResponse;
 import com.elvador.models.ReciboHonorarios;
+import com.elvador.models.RegistroEmpresaSession;
+import com.elvador.models.SimularPagoResponse;
+import com.elvador.network.EmpresaRegistroApi;
+import com.elvador.security.SessionManager;
+import com.elvador.utils.ApiResponse;
+import android.widget.Toast;
+
+import org.json.JSONObject;
 
 import java.util.Locale;
 
@@ -20,6 +38,11 @@ public final class ClickListener implements View.OnClickListener {
     public final int kind;
 
     public ClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    public ClickListener(int kind, Object target) {
         this.target = target;
         this.kind = kind;
     }
@@ -54,7 +77,137 @@ public final class ClickListener implements View.OnClickListener {
             case 2:
                 continuar((activity_EmitirRH) target);
                 break;
+            case 11:
+                registrarEmpresa((activity_registro_empresa) target);
+                break;
+            case 12:
+                crearOrden((activity_resumen_compra) target);
+                break;
         }
+    }
+
+    /**
+     * Registration "Continuar": every empty field gets its error; the data goes into the session and
+     * is saved at the backend, then the plans are shown.
+     */
+    private static void registrarEmpresa(activity_registro_empresa activity) {
+        String razonSocial = texto(activity.txtRazonSocial);
+        String direccion = texto(activity.txtDireccion);
+        String correo = texto(activity.txtCorreo);
+        String telefono = texto(activity.txtTelefono);
+
+        boolean valido = true;
+        if (razonSocial.isEmpty()) {
+            activity.txtRazonSocial.setError("Ingrese la razón social.");
+            valido = false;
+        }
+        if (direccion.isEmpty()) {
+            activity.txtDireccion.setError("Ingrese la dirección.");
+            valido = false;
+        }
+        if (correo.isEmpty()) {
+            activity.txtCorreo.setError("Ingrese el correo.");
+            valido = false;
+        }
+        if (telefono.isEmpty()) {
+            activity.txtTelefono.setError("Ingrese el teléfono.");
+            valido = false;
+        }
+        if (!valido) return;
+
+        RegistroEmpresaSession session = RegistroEmpresaSession.getInstance();
+        session.setRuc(texto(activity.txtRuc));
+        session.setRazonSocial(razonSocial);
+        session.setDireccion(direccion);
+        session.setCorreo(correo);
+        session.setTelefono(telefono);
+
+        activity.btnContinuar.setEnabled(false);
+        EmpresaRequest request = new EmpresaRequest(session);
+        new Thread(() -> {
+            ApiResponse response = new EmpresaRegistroApi().guardar(request);
+            activity.runOnUiThread(() -> {
+                activity.btnContinuar.setEnabled(true);
+                if (response == null || !response.isSuccess()) {
+                    Toast.makeText(activity, response == null ? "Error de conexión" : response.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Intent intent = new Intent(activity, activity_planes.class);
+                intent.putExtra("MODO", "REGISTRO");
+                activity.startActivity(intent);
+            });
+        }).start();
+    }
+
+    /**
+     * Summary "Continuar": creates the order for the chosen plan and asks the billing service for
+     * its payment. Only a paid order is activated; otherwise the order stays pending and says so.
+     */
+    private static void crearOrden(activity_resumen_compra activity) {
+        RegistroEmpresaSession session = activity.session;
+        if (session.getPlan() == null) return;
+        DeviceManager device = new DeviceManager(activity, new SessionManager(activity));
+
+        CrearOrdenRequest request = new CrearOrdenRequest();
+        request.setRuc(session.getRuc());
+        request.setRazonSocial(session.getRazonSocial());
+        request.setDireccion(session.getDireccion());
+        request.setCorreo(session.getCorreo());
+        request.setTelefono(session.getTelefono());
+        request.setEstadoSunat(session.getEstadoSunat());
+        request.setCondicionSunat(session.getCondicionSunat());
+        request.setUsuario(session.getUsuario());
+        request.setIdRol(1);
+        request.setIdPlan(session.getPlan().getIdPlan());
+        request.setTipoOperacion(activity.modo);
+        request.setUuidDispositivo(device.getUUID());
+        request.setNombreDispositivo(device.getNombreDispositivo());
+        request.setFabricante(device.getFabricante());
+        request.setModelo(device.getModelo());
+        request.setAndroidVersion(device.getAndroidVersion());
+        request.setVersionApp(device.getVersionApp());
+
+        activity.btnContinuar.setEnabled(false);
+        new Thread(() -> {
+            String mensaje;
+            boolean activada = false;
+            try {
+                ApiClient api = new ApiClient();
+                CrearOrdenResponse orden = api.post("ordenes/crear.php", request.toJson(), CrearOrdenResponse.class);
+                if (orden == null || !orden.isSuccess()) {
+                    mensaje = orden == null ? "Error de conexión" : orden.getMensaje();
+                } else {
+                    session.setIdOrden(orden.getIdOrden());
+                    session.setUuidOrden(orden.getUuid());
+                    session.setMontoOrden(orden.getMonto());
+                    JSONObject json = new JSONObject();
+                    json.put("idOrden", orden.getIdOrden());
+                    json.put("uuid", orden.getUuid());
+                    EstadoPagoResponse pago = api.post("pagos/estado.php", json, EstadoPagoResponse.class);
+                    if (pago != null && pago.getOrden() != null && "PAGADO".equalsIgnoreCase(pago.getOrden().getEstado())) {
+                        SimularPagoResponse activacion = api.post("ordenes/activar.php", json, SimularPagoResponse.class);
+                        activada = activacion != null && activacion.isSuccess();
+                        mensaje = activacion == null ? "Error de conexión" : activacion.getMensaje();
+                    } else {
+                        mensaje = String.format(Locale.US, "Orden %d creada por S/ %.2f. Pago pendiente: el plan se activará cuando se confirme el pago.",
+                                orden.getIdOrden(), orden.getMonto());
+                    }
+                }
+            } catch (Exception e) {
+                mensaje = "Error de conexión: " + e.getMessage();
+            }
+            String texto = mensaje;
+            boolean listo = activada;
+            activity.runOnUiThread(() -> {
+                activity.btnContinuar.setEnabled(true);
+                Toast.makeText(activity, texto, Toast.LENGTH_LONG).show();
+                if (listo) {
+                    Intent intent = new Intent(activity, login.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
+                }
+            });
+        }).start();
     }
 
     /**

@@ -19,6 +19,16 @@ public final class ErrorLog {
         Log.e("SUNAT", message);
     }
 
+    /** Logs a failed mailbox request; the caller returns null. */
+    public static void failHttp(int code, String prefix) {
+        Log.e("SUNAT", prefix + code);
+    }
+
+    /** Logs a failed mailbox download; the caller returns null. */
+    public static void fail(String message) {
+        Log.e("SUNAT", message);
+    }
+
     /** Logs why a step gave no result; the caller returns null. */
     public static void show(String message) {
         Log.e("SUNAT", message);

@@ -31,7 +31,8 @@ public final class InputWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        activity.hasChanges = true;
+        // Emptying a field, as clearing the form does, is no change to keep.
+        if (s.length() > 0) activity.hasChanges = true;
         switch (kind) {
             case 0:
                 activity.updateTotals();

@@ -7,9 +7,10 @@ import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Callback of several screens, chosen by kind. Kind 8: the PDF viewer's toolbar takes the
- * status-bar height as top padding.
+ * status-bar height as top padding. Kind 11 (run): a module was ticked, so module assignment
+ * recounts.
  */
-public final class ScreenCallback implements OnApplyWindowInsetsListener {
+public final class ScreenCallback implements OnApplyWindowInsetsListener, Runnable {
     public final int kind;
     public final Object target;
 
@@ -27,5 +28,14 @@ public final class ScreenCallback implements OnApplyWindowInsetsListener {
                 break;
         }
         return insets;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 11:
+                ((com.elvador.miconta.activity_asignar_modulos) target).actualizarContador();
+                break;
+        }
     }
 }

@@ -40,6 +40,8 @@ public class activity_detalle_mensaje extends EdgeToEdgeActivity {
 
     public int pendingIndex = -1;
 
+    public static final int INIT_TRIGGER = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

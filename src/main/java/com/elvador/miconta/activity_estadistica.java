@@ -16,7 +16,7 @@ import java.util.Locale;
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ChatScreen;
 import unnamed.ClickDispatcher;
-import unnamed.DelayedRunnable;
+import unnamed.EstadisticaTask;
 import unnamed.DialogClickHandler;
 import unnamed.VoiceEngine;
 
@@ -234,7 +234,7 @@ public class activity_estadistica extends AppCompatActivity {
 
         // This runs off the main thread, so any view update it makes must be posted back to the UI
         // thread.
-        new Thread(new DelayedRunnable(this, 0)).start();
+        new Thread(new EstadisticaTask(this, 0)).start();
 
         ImageButton menu = findViewById(R.id.btnMenu);
 

@@ -41,6 +41,7 @@ import unnamed.ActivityTask;
 public class activity_gastos_deducibles extends AppCompatActivity {
 
     private static final String TAG = "ACTIVITY_GASTOS_DEDUCIBLES";
+    public static final int INITIAL_FLAG = 0x0;
 
     public MaterialToolbar toolbar;
     public ProgressBar progressBar;

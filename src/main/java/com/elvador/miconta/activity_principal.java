@@ -32,6 +32,7 @@ import com.elvador.network.SunatService;
 import com.elvador.network.SunatSession;
 import com.elvador.network.SunatUsuario;
 import com.elvador.sync.BuzonBackgroundWorker;
+import com.elvador.sync.BuzonSyncManager;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -179,6 +180,9 @@ public class activity_principal extends AppCompatActivity {
 
             WorkManager.getInstance(getApplicationContext())
                     .enqueue(workRequest);
+
+            // Then every 15 minutes, under one unique name, so a new message raises a notification.
+            BuzonSyncManager.iniciar(getApplicationContext());
         }
 
 

@@ -1,7 +1,7 @@
 package com.elvador.services;
 
 import com.elvador.api.ApiClient;
-import com.elvador.models.ClienteResponse;
+import com.elvador.models.response.ClienteComercialResponse;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ public class ClienteApiService {
 
     private final ApiClient api = new ApiClient();
 
-    public ClienteResponse buscarCliente(
+    public ClienteComercialResponse buscarCliente(
             int idUsuario,
             String tipoDocumento,
             String numeroDocumento
@@ -26,15 +26,15 @@ public class ClienteApiService {
             return api.post(
                     "clientes_buscar.php",
                     json,
-                    ClienteResponse.class
+                    ClienteComercialResponse.class
             );
 
         } catch (Exception e) {
 
             // Any failure, including building the JSON or the network call, becomes a response
             // with ok false and code "ERROR" instead of an exception. Callers must check ok.
-            ClienteResponse response =
-                    new ClienteResponse();
+            ClienteComercialResponse response =
+                    new ClienteComercialResponse();
 
             response.setOk(false);
             response.setCodigo("ERROR");

@@ -138,12 +138,12 @@ public class BuzonSync {
         return null;
     }
 
-    public byte[] descargarArchivo(String codMsg, String nomArch, boolean alertas) throws IOException {
+    public byte[] descargarArchivo(String codMsg, String ruc, boolean alertas) throws IOException {
         byte[] body = null;
 
         // The first layout puts the alerts flag ("6" or "0") in the third path segment. For codMsg
-        // "123", alertas true and nomArch "a.pdf", the tail is 123/0/6/a.pdf.
-        String url1 = String.format(URL_ARCHIVO, codMsg, alertas ? "6" : "0", nomArch);
+        // "123", alertas true and ruc "10456789124", the tail is 123/0/6/10456789124.
+        String url1 = String.format(URL_ARCHIVO, codMsg, alertas ? "6" : "0", ruc);
 
         Request.Builder builder1 = new Request.Builder();
         builder1.url(url1);
@@ -165,8 +165,8 @@ public class BuzonSync {
         if (body == null || body.length == 0) {
             Log.w("SUNAT", "Archivo vacío o fallido en URL 1. Reintentando con URL_ARCHIVO2...");
 
-            // The fallback ignores alertas. The example above becomes 123/0/0/a.pdf.
-            String url2 = String.format(URL_ARCHIVO2, codMsg, "0", nomArch);
+            // The fallback ignores alertas. The example above becomes 123/0/0/10456789124.
+            String url2 = String.format(URL_ARCHIVO2, codMsg, "0", ruc);
 
             Request.Builder builder2 = new Request.Builder();
             builder2.url(url2);

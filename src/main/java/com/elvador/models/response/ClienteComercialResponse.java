@@ -3,8 +3,7 @@ package com.elvador.models.response;
 import com.elvador.models.ClienteComercial;
 
 /**
- * Has no setters or constructor, so every field stays false or null unless something fills it
- * reflectively.
+ * The reply of both client lookups (clientes_buscar.php and clientes_comerciales_buscar.php).
  */
 public class ClienteComercialResponse {
 
@@ -31,4 +30,10 @@ public class ClienteComercialResponse {
     public ClienteComercial getCliente() {
         return cliente;
     }
+
+    public void setOk(boolean ok) { this.ok = ok; }
+
+    public void setCodigo(String codigo) { this.codigo = codigo; }
+
+    public void setMensaje(String mensaje) { this.mensaje = mensaje; }
 }

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.view.View;
+
+import com.elvador.miconta.activity_determinacion_renta_trabajo;
+import com.elvador.network.SunatSession;
+
+/**
+ * Click of activity_determinacion_renta_trabajo, chosen by kind. Kind 0, the PDF button: builds
+ * the determination PDF off the UI thread (PdfGenerationTask).
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final activity_determinacion_renta_trabajo activity;
+    public final int kind;
+
+    public ActivityClickListener(activity_determinacion_renta_trabajo activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SunatSession session = SunatSession.getInstance();
+        activity.progressBar.setVisibility(View.VISIBLE);
+        new Thread(new PdfGenerationTask(activity, session.getNombreCompleto(), session.getRuc(),
+                "Determinacion_Renta_Trabajo_" + activity.ejercicioText.getText() + ".pdf",
+                activity.montoExtra1, activity.montoExtra2, activity.montoExtra3, activity.montoExtra4,
+                activity.montoExtra5, activity.montoExtra6, activity.montoExtra7, activity.montoExtra8,
+                activity.creditoExtra2)).start();
+    }
+}

@@ -1,0 +1,96 @@
+package com.elvador.miconta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.testing.TestWorkerBuilder;
+
+import com.elvador.models.BuzonItem;
+import com.elvador.models.MensajeBuzonDetalle;
+import com.elvador.network.SunatService;
+import com.elvador.network.SunatSession;
+import com.elvador.sync.BuzonBackgroundWorker;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Data;
+import standin.StandIns;
+import unnamed.ActivityTaskRunnable;
+
+/** SUNAT mailbox: list, message, attachment, background check, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class BuzonTest {
+    static final String RUC = "10456789124";
+    Application app;
+
+    @Before
+    public void signIn() {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SunatSession session = SunatSession.getInstance();
+        session.inicializar(app);
+        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static long count(int tipoMsj) {
+        return Data.MESSAGES.stream().filter(m -> m.ruc.equals(RUC) && m.tipoMsj == tipoMsj).count();
+    }
+
+    @Test
+    public void aTypeThreeMessageKeepsTheDocumentOfItsBodyWhenThePortalListsNoAttachment() throws Exception {
+        Intent intent = new Intent(app, activity_detalle_mensaje.class).putExtra("indTexto", 3);
+        activity_detalle_mensaje detalle = Robolectric.buildActivity(activity_detalle_mensaje.class, intent).setup().get();
+        MensajeBuzonDetalle msg = new Gson().fromJson("{\"url\":\"/x\",\"listAttach\":[],"
+                + "\"msjMensaje\":\"{\\\"id_archivo\\\":\\\"500009\\\",\\\"nombre\\\":\\\"RI.pdf\\\"}\"}", MensajeBuzonDetalle.class);
+        new ActivityTaskRunnable(18, detalle, msg).run();
+        assertEquals(1, detalle.attachmentsList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theWorkerNotifiesOnceForAMessageAddedSinceItsLastRun() throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        // The first run only records what the mailbox already holds.
+        TestWorkerBuilder.from(app, BuzonBackgroundWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        StandIns.addMensaje(RUC, 1, "Valor de cobranza N 023-001-0045678", null, null);
+        TestWorkerBuilder.from(app, BuzonBackgroundWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        TestWorkerBuilder.from(app, BuzonBackgroundWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("SUNAT_BUZON", n.getChannelId());
+        assertEquals("Nuevo mensaje SUNAT", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Valor de cobranza N 023-001-0045678", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(activity_buzon.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}

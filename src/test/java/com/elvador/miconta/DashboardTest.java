@@ -1,0 +1,125 @@
+package com.elvador.miconta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.elvador.network.SunatService;
+import com.elvador.network.SunatSession;
+import com.elvador.network.SunatUsuario;
+import com.elvador.security.SessionManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Data;
+import standin.StandIns;
+
+/** Home screen, module menu, Ficha RUC, statistics and alerts against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    static final String RUC = "10456789124";
+    Application app;
+
+    /** The state login leaves: a SUNAT portal session, SunatUsuario filled, the backend ids saved. */
+    @Before
+    public void signIn() {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SunatSession session = SunatSession.getInstance();
+        session.inicializar(app);
+        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
+        new SessionManager(app).guardarSesion(1, 1, 1, "11111111-2222-3333-4444-555555555555", RUC, "PRUEBA01",
+                SunatUsuario.getInstance().getNombreCompleto(), false);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void homeShowsGreetingAndGridAndTheMenuOpensAlerts() throws Exception {
+        activity_principal home = Robolectric.buildActivity(activity_principal.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertTrue(home.txtSaludo.getText().toString().matches("(?s)Buen(os días|as tardes|as noches), \\S+\n.+"));
+        await(() -> home.recyclerDashboard.getAdapter() != null && home.recyclerDashboard.getAdapter().getItemCount() == 15);
+
+        home.findViewById(R.id.btnMenu).performClick();
+        LinearLayout rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutModulos);
+        await(() -> rows.getChildCount() == 15);
+        View alertas = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) rows.getChildAt(i);
+            if (((TextView) row.getChildAt(1)).getText().toString().equals("Alertas")) alertas = row;
+        }
+        alertas.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(activity_alertas.class.getName(), next.getComponent().getClassName());
+
+        activity_alertas screen = Robolectric.buildActivity(activity_alertas.class, next).setup().get();
+        RecyclerView list = screen.rvAlertas;
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Recibos por Honorarios no declarados",
+                ((TextView) list.getChildAt(0).findViewById(R.id.txtTitulo)).getText().toString());
+    }
+
+    @Test
+    public void fichaRucOpensTheTaxpayersRecordInTheViewer() throws Exception {
+        activity_principal home = Robolectric.buildActivity(activity_principal.class).setup().get();
+        home.btnVerFichaRuc.performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), next.getComponent().getClassName());
+        String pdf = new String(Files.readAllBytes(Paths.get(next.getStringExtra("archivo"))), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("FICHA RUC : " + RUC) && pdf.contains("QUISPE MAMANI ROSA ELENA"));
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, next).setup().get();
+        assertEquals("FichaRUC_" + RUC + ".pdf", viewer.fileNameLabel.getText().toString());
+    }
+
+    @Test
+    public void statisticsShowTheYearsReceipts() throws Exception {
+        double facturado = 0;
+        int recibos = 0;
+        for (Data.BReceipt b : Data.B_RECEIPTS) {
+            if (b.ruc.equals(RUC) && b.fecha.startsWith(LocalDate.now().getYear() + "-") && !"REVERTIDO".equals(b.estado)) {
+                facturado += b.rentaBruta;
+                recibos++;
+            }
+        }
+        activity_estadistica screen = Robolectric.buildActivity(activity_estadistica.class).setup().get();
+        await(() -> !screen.facturadoText.getText().toString().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(screen.voiceHelper.finalSpeech);
+        assertEquals(activity_estadistica.formatSoles(facturado), screen.facturadoText.getText().toString());
+        assertEquals(String.valueOf(recibos), screen.recibosText.getText().toString());
+    }
+}
