@@ -108,6 +108,10 @@ final class Backend {
       }
       case "clientes/listar.php": res = listarClientes(r.pInt("idEmpresa")); break;
       case "clientes/cambiar_estado.php": res = cambiarEstado(r, u); break;
+      case "clientes/guardar.php": res = guardarUsuario(r); break;
+      case "clientes/eliminar.php":
+        res = u != null && Data.USERS.remove(u) ? api(true, "Usuario eliminado") : api(false, "No se encontro el usuario");
+        break;
       case "clientes_buscar.php": res = buscarCliente(u == null ? 0 : u.idEmpresa, r.p("NumeroDocumento")); break;
       case "clientes_comerciales_buscar.php": res = buscarCliente(r.pInt("IdEmpresa"), r.p("NumeroDocumento")); break;
       case "planes/listar_planes.php": res = planes(); break;
@@ -482,6 +486,19 @@ final class Backend {
     else if (c != null) c.estado = estado;
     else return api(false, "No se encontro el cliente");
     return api(true, (u != null ? "Usuario" : "Empresa") + (estado == 1 ? " activado(a)" : " desactivado(a)"));
+  }
+
+  /** clientes/guardar.php {idEmpresa, usuario, nombres, correo, telefono, idRol}: a new user of the company with that role (no plan change). */
+  static Object guardarUsuario(Req r) {
+    Company c = company(r.pInt("idEmpresa"));
+    String usuario = r.p("usuario").toUpperCase();
+    if (c == null) return api(false, "Empresa no registrada");
+    if (usuario.isEmpty() || r.p("nombres").isEmpty() || !Data.ROLES.containsKey(r.pInt("idRol"))) return api(false, "Usuario, nombres o rol no validos");
+    for (User x : Data.USERS) if (x.idEmpresa == c.idEmpresa && x.usuario.equalsIgnoreCase(usuario)) return api(false, "El usuario ya existe");
+    User n = Data.addUser(c.idEmpresa, usuario, r.p("nombres"), r.pInt("idRol"), false);
+    n.correo = r.p("correo");
+    n.telefono = r.p("telefono");
+    return api(true, "Usuario registrado", "idUsuario", n.idUsuario);
   }
 
   static Client findClient(int idEmpresa, String doc) {

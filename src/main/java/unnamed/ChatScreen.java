@@ -93,8 +93,13 @@ public final class ChatScreen {
         dialog.show();
     }
 
-    /** Plays the assistant's animation once, on the UI thread: after a sync and on each timer tick. */
+    /**
+     * Plays the assistant's animation once, on the UI thread: after a sync and on each timer tick.
+     * A screen that never put the assistant on shows nothing.
+     */
     public void actualizarDatos() {
-        activity.runOnUiThread(() -> animationView.playAnimation());
+        if (animationView != null) {
+            activity.runOnUiThread(() -> animationView.playAnimation());
+        }
     }
 }

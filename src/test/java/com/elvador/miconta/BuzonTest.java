@@ -66,6 +66,42 @@ public class BuzonTest {
     }
 
     @Test
+    public void listsBothSectionsAndAMessageOpensItsAttachmentInThePdfViewer() throws Exception {
+        activity_buzon buzon = Robolectric.buildActivity(activity_buzon.class).setup().get();
+        await(() -> buzon.items.size() == 2 + count(1) + count(2));
+        assertEquals("Mensajes", buzon.items.get(0).getTitulo());
+        assertEquals(count(1), buzon.items.get(0).getCantidad());
+
+        // A header shows its section alone.
+        buzon.onItemSelected("Notificaciones");
+        assertEquals(2 + count(2), buzon.items.size());
+        buzon.onItemSelected("Notificaciones");
+
+        int pos = 0;
+        while (buzon.items.get(pos).getType() == BuzonItem.TYPE_HEADER
+                || !buzon.items.get(pos).getMensaje().getDesAsunto().startsWith("Constancia de presentacion")) pos++;
+        buzon.rvBuzon.measure(0, 0);
+        buzon.rvBuzon.layout(0, 0, 1080, 4000);
+        buzon.rvBuzon.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        Intent open = shadowOf(buzon).getNextStartedActivity();
+        assertEquals(activity_detalle_mensaje.class.getName(), open.getComponent().getClassName());
+        assertEquals(RUC, open.getStringExtra("ruc"));
+
+        activity_detalle_mensaje detalle = Robolectric.buildActivity(activity_detalle_mensaje.class, open).setup().get();
+        await(() -> detalle.attachmentsList.getAdapter() != null);
+        RecyclerView list = detalle.attachmentsList;
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = shadowOf(detalle).peekNextStartedActivity()) != null);
+        assertEquals(PdfViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
+        byte[] pdf = Files.readAllBytes(new File(viewer[0].getStringExtra("archivo")).toPath());
+        assertTrue(new String(pdf, 0, 5).equals("%PDF-"));
+    }
+
+    @Test
     public void aTypeThreeMessageKeepsTheDocumentOfItsBodyWhenThePortalListsNoAttachment() throws Exception {
         Intent intent = new Intent(app, activity_detalle_mensaje.class).putExtra("indTexto", 3);
         activity_detalle_mensaje detalle = Robolectric.buildActivity(activity_detalle_mensaje.class, intent).setup().get();

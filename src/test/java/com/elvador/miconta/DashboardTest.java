@@ -119,6 +119,7 @@ public class DashboardTest {
         await(() -> !screen.facturadoText.getText().toString().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(screen.voiceHelper.finalSpeech);
+        assertEquals(screen.voiceHelper.finalSpeech, shadowOf(screen.voiceHelper.voiceEngine.textToSpeech).getLastSpokenText());
         assertEquals(activity_estadistica.formatSoles(facturado), screen.facturadoText.getText().toString());
         assertEquals(String.valueOf(recibos), screen.recibosText.getText().toString());
     }
