@@ -82,6 +82,7 @@ public final class ClickPayload extends RecyclerView.Adapter<ListItemViewHolder>
                 ConstanciaRequest declaracion = (ConstanciaRequest) items.get(position);
                 holder.titleText.setText("Formulario " + declaracion.formulario);
                 holder.subtitleText.setText("N° de orden " + declaracion.numOrden + " · N° de presentación " + declaracion.numPres);
+                holder.leadingIcon.setColorFilter(holder.itemView.getContext().getColor(R.color.primary));
                 holder.itemView.setOnClickListener(new ClickDispatcher(4, this, declaracion));
                 break;
             }
