@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,7 +15,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,10 +35,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import com.elvador.network.SunatSession;
 import com.google.android.material.textfield.TextInputLayout;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +48,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import javax.net.ssl.SSLContext;
 import org.junit.Test;
@@ -55,16 +65,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start command (README): starts the stand-ins of stubs/ when there are any, then the
  * launcher activity under Robolectric, and plays the user actions given as one argument
- * ("type ID TEXT; click ID; choose ID ITEM; back; restart; wait [S]; print; shot NAME"), following
+ * ("type ID TEXT; click ID; choose ID ITEM; back; allow; restart; wait [S]; later M; sunat-mensaje ASUNTO; print;
+ * shot NAME"), following
  * the screens the app opens and closes; it prints screens and saves screenshots into -Dstart.out.
  */
 public class AppStart {
@@ -105,6 +118,7 @@ public class AppStart {
         Application app;
         ShadowLooper looper;
         final Deque<Entry> stack = new ArrayDeque<>();
+        final Set<Object> networkHeard = new HashSet<>(), permissionsAnswered = new HashSet<>();
         String snackbar;
 
         @Test
@@ -136,6 +150,29 @@ public class AppStart {
                 await(id.isEmpty() ? 20 : Double.parseDouble(id));
                 return;
             }
+            if (verb.equals("later")) { // the host's clock moves on a minute at a time, running what falls due
+                for (int m = 0; m < Integer.parseInt(id); m++) {
+                    looper.idleFor(Duration.ofMinutes(1));
+                    settle();
+                    for (long end = System.currentTimeMillis() + 20_000; (working() || !looper.isIdle()) && System.currentTimeMillis() < end; ) {
+                        Thread.sleep(50);
+                        looper.idle();
+                        settle();
+                    }
+                }
+                System.out.println("(" + id + " min later)");
+                return;
+            }
+            if (verb.equals("sunat-mensaje")) { // SUNAT adds a message to the signed-in taxpayer's mailbox
+                String ruc = SunatSession.getInstance().getRuc();
+                if (ruc == null) throw new AssertionError("no taxpayer has signed in");
+                // the stand-ins run outside Robolectric's sandbox: their data is reached through the JVM's class loader
+                Object cod = ClassLoader.getSystemClassLoader().loadClass("standin.Data")
+                        .getMethod("addMensaje", String.class, int.class, String.class, String.class, String.class)
+                        .invoke(null, ruc, 1, id, null, null);
+                System.out.println("(the portal's mailbox of " + ruc + " has message " + cod + " \"" + id + "\")");
+                return;
+            }
             if (top() == null) throw new AssertionError("the app is closed (restart starts it again)");
             switch (verb) {
                 case "type":
@@ -149,11 +186,13 @@ public class AppStart {
                 case "choose":
                     choose(id, view(id, View.class), rest);
                     break;
-                case "back":
+                case "back": // as the device's key at the app's target SDK: the activity's onBackPressed
                     Dialog d = dialog();
                     if (d != null) d.onBackPressed();
-                    else if (top() instanceof ComponentActivity) ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                     else top().onBackPressed();
+                    break;
+                case "allow":
+                    allow();
                     break;
                 case "print":
                     print();
@@ -162,7 +201,8 @@ public class AppStart {
                     shot(id.isEmpty() ? "screen" : id);
                     return;
                 default:
-                    throw new AssertionError("unknown action " + verb + " (type, click, choose, back, restart, wait, print, shot)");
+                    throw new AssertionError("unknown action " + verb
+                            + " (type, click, choose, back, allow, restart, wait, later, sunat-mensaje, print, shot)");
             }
             looper.idleFor(Duration.ofMillis(300)); // a user's pause: short animations end
             settle();
@@ -195,6 +235,7 @@ public class AppStart {
         /** Runs what is due on the main looper and follows the activities started and finished. */
         void settle() {
             for (int round = 0; round < 50; round++) {
+                online();
                 looper.idle();
                 List<IntentForResult> started = new ArrayList<>();
                 for (IntentForResult r; top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
@@ -205,6 +246,43 @@ public class AppStart {
             }
             View s = top() == null ? null : find(top().getWindow().getDecorView(), v -> "snackbar_text".equals(idName(v)) && v.isShown());
             if (s != null) snackbar = ((TextView) s).getText().toString();
+        }
+
+        /** The device is online: each network callback the app's libraries register hears of the connected network. */
+        void online() {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            List<ConnectivityManager.NetworkCallback> registered = List.copyOf(shadowOf(cm).getNetworkCallbacks());
+            networkHeard.retainAll(registered); // one registered again hears it again
+            for (ConnectivityManager.NetworkCallback cb : registered) {
+                if (!networkHeard.add(cb)) continue;
+                Network n = cm.getActiveNetwork();
+                NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+                shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                for (int c : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                        NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                        NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                        NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
+                        NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+                    shadowOf(caps).addCapability(c); // a connected Wi-Fi network
+                }
+                cb.onAvailable(n);
+                cb.onCapabilitiesChanged(n, caps);
+                cb.onBlockedStatusChanged(n, false);
+            }
+        }
+
+        /** The user allows what the system's permission dialog asks, which hands the result back to the activity. */
+        void allow() {
+            for (Entry e : stack) {
+                ShadowActivity.PermissionsRequest r = shadowOf(e.c.get()).getLastRequestedPermission();
+                if (r == null || !permissionsAnswered.add(r)) continue;
+                shadowOf(app).grantPermissions(r.requestedPermissions);
+                int[] granted = new int[r.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+                e.c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+                System.out.println("(allowed " + String.join(", ", r.requestedPermissions) + ")");
+                return;
+            }
+            throw new AssertionError("the app asks for no permission");
         }
 
         void open(Intent intent, int requestCode) {
@@ -280,11 +358,21 @@ public class AppStart {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
                 Dialog d = shown.get(i);
-                Context c = d.getContext();
-                while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+                Context c = activity(d.getContext());
                 if (d.isShowing() && (!(c instanceof Activity) || c == top())) return d;
             }
             return null;
+        }
+
+        /** The popup window the top activity shows, if any. */
+        PopupWindow popup() {
+            PopupWindow p = shadowOf(app).getLatestPopupWindow();
+            return p != null && p.isShowing() && activity(p.getContentView().getContext()) == top() ? p : null;
+        }
+
+        static Context activity(Context c) {
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            return c;
         }
 
         /** Idles the main looper as time passes until background threads post nothing for ~1 s. */
@@ -323,6 +411,7 @@ public class AppStart {
             List<View> r = new ArrayList<>();
             Dialog d = dialog();
             if (d != null) r.add(d.getWindow().getDecorView());
+            if (popup() != null) r.add(popup().getContentView().getRootView());
             r.add(top().getWindow().getDecorView());
             return r;
         }
@@ -363,6 +452,10 @@ public class AppStart {
             return v;
         }
 
+        StatusBarNotification[] notifications() {
+            return shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications();
+        }
+
         static String idName(View v) {
             try {
                 return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
@@ -393,6 +486,19 @@ public class AppStart {
                             return;
                         }
                     }
+                }
+            }
+            if (find(key) == null) { // a notification with that title: the system sends its content intent
+                for (StatusBarNotification sb : notifications()) {
+                    Notification n = sb.getNotification();
+                    if (!key.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+                    try {
+                        n.contentIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new AssertionError("the notification's intent is cancelled");
+                    }
+                    if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(NotificationManager.class).cancel(sb.getTag(), sb.getId());
+                    return;
                 }
             }
             View v = view(key, View.class);
@@ -470,6 +576,15 @@ public class AppStart {
                 CharSequence title = shadowOf(d).getTitle();
                 System.out.println("-- dialog " + cls(d) + (title == null ? "" : " \"" + title + "\""));
                 tree(d.findViewById(android.R.id.content), "  ", "");
+            }
+            if (popup() != null) {
+                System.out.println("-- popup");
+                tree(popup().getContentView(), "  ", "");
+            }
+            for (StatusBarNotification sb : notifications()) {
+                Notification n = sb.getNotification();
+                System.out.println("notification [" + n.getChannelId() + "] \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "\": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             if (ShadowToast.getLatestToast() != null) System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
             if (snackbar != null) System.out.println("latest snackbar: " + snackbar);
