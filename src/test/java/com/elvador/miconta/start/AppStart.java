@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
@@ -55,7 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,7 @@ public class AppStart {
             System.out.println("stand-ins of stubs/ answer the app's servers (proxy 127.0.0.1:" + port + ")");
             // their TLS side must set up the JDK's TLS before Robolectric puts Conscrypt first among the providers
             SSLContext.getDefault().createSSLEngine();
+            Class.forName("standin.AndroidKeyStore").getMethod("install").invoke(null); // the key store the host lacks
         } catch (ClassNotFoundException e) {
             System.out.println("(stubs/ has no stand-ins yet: nothing answers the app's servers)");
         }
@@ -111,6 +116,7 @@ public class AppStart {
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
             looper = shadowOf(Looper.getMainLooper());
+            ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true); // a phone with an enrolled fingerprint
             String all = System.getProperty("start.actions", "").trim();
             launcher();
             for (List<String> a : parse(all.isEmpty() ? "print; shot start" : all)) {
@@ -154,6 +160,9 @@ public class AppStart {
                     if (d != null) d.onBackPressed();
                     else if (top() instanceof ComponentActivity) ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                     else top().onBackPressed();
+                    break;
+                case "finger":
+                    finger(id.equals("wrong"));
                     break;
                 case "print":
                     print();
@@ -315,6 +324,13 @@ public class AppStart {
                 }
             }
             return false;
+        }
+
+        /** A finger on the sensor while the app's fingerprint prompt is open: recognised, or not ("finger wrong"). */
+        void finger(boolean wrong) {
+            if (ShadowBiometricPrompt.getCurrentPrompt() == null) throw new AssertionError("no fingerprint prompt is open");
+            if (wrong) ShadowBiometricPrompt.failCurrentSessionOnce(); // the prompt stays open
+            else ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         }
 
         // ------------------------------------------------------------------ views
