@@ -27,6 +27,7 @@ import com.elvador.models.RegistroEmpresaSession;
 import com.elvador.network.SunatService;
 import com.elvador.network.SunatSession;
 import com.elvador.network.SunatUsuario;
+import com.elvador.security.AuthManager;
 import com.elvador.security.SecureSession;
 import com.elvador.security.SessionManager;
 import com.elvador.services.DispositivoService;
@@ -350,6 +351,16 @@ public final class MultiTaskRunnable implements Runnable {
                     // the catch below. The session is saved before the terms check, so it exists
                     // whatever that check returns.
                     sessionManager.guardarSesion(sincronizar.getIdUsuario(), sincronizar.getIdEmpresa(), Integer.parseInt(registrar.getIdDispositivo()), deviceManager.getUUID(), ruc, usuario, sunatUsuario.getNombreCompleto(), loginActivity.sessionFlag);
+                    // The "Ingresar con huella" switch decides, here and on the backend's device,
+                    // whether the next start offers the fingerprint.
+                    boolean huella = loginActivity.huellaSwitch.isChecked();
+                    AuthManager authManager = new AuthManager(loginActivity, sessionManager, deviceManager);
+                    if (huella) {
+                        authManager.activarBiometria();
+                    } else {
+                        authManager.desactivarBiometria();
+                    }
+                    new DispositivoService().actualizarBiometria(Integer.parseInt(registrar.getIdDispositivo()), huella);
                     ApiResponse validar = new TerminosService().validar(sincronizar.getIdUsuario());
                     if (!validar.isSuccess()) {
                         loginActivity.runOnUiThread(new TermsResultTask(loginActivity, validar, 1));

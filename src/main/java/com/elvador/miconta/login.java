@@ -39,14 +39,15 @@ public class login extends AppCompatActivity {
     public String tipoLogin = "2";
 
     /**
-     * The biometric flag stored with the session, kept as it was before this sign-in.
+     * The biometric flag the session held when this screen opened; the "Ingresar con huella"
+     * switch starts from it and a successful sign-in stores the switch's state.
      */
     public boolean sessionFlag;
 
     public RadioGroup rgTipoLogin;
     public TextInputLayout tilDocumento, tilUsuario;
     public TextInputEditText txtDocumento, txtUsuario, txtClave;
-    public MaterialSwitch recordarmeSwitch;
+    public MaterialSwitch recordarmeSwitch, huellaSwitch;
     public MaterialButton btnIngresar, btnHuella;
     public ProgressBar progressLogin;
 
@@ -66,6 +67,7 @@ public class login extends AppCompatActivity {
         txtUsuario = findViewById(R.id.txtUsuario);
         txtClave = findViewById(R.id.txtClave);
         recordarmeSwitch = findViewById(R.id.switchRecordarme);
+        huellaSwitch = findViewById(R.id.switchHuella);
         btnIngresar = findViewById(R.id.btnIngresar);
         btnHuella = findViewById(R.id.btnHuella);
         progressLogin = findViewById(R.id.progressLogin);
@@ -103,6 +105,13 @@ public class login extends AppCompatActivity {
                 && !new SecureSession(this).getClave().isEmpty();
 
         btnHuella.setVisibility(huella ? View.VISIBLE : View.GONE);
+
+        // The choice is offered only where the device can use a fingerprint.
+        if (biometricHelper.disponible()) {
+
+            huellaSwitch.setVisibility(View.VISIBLE);
+            huellaSwitch.setChecked(sessionFlag);
+        }
 
         rgTipoLogin.setOnCheckedChangeListener(new LoginClickListener(this, 2));
         btnIngresar.setOnClickListener(new LoginClickListener(this, 0));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -24,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
+import standin.AndroidKeyStore;
 import standin.StandIns;
 
 /** The launcher's SOL sign-in against the stand-ins. */
@@ -36,6 +42,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         StandIns.start();
+        AndroidKeyStore.install();
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
     }
@@ -127,5 +134,22 @@ public class LoginTest {
         assertTrue(again.recordarmeSwitch.isChecked());
         assertEquals(RUC, again.txtDocumento.getText().toString());
         assertEquals("PRUEBA01", again.txtUsuario.getText().toString());
+    }
+
+    @Test
+    public void huellaSwitchOffersTheFingerprintThatSignsInAgain() throws Exception {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        login screen = launch();
+        screen.huellaSwitch.setChecked(true);
+        signIn(screen, RUC, "PRUEBA01", "Clave123");
+        awaitOutcome(screen);
+        login again = launch();
+        assertEquals(View.VISIBLE, again.btnHuella.getVisibility());
+        again.btnHuella.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitOutcome(again);
+        assertEquals(ValidacionActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
