@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.biometrics.BiometricManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -65,8 +66,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -76,7 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app's start command (README): starts the stand-ins of stubs/ when there are any, then the
  * launcher activity under Robolectric, and plays the user actions given as one argument
- * ("type ID TEXT; click ID; choose ID ITEM; back; allow; restart; wait [S]; later M; sunat-mensaje ASUNTO; print;
+ * ("type ID TEXT; click ID; choose ID ITEM; back; allow; finger [wrong]; restart; wait [S]; later M; sunat-mensaje ASUNTO; print;
  * shot NAME"), following
  * the screens the app opens and closes; it prints screens and saves screenshots into -Dstart.out.
  */
@@ -90,6 +94,7 @@ public class AppStart {
             System.out.println("stand-ins of stubs/ answer the app's servers (proxy 127.0.0.1:" + port + ")");
             // their TLS side must set up the JDK's TLS before Robolectric puts Conscrypt first among the providers
             SSLContext.getDefault().createSSLEngine();
+            Class.forName("standin.AndroidKeyStore").getMethod("install").invoke(null); // the key store the host lacks
         } catch (ClassNotFoundException e) {
             System.out.println("(stubs/ has no stand-ins yet: nothing answers the app's servers)");
         }
@@ -125,6 +130,7 @@ public class AppStart {
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
             looper = shadowOf(Looper.getMainLooper());
+            ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true); // a phone with an enrolled fingerprint
             String all = System.getProperty("start.actions", "").trim();
             launcher();
             for (List<String> a : parse(all.isEmpty() ? "print; shot start" : all)) {
@@ -194,6 +200,9 @@ public class AppStart {
                 case "allow":
                     allow();
                     break;
+                case "finger":
+                    finger(id.equals("wrong"));
+                    break;
                 case "print":
                     print();
                     return;
@@ -202,7 +211,7 @@ public class AppStart {
                     return;
                 default:
                     throw new AssertionError("unknown action " + verb
-                            + " (type, click, choose, back, allow, restart, wait, later, sunat-mensaje, print, shot)");
+                            + " (type, click, choose, back, allow, finger, restart, wait, later, sunat-mensaje, print, shot)");
             }
             looper.idleFor(Duration.ofMillis(300)); // a user's pause: short animations end
             settle();
@@ -403,6 +412,13 @@ public class AppStart {
                 }
             }
             return false;
+        }
+
+        /** A finger on the sensor while the app's fingerprint prompt is open: recognised, or not ("finger wrong"). */
+        void finger(boolean wrong) {
+            if (ShadowBiometricPrompt.getCurrentPrompt() == null) throw new AssertionError("no fingerprint prompt is open");
+            if (wrong) ShadowBiometricPrompt.failCurrentSessionOnce(); // the prompt stays open
+            else ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         }
 
         // ------------------------------------------------------------------ views
