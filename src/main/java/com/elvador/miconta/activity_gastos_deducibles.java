@@ -232,7 +232,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText(mensaje);
             }
 
-            setControlsEnabled(false);
+            setControlsEnabled(true);
         });
     }
 
@@ -256,7 +256,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText("");
             }
 
-            setControlsEnabled(true);
+            setControlsEnabled(false);
         });
     }
 
