@@ -204,42 +204,48 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
 
     /**
      * Copies the current fields into the views and touches views, so call it on the UI thread.
-     * Only rentaBruta4ta, deduccion20, rentaBruta5ta, deduccion7Uit, gastosAdicionales,
-     * retenciones4ta, retenciones5ta and totalCreditos are shown from fields; every other row is
-     * written as zero.
+     * The net rows are computed here as the PDF computes them (a negative difference floored at
+     * 0); taxable income, the bracket taxes, annual tax and the balances come from the
+     * determination's fields (montoExtra1..8, creditoExtra2). Otros créditos is written as zero.
      */
     public void actualizarVista() {
 
+        double rentaNeta4ta = rentaBruta4ta - deduccion20 < 0 ? 0 : rentaBruta4ta - deduccion20;
+        double rentaNetaTrabajo = rentaBruta5ta + rentaNeta4ta;
+        double rentaNeta7Uit = rentaNetaTrabajo - deduccion7Uit < 0 ? 0 : rentaNetaTrabajo - deduccion7Uit;
+
         rentaBruta4taText.setText(formatoMoneda.format(rentaBruta4ta));
         deduccion20Text.setText(formatoMoneda.format(deduccion20));
-        rentaNeta4taText.setText(formatoMoneda.format(0));
+        rentaNeta4taText.setText(formatoMoneda.format(rentaNeta4ta));
 
         rentaBruta5taText.setText(formatoMoneda.format(rentaBruta5ta));
-        rentaNetaTrabajoText.setText(formatoMoneda.format(0));
+        rentaNetaTrabajoText.setText(formatoMoneda.format(rentaNetaTrabajo));
         deduccion7UitText.setText(formatoMoneda.format(deduccion7Uit));
-        rentaNeta7UitText.setText(formatoMoneda.format(0));
+        rentaNeta7UitText.setText(formatoMoneda.format(rentaNeta7Uit));
         gastosAdicionalesText.setText(formatoMoneda.format(gastosAdicionales));
-        rentaImponibleText.setText(formatoMoneda.format(0));
+        rentaImponibleText.setText(formatoMoneda.format(montoExtra1));
 
-        impuestoTramo1Text.setText(formatoMoneda.format(0));
-        impuestoTramo2Text.setText(formatoMoneda.format(0));
-        impuestoTramo3Text.setText(formatoMoneda.format(0));
-        impuestoTramo4Text.setText(formatoMoneda.format(0));
-        impuestoTramo5Text.setText(formatoMoneda.format(0));
-        impuestoAnualText.setText(formatoMoneda.format(0));
+        impuestoTramo1Text.setText(formatoMoneda.format(montoExtra2));
+        impuestoTramo2Text.setText(formatoMoneda.format(montoExtra3));
+        impuestoTramo3Text.setText(formatoMoneda.format(montoExtra4));
+        impuestoTramo4Text.setText(formatoMoneda.format(montoExtra5));
+        impuestoTramo5Text.setText(formatoMoneda.format(montoExtra6));
+        impuestoAnualText.setText(formatoMoneda.format(montoExtra7));
 
         retenciones4taText.setText(formatoMoneda.format(retenciones4ta));
         retenciones5taText.setText(formatoMoneda.format(retenciones5ta));
         otrosCreditosText.setText(formatoMoneda.format(0));
         totalCreditosText.setText(formatoMoneda.format(totalCreditos));
 
-        saldoImpuestoText.setText(formatoMoneda.format(0));
+        saldoImpuestoText.setText(formatoMoneda.format(montoExtra8));
 
-        resumenRentaText.setText(formatoMoneda.format(0));
-        resumenImpuestoText.setText(formatoMoneda.format(0));
+        resumenRentaText.setText(formatoMoneda.format(montoExtra1));
+        resumenImpuestoText.setText(formatoMoneda.format(montoExtra7));
 
-        // Cleared rather than formatted, so this view shows no currency text.
-        resultadoText.setText("");
+        // The result names the balance; the balance in favour shows only when there is one.
+        resultadoText.setText(creditoExtra2 > 0 ? "Saldo a favor" : montoExtra8 > 0 ? "Saldo por pagar" : "Sin saldo");
+        saldoAFavorText.setText(formatoMoneda.format(creditoExtra2));
+        layoutSaldoAFavor.setVisibility(creditoExtra2 > 0 ? View.VISIBLE : View.GONE);
     }
 
 }
