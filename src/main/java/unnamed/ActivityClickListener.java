@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.elvador.miconta.activity_determinacion_renta_trabajo;
 import com.elvador.network.SunatSession;
+import com.elvador.network.SunatUsuario;
 
 /**
  * Click of activity_determinacion_renta_trabajo, chosen by kind. Kind 0, the PDF button: builds
@@ -22,7 +23,7 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         SunatSession session = SunatSession.getInstance();
         activity.progressBar.setVisibility(View.VISIBLE);
-        new Thread(new PdfGenerationTask(activity, session.getNombreCompleto(), session.getRuc(),
+        new Thread(new PdfGenerationTask(activity, SunatUsuario.getInstance().getNombreCompleto(), session.getRuc(),
                 "Determinacion_Renta_Trabajo_" + activity.ejercicioText.getText() + ".pdf",
                 activity.montoExtra1, activity.montoExtra2, activity.montoExtra3, activity.montoExtra4,
                 activity.montoExtra5, activity.montoExtra6, activity.montoExtra7, activity.montoExtra8,
