@@ -299,7 +299,8 @@ public class AppStart {
             ResolveInfo ri = c == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
             if (ri != null) c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-                System.out.println("(the app hands " + intent + " to another app)");
+                Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class); // what a chooser offers
+                System.out.println("(the app hands " + intent + (chosen == null ? "" : " of " + chosen) + " to another app)");
                 return;
             }
             Class<? extends Activity> cls = load(c.getClassName(), "the activity ");
