@@ -562,8 +562,7 @@ public final class Data {
         "ESTADISTICA;Estadistica;Resumen de facturacion;#0277BD;activity_estadistica",
         "ALERTAS;Alertas;Alertas tributarias;#F9A825;activity_alertas",
         "REPORTES;Reportes;Reportes;#37474F;activity_reportes",
-        "CLIENTES;Clientes;Empresas y usuarios;#00695C;activity_clientes",
-        "ASIGNAR_MODULOS;Asignar modulos;Modulos por usuario;#5D4037;activity_asignar_modulos"};
+        "CLIENTES;Clientes;Empresas y usuarios;#00695C;activity_clientes"}; // module assignment opens from Clientes, for a user
     for (String row : mods) {
       String[] f = row.split(";");
       Module m = new Module();

@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.content.Intent;
+import android.widget.Toast;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.elvador.miconta.activity_planes;
 import com.elvador.miconta.login;
 import com.elvador.models.EmpresaResponse;
@@ -29,9 +29,8 @@ public final class ResultUiTask implements Runnable {
     public final void run() {
         loginActivity.hideLoading();
         String mensaje = usuarioResponse.getMensaje();
-        Snackbar.make(loginActivity.findViewById(android.R.id.content),
-                mensaje != null ? mensaje : "No se pudo validar el usuario.",
-                Snackbar.LENGTH_LONG).show();
+        // A toast, because the plans screen opened below would cover a snackbar of the login screen.
+        Toast.makeText(loginActivity, mensaje != null ? mensaje : "No se pudo validar el usuario.", Toast.LENGTH_LONG).show();
         String codigo = usuarioResponse.getCodigo();
         if ("PLAN_VENCIDO".equals(codigo) || "SIN_PLAN".equals(codigo)) {
             Intent intent = new Intent(loginActivity, activity_planes.class);

@@ -60,6 +60,10 @@ public final class SuspensionClickListener implements View.OnClickListener {
         String quinta = activity.edtMontoQuinta.getText().toString();
         String retenciones = activity.edtRetenciones.getText().toString();
 
+        // The 4th-category income has no default: an empty one is asked for and nothing is sent.
+        activity.layoutMontoCuarta.setError(cuarta.trim().isEmpty() ? "Ingrese el monto de rentas de 4ta categoría." : null);
+        if (cuarta.trim().isEmpty()) return;
+
         activity.btnEmitir.setEnabled(false);
         activity.txtProgreso.setText("Enviando la solicitud a SUNAT...");
         activity.progressContainer.setVisibility(View.VISIBLE);

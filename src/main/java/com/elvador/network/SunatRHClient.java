@@ -172,18 +172,23 @@ public class SunatRHClient {
 
         System.out.println("IR RH OK");
 
-        System.out.println("========== CONSULTAR RUC ==========");
+        // Only a RUC client (document type "6") is looked up; the first entry of the result
+        // supplies the location fields that step 3 sends. Other documents go with the form's data.
+        DatosJSONRUC sRuc = null;
 
-        // The client's document number is looked up as a RUC. The first entry of the result
-        // supplies the location fields that step 3 sends.
-        DatosJSONRUC sRuc = obtenerDatosRUC(datos.getNumeroDocumento());
+        if ("6".equals(datos.getTipoDocumento())) {
 
-        // A null result means the HTTP lookup failed. An empty list means the RUC was not found.
-        if(sRuc == null || sRuc.lista == null || sRuc.lista.isEmpty()) {
-            throw new Exception("No existe el RUC");
+            System.out.println("========== CONSULTAR RUC ==========");
+
+            sRuc = obtenerDatosRUC(datos.getNumeroDocumento());
+
+            // A null result means the HTTP lookup failed. An empty list means the RUC was not found.
+            if(sRuc == null || sRuc.lista == null || sRuc.lista.isEmpty()) {
+                throw new Exception("No existe el RUC");
+            }
+
+            System.out.println(sRuc.lista.get(0).apenomdenunciado);
         }
-
-        System.out.println(sRuc.lista.get(0).apenomdenunciado);
 
 
         System.out.println("========== PASO 1 ==========");
@@ -543,8 +548,9 @@ public class SunatRHClient {
             DatosJSONRUC sRuc
     ) throws IOException {
 
-        // Requires a non-empty lista. emitirRecibo checks this before calling.
-        DatosJSONRUC.Lista lista = sRuc.lista.get(0);
+        // A RUC client's lista is non-empty (emitirRecibo checks it); other clients have none and
+        // send the location fields empty, as step 2 does.
+        DatosJSONRUC.Lista lista = sRuc != null ? sRuc.lista.get(0) : null;
 
         FormBody.Builder formData =
                 new FormBody.Builder();
@@ -597,24 +603,25 @@ public class SunatRHClient {
         // "01" and "01" give "150101".
         formData.add(
                 "txtUbi_Codigo",
-                lista.iddepartamento
+                lista == null ? "" :
+                        lista.iddepartamento
                         + lista.idprovincia
                         + lista.iddistrito
         );
 
         formData.add(
                 "txtUbi_departamento",
-                lista.desdepartamento
+                lista == null ? "" : lista.desdepartamento
         );
 
         formData.add(
                 "txtUbi_provincia",
-                lista.desprovincia
+                lista == null ? "" : lista.desprovincia
         );
 
         formData.add(
                 "txtUbi_distrito",
-                lista.desdistrito
+                lista == null ? "" : lista.desdistrito
         );
 
         FormBody body =

@@ -197,8 +197,11 @@ public class ConsultasSunatTest {
     }
 
     @Test
-    public void suspension1609OverTheLimitIsRefusedAndTheFormStays() throws Exception {
+    public void suspension1609WithoutCuartaOrOverTheLimitIsRefusedAndTheFormStays() throws Exception {
         activity_suspension_1609 screen = form1609();
+        screen.btnEmitir.performClick();
+        assertEquals("Ingrese el monto de rentas de 4ta categoría.", screen.layoutMontoCuarta.getError().toString());
+        assertEquals(View.GONE, screen.progressContainer.getVisibility());
         screen.edtMontoCuarta.setText("999999");
         screen.btnEmitir.performClick();
         await(screen.btnEmitir::isEnabled);

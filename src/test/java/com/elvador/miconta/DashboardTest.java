@@ -71,11 +71,11 @@ public class DashboardTest {
         activity_principal home = Robolectric.buildActivity(activity_principal.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertTrue(home.txtSaludo.getText().toString().matches("(?s)Buen(os días|as tardes|as noches), \\S+\n.+"));
-        await(() -> home.recyclerDashboard.getAdapter() != null && home.recyclerDashboard.getAdapter().getItemCount() == 15);
+        await(() -> home.recyclerDashboard.getAdapter() != null && home.recyclerDashboard.getAdapter().getItemCount() == 14);
 
         home.findViewById(R.id.btnMenu).performClick();
         LinearLayout rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutModulos);
-        await(() -> rows.getChildCount() == 15);
+        await(() -> rows.getChildCount() == 14);
         View alertas = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             LinearLayout row = (LinearLayout) rows.getChildAt(i);

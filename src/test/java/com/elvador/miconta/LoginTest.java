@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
@@ -106,6 +107,17 @@ public class LoginTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(activity_registro_empresa.class.getName(), next.getComponent().getClassName());
         assertEquals("10701122335", next.getStringExtra("ruc"));
+    }
+
+    @Test
+    public void anExpiredPlanShowsItsRefusalOverTheRenewalScreen() throws Exception {
+        login screen = launch();
+        signIn(screen, "10412345679", "VENCE002", "Clave456");
+        awaitOutcome(screen);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(activity_planes.class.getName(), next.getComponent().getClassName());
+        assertEquals("RENOVACION", next.getStringExtra("MODO"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Su plan vencio el "));
     }
 
     @Test

@@ -120,6 +120,23 @@ public class ReciboHonorariosTest {
     }
 
     @Test
+    public void aReceiptToADniClientIsEmittedWithoutARucLookup() throws Exception {
+        activity_EmitirRH form = Robolectric.buildActivity(activity_EmitirRH.class).setup().get();
+        form.cboTipoDocumento.setText("DNI", false);
+        form.txtNumeroDocumento.setText("40998877");
+        await(() -> form.txtNombre.getText().length() > 0);
+        form.txtDescripcion.setText("clases de contabilidad");
+        form.txtImporte.setText("300");
+        form.btnContinuar.performClick();
+        activity_preview_rh preview = Robolectric.buildActivity(activity_preview_rh.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        preview.emitirButton.performClick();
+        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(PdfViewerActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        Data.Receipt emitido = Data.issuedBy(RUC).get(Data.issuedBy(RUC).size() - 1);
+        assertEquals("1 40998877", emitido.tipoDocCliente + " " + emitido.docCliente);
+    }
+
+    @Test
     public void emptyDocumentAndAmountAreAskedForWithoutOpeningThePreview() {
         activity_EmitirRH form = Robolectric.buildActivity(activity_EmitirRH.class).setup().get();
         form.txtNombre.setText("Cliente");
