@@ -2,24 +2,22 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
 
 import com.elvador.miconta.activity_EmitirRH;
 
 /**
  * Callbacks of the RH form. RESULT_OK from the preview means the receipt was issued, so the form
- * gets the "limpiarFormulario" intent that empties it in onNewIntent. As insets listener the
- * toolbar takes the status-bar height as top padding.
+ * gets the "limpiarFormulario" intent that empties it in onNewIntent. As insets listener
+ * (FragmentHolder's toolbar kind) the toolbar takes the status-bar height as top padding.
  */
-public final class ResultCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
+public final class ResultCallback extends FragmentHolder implements ActivityResultCallback<ActivityResult> {
     public final activity_EmitirRH activity;
 
     public ResultCallback(activity_EmitirRH activity) {
+        super(23, activity);
         this.activity = activity;
     }
 
@@ -30,12 +28,5 @@ public final class ResultCallback implements ActivityResultCallback<ActivityResu
         intent.putExtra("limpiarFormulario", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
-    }
-
-    @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
-        v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
-        return insets;
     }
 }

@@ -7,8 +7,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Callback of several screens, chosen by kind. Kind 8: the PDF viewer's toolbar takes the
- * status-bar height as top padding. Kind 11 (run): a module was ticked, so module assignment
- * recounts.
+ * status-bar height as top padding (FragmentHolder's toolbar kind). Kind 11 (run): a module was
+ * ticked, so module assignment recounts.
  */
 public final class ScreenCallback implements OnApplyWindowInsetsListener, Runnable {
     public final int kind;
@@ -23,9 +23,7 @@ public final class ScreenCallback implements OnApplyWindowInsetsListener, Runnab
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         switch (kind) {
             case 8:
-                int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
-                v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
-                break;
+                return new FragmentHolder(23, target).onApplyWindowInsets(v, insets);
         }
         return insets;
     }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.MediaType;
@@ -43,6 +44,20 @@ public class ApiClient {
                 .build();
 
         return new Gson().fromJson(ejecutar(request), type);
+    }
+
+    /**
+     * The same post with a JSON body made of name, value pairs (a null value leaves its name out).
+     */
+    public <T> T post(String endpoint, Class<T> type, Object... campos) throws IOException, JSONException {
+
+        JSONObject json = new JSONObject();
+
+        for (int i = 0; i < campos.length; i += 2) {
+            json.put((String) campos[i], campos[i + 1]);
+        }
+
+        return post(endpoint, json, type);
     }
 
     /**

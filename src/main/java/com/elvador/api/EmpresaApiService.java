@@ -5,7 +5,6 @@ import com.elvador.models.EmpresaResponse;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class EmpresaApiService {
 
@@ -16,15 +15,6 @@ public class EmpresaApiService {
      * false and codigo "NO_EXISTE". Errors propagate to the caller.
      */
     public EmpresaResponse validarEmpresa(String ruc) throws IOException, JSONException {
-
-        JSONObject json = new JSONObject();
-
-        json.put("ruc", ruc);
-
-        return apiClient.post(
-                "empresa/validar.php",
-                json,
-                EmpresaResponse.class
-        );
+        return apiClient.post("empresa/validar.php", EmpresaResponse.class, "ruc", ruc);
     }
 }

@@ -5,7 +5,6 @@ import com.elvador.utils.ApiResponse;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class TerminosService {
 
@@ -15,15 +14,6 @@ public class TerminosService {
      * success is true only when the user has accepted the terms. Errors propagate to the caller.
      */
     public ApiResponse validar(int idUsuario) throws IOException, JSONException {
-
-        JSONObject json = new JSONObject();
-
-        json.put("idUsuario", idUsuario);
-
-        return apiClient.post(
-                "terminos/validar.php",
-                json,
-                ApiResponse.class
-        );
+        return apiClient.post("terminos/validar.php", ApiResponse.class, "idUsuario", idUsuario);
     }
 }

@@ -5,7 +5,6 @@ import com.elvador.models.LoginUsuarioResponse;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class UsuarioApiService {
 
@@ -23,19 +22,7 @@ public class UsuarioApiService {
             String nombreCompleto,
             String versionApp
     ) throws IOException, JSONException {
-
-        JSONObject json = new JSONObject();
-
-        json.put("idEmpresa", idEmpresa);
-        json.put("ruc", ruc);
-        json.put("usuario", usuario);
-        json.put("nombre", nombreCompleto);
-        json.put("versionApp", versionApp);
-
-        return apiClient.post(
-                "usuarios/sincronizar.php",
-                json,
-                LoginUsuarioResponse.class
-        );
+        return apiClient.post("usuarios/sincronizar.php", LoginUsuarioResponse.class, "idEmpresa", idEmpresa, "ruc", ruc,
+                "usuario", usuario, "nombre", nombreCompleto, "versionApp", versionApp);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,8 +15,6 @@ import androidx.work.testing.TestWorkerBuilder;
 
 import com.elvador.models.BuzonItem;
 import com.elvador.models.MensajeBuzonDetalle;
-import com.elvador.network.SunatService;
-import com.elvador.network.SunatSession;
 import com.elvador.sync.BuzonBackgroundWorker;
 import com.google.gson.Gson;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
 import standin.StandIns;
@@ -45,12 +41,7 @@ public class BuzonTest {
 
     @Before
     public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
+        app = SignIn.rosa();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,12 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
-import com.elvador.network.SunatService;
-import com.elvador.network.SunatSession;
-import com.elvador.network.SunatUsuario;
-import com.elvador.security.SessionManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
-import standin.StandIns;
 
 /** Home screen, module menu, Ficha RUC, statistics and alerts against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +35,9 @@ public class DashboardTest {
     static final String RUC = "10456789124";
     Application app;
 
-    /** The state login leaves: a SUNAT portal session, SunatUsuario filled, the backend ids saved. */
     @Before
     public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-        new SessionManager(app).guardarSesion(1, 1, 1, "11111111-2222-3333-4444-555555555555", RUC, "PRUEBA01",
-                SunatUsuario.getInstance().getNombreCompleto(), false);
+        app = SignIn.rosa();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

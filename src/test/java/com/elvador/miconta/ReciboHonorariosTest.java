@@ -14,13 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.elvador.models.ReciboHonorarios;
-import com.elvador.network.SunatService;
 import com.elvador.network.SunatSession;
-import com.elvador.network.SunatUsuario;
-import com.elvador.security.SessionManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
@@ -44,20 +39,9 @@ public class ReciboHonorariosTest {
     static final String RUC = "10456789124";
     Application app;
 
-    /** The state login leaves: a SUNAT session with its SOL credentials, SunatUsuario and the backend ids. */
     @Before
     public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-        session.setRuc(RUC);
-        session.setUsuarioSOL("PRUEBA01");
-        session.setClaveSOL("Clave123");
-        new SessionManager(app).guardarSesion(1, Data.company(RUC).idEmpresa, 1, "11111111-2222-3333-4444-555555555555", RUC,
-                "PRUEBA01", SunatUsuario.getInstance().getNombreCompleto(), false);
+        app = SignIn.rosa();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
