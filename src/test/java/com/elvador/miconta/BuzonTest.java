@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.TestWorkerBuilder;
@@ -21,9 +19,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +31,7 @@ import unnamed.ActivityTaskRunnable;
 
 /** SUNAT mailbox: list, message, attachment, background check, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class BuzonTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    @Before
-    public void signIn() {
-        app = SignIn.rosa();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class BuzonTest extends SignedIn {
     static long count(int tipoMsj) {
         return Data.MESSAGES.stream().filter(m -> m.ruc.equals(RUC) && m.tipoMsj == tipoMsj).count();
     }

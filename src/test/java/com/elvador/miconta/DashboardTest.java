@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +28,7 @@ import standin.Data;
 
 /** Home screen, module menu, Ficha RUC, statistics and alerts against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    @Before
-    public void signIn() {
-        app = SignIn.rosa();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class DashboardTest extends SignedIn {
     @Test
     public void homeShowsGreetingAndGridAndTheMenuOpensAlerts() throws Exception {
         activity_principal home = Robolectric.buildActivity(activity_principal.class).setup().get();

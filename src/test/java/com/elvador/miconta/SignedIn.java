@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -13,18 +14,24 @@ import com.elvador.network.SunatSession;
 import com.elvador.network.SunatUsuario;
 import com.elvador.security.SessionManager;
 
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
 import standin.StandIns;
 
-/** The state login leaves for Rosa: a SUNAT session with her SOL credentials, SunatUsuario filled, the backend ids saved. */
-final class SignIn {
+/** Tests of what follows the sign-in: Rosa signed in as login leaves her, and the wait for the app's threads. */
+public abstract class SignedIn {
     static final String RUC = "10456789124";
+    Application app;
 
-    static Application rosa() {
+    /** A SUNAT session with her SOL credentials, SunatUsuario filled, the backend ids saved. */
+    @Before
+    public void signIn() {
         StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SunatSession session = SunatSession.getInstance();
@@ -35,6 +42,14 @@ final class SignIn {
         session.setClaveSOL("Clave123");
         new SessionManager(app).guardarSesion(1, Data.company(RUC).idEmpresa, 1, "11111111-2222-3333-4444-555555555555", RUC,
                 "PRUEBA01", SunatUsuario.getInstance().getNombreCompleto(), false);
-        return app;
+    }
+
+    /** Idles the main looper until done holds, for at most 15 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
