@@ -4,34 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.TestWorkerBuilder;
 
 import com.elvador.models.BuzonItem;
 import com.elvador.models.MensajeBuzonDetalle;
-import com.elvador.network.SunatService;
-import com.elvador.network.SunatSession;
 import com.elvador.sync.BuzonBackgroundWorker;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
 import standin.StandIns;
@@ -39,28 +31,7 @@ import unnamed.ActivityTaskRunnable;
 
 /** SUNAT mailbox: list, message, attachment, background check, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class BuzonTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    @Before
-    public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class BuzonTest extends SignedIn {
     static long count(int tipoMsj) {
         return Data.MESSAGES.stream().filter(m -> m.ruc.equals(RUC) && m.tipoMsj == tipoMsj).count();
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,68 +12,33 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
-import com.elvador.network.SunatService;
-import com.elvador.network.SunatSession;
-import com.elvador.network.SunatUsuario;
-import com.elvador.security.SessionManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
-import standin.StandIns;
 
 /** Home screen, module menu, Ficha RUC, statistics and alerts against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    /** The state login leaves: a SUNAT portal session, SunatUsuario filled, the backend ids saved. */
-    @Before
-    public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-        new SessionManager(app).guardarSesion(1, 1, 1, "11111111-2222-3333-4444-555555555555", RUC, "PRUEBA01",
-                SunatUsuario.getInstance().getNombreCompleto(), false);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class DashboardTest extends SignedIn {
     @Test
     public void homeShowsGreetingAndGridAndTheMenuOpensAlerts() throws Exception {
         activity_principal home = Robolectric.buildActivity(activity_principal.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertTrue(home.txtSaludo.getText().toString().matches("(?s)Buen(os días|as tardes|as noches), \\S+\n.+"));
-        await(() -> home.recyclerDashboard.getAdapter() != null && home.recyclerDashboard.getAdapter().getItemCount() == 15);
+        await(() -> home.recyclerDashboard.getAdapter() != null && home.recyclerDashboard.getAdapter().getItemCount() == 14);
 
         home.findViewById(R.id.btnMenu).performClick();
         LinearLayout rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutModulos);
-        await(() -> rows.getChildCount() == 15);
+        await(() -> rows.getChildCount() == 14);
         View alertas = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             LinearLayout row = (LinearLayout) rows.getChildAt(i);

@@ -6,33 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.elvador.models.ReciboHonorarios;
-import com.elvador.network.SunatService;
 import com.elvador.network.SunatSession;
-import com.elvador.network.SunatUsuario;
-import com.elvador.security.SessionManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Data;
@@ -40,34 +31,7 @@ import standin.StandIns;
 
 /** RH receipts: emission with preview and PDF, the issued and received queries, detail, PDF and revert. */
 @RunWith(RobolectricTestRunner.class)
-public class ReciboHonorariosTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    /** The state login leaves: a SUNAT session with its SOL credentials, SunatUsuario and the backend ids. */
-    @Before
-    public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-        session.setRuc(RUC);
-        session.setUsuarioSOL("PRUEBA01");
-        session.setClaveSOL("Clave123");
-        new SessionManager(app).guardarSesion(1, Data.company(RUC).idEmpresa, 1, "11111111-2222-3333-4444-555555555555", RUC,
-                "PRUEBA01", SunatUsuario.getInstance().getNombreCompleto(), false);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+public class ReciboHonorariosTest extends SignedIn {
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -117,6 +81,23 @@ public class ReciboHonorariosTest {
         assertEquals(1000, emitido.importe, 0.001);
         assertEquals(80, emitido.retencionMonto, 0.001);
         assertEquals("20601234565", emitido.docCliente);
+    }
+
+    @Test
+    public void aReceiptToADniClientIsEmittedWithoutARucLookup() throws Exception {
+        activity_EmitirRH form = Robolectric.buildActivity(activity_EmitirRH.class).setup().get();
+        form.cboTipoDocumento.setText("DNI", false);
+        form.txtNumeroDocumento.setText("40998877");
+        await(() -> form.txtNombre.getText().length() > 0);
+        form.txtDescripcion.setText("clases de contabilidad");
+        form.txtImporte.setText("300");
+        form.btnContinuar.performClick();
+        activity_preview_rh preview = Robolectric.buildActivity(activity_preview_rh.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        preview.emitirButton.performClick();
+        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(PdfViewerActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        Data.Receipt emitido = Data.issuedBy(RUC).get(Data.issuedBy(RUC).size() - 1);
+        assertEquals("1 40998877", emitido.tipoDocCliente + " " + emitido.docCliente);
     }
 
     @Test
