@@ -5,61 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-
-import androidx.work.testing.WorkManagerTestInitHelper;
-
-import com.elvador.network.SunatService;
-import com.elvador.network.SunatSession;
-import com.elvador.network.SunatUsuario;
-import com.elvador.security.SessionManager;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Data;
-import standin.StandIns;
 
 /** Deductible expenses (summary, detail, PDF, Excel) and the work-income determination against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class GastosDeduciblesTest {
-    static final String RUC = "10456789124";
-    Application app;
-
-    @Before
-    public void signIn() {
-        StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        SunatSession session = SunatSession.getInstance();
-        session.inicializar(app);
-        assertTrue(new SunatService(session.getClient(), session.getCookieManager()).login("2", RUC, "PRUEBA01", "Clave123"));
-        session.setRuc(RUC);
-        session.setUsuarioSOL("PRUEBA01");
-        session.setClaveSOL("Clave123");
-        new SessionManager(app).guardarSesion(1, 1, 1, "11111111-2222-3333-4444-555555555555", RUC, "PRUEBA01",
-                SunatUsuario.getInstance().getNombreCompleto(), false);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class GastosDeduciblesTest extends SignedIn {
 
     @Test
     public void summaryDetailPdfAndExcelOfTheYear() throws Exception {
