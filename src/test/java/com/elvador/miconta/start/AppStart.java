@@ -195,6 +195,7 @@ public class AppStart {
                 case "back": // as the device's key at the app's target SDK: the activity's onBackPressed
                     Dialog d = dialog();
                     if (d != null) d.onBackPressed();
+                    else if (popup() != null) popup().dismiss(); // a focusable popup closes first, as a dialog does
                     else top().onBackPressed();
                     break;
                 case "allow":
