@@ -1244,13 +1244,13 @@ public final class ActivityTaskRunnable implements Runnable {
                             activity21.getNombreArchivo()
                     );
 
-                    java.io.FileOutputStream fos =
-                            new java.io.FileOutputStream(archivo);
+                    try (java.io.FileOutputStream fos =
+                            new java.io.FileOutputStream(archivo)) {
 
-                    fos.write(activity21.getPdf());
+                        fos.write(activity21.getPdf());
 
-                    fos.flush();
-                    fos.close();
+                        fos.flush();
+                    }
 
                     android.content.Intent intent =
                             new android.content.Intent(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollCallback
@@ -11,9 +13,9 @@ public abstract class BaseConstraintLayout extends ConstraintLayout implements N
     }
 
     /**
-     * The layout gets a null Context, so nothing here may use getContext().
+     * The Context is handed on to ConstraintLayout, whose View constructor needs a non-null one.
      */
-    protected BaseConstraintLayout() {
-        super( null );
+    protected BaseConstraintLayout(Context context) {
+        super( context );
     }
 }

@@ -81,9 +81,10 @@ public final class ChatSendListener implements View.OnClickListener {
                         } else {
                             ruc = null;
                         }
-                        // Flag 2 is Pattern.CASE_INSENSITIVE. A comma counts as the decimal point,
-                        // so "150,50 soles" gives 150.5.
-                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", 2).matcher(text);
+                        // Flag 2 is Pattern.CASE_INSENSITIVE. A comma before three digits groups
+                        // thousands, so "1,500.50" gives 1500.5; any other comma counts as the
+                        // decimal point, so "150,50 soles" gives 150.5.
+                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", 2).matcher(text);
                         while (true) {
                             // amount is non-null only when the loop ends by break. A rejected
                             // candidate may have been assigned, but it is replaced by null once no
@@ -94,7 +95,7 @@ public final class ChatSendListener implements View.OnClickListener {
                             }
                             String group = matcher2.group(1);
                             if (group != null) {
-                                String replace = group.replace(",", ".");
+                                String replace = group.matches("\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?") ? group.replace(",", "") : group.replace(",", ".");
                                 // Numbers of 11 or more characters are skipped so an 11-digit RUC
                                 // is never read as the amount.
                                 if (replace.length() < 11) {
@@ -113,16 +114,16 @@ public final class ChatSendListener implements View.OnClickListener {
                         }
                         // Matches "por 150 soles por asesoría" and takes "asesoría", that is, the
                         // text after the second "por".
-                        Matcher matcher3 = Pattern.compile("\\bpor\\s+\\d+(?:[\\.,]\\d+)?\\s*(?:soles?|s\\/\\.?)?\\s+por\\s+(.+)$", 2).matcher(text);
+                        Matcher matcher3 = Pattern.compile("\\bpor\\s+\\d+(?:[\\.,]\\d+)*\\s*(?:soles?|s\\/\\.?)?\\s+por\\s+(.+)$", 2).matcher(text);
                         if (matcher3.find()) {
                             description = matcher3.group(1).trim();
                         } else {
                             description = null;
                         }
                         if (description == null) {
-                            // Fallback takes everything after the first "por", so "por asesoría"
-                            // gives "asesoría".
-                            Matcher matcher4 = Pattern.compile("\\bpor\\s+(.+)$", 2).matcher(text);
+                            // Fallback takes everything after the last "por" that is followed by
+                            // neither an amount nor "honorarios", so "por asesoría" gives "asesoría".
+                            Matcher matcher4 = Pattern.compile(".*\\bpor\\s+(?!(?:s\\/\\.?\\s*)?\\d|honorarios\\b)(.+)$", 2).matcher(text);
                             if (matcher4.find()) {
                                 description = matcher4.group(1).trim();
                             }
@@ -136,12 +137,13 @@ public final class ChatSendListener implements View.OnClickListener {
                         ruc = null;
                     }
                     // Only values found in this message overwrite the state, so answers given in
-                    // earlier messages are kept.
+                    // earlier messages are kept. While the description is awaited, a number in the
+                    // answer belongs to the description and does not replace the amount.
                     if (rhConversation) {
                         if (ruc != null) {
                             conversationState.ruc = ruc;
                         }
-                        if (amount != null) {
+                        if (amount != null && !conversationState.awaitingDescription) {
                             conversationState.amount = amount;
                         }
                         if (description != null) {

@@ -636,7 +636,7 @@ public final class ExpenseReportPdfBuilder {
 
                     // A new line starts only when the current line has text, so a single over-wide
                     // word counts as one line.
-                    if (currentWidth > 0f && currentWidth + spaceWidth + wordWidth > 145f) {
+                    if (currentWidth > 0f && currentWidth + spaceWidth + wordWidth > 125f) {
                         lineas++;
                         currentWidth = wordWidth;
                     } else {

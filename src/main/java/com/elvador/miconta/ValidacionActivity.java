@@ -99,6 +99,13 @@ public class ValidacionActivity extends AppCompatActivity {
         handler.postDelayed(new DelayedStartTask(this, 0), 700);
     }
 
+    /** Steps still waiting on the handler are dropped, so none runs on a destroyed screen. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * posicion must be 0 to 3. Any other value makes ArrayList.get throw. Only the changed row is
      * redrawn.

@@ -90,7 +90,7 @@ public class activity_detalle_contribucion extends ThemedActivity {
         txtBase.setText("S/ " + amountFormat.format(contribucion.getBaseImponible()));
         txtAportado.setText("S/ " + amountFormat.format(contribucion.getMontoAporta()));
         txtCodigo.setText(contribucion.getCodigoTributo());
-        txtTotal.setText("S/ " + amountFormat.format(contribucion.getBaseImponible()));
+        txtTotal.setText("S/ " + amountFormat.format(contribucion.getMontoAporta()));
 
         applyInsets(txtTributo);
 

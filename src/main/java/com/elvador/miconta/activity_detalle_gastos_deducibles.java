@@ -191,8 +191,9 @@ public class activity_detalle_gastos_deducibles extends AppCompatActivity {
                     continue;
                 }
 
+                // The amount in soles, so a receipt in USD adds its value in soles.
                 montoTotal +=
-                        gasto.getMontoOrigen();
+                        gasto.getMontoOrigenFinSoles();
 
                 deduccionTotal +=
                         gasto.getMontoDeduccion();
@@ -820,7 +821,8 @@ public class activity_detalle_gastos_deducibles extends AppCompatActivity {
                                     "Base",
                                     String.format(
                                             Locale.US,
-                                            "S/ %.2f",
+                                            "%s %.2f",
+                                            symbol,
                                             gasto.getMontoBaseDeduccion()
                                     )
                             )

@@ -115,6 +115,8 @@ public class activity_detalle_mensaje extends EdgeToEdgeActivity {
         executor.execute(
                 new MessageLoader(0, this)
         );
+        // The thread ends once the loader has run.
+        executor.shutdown();
 
         applyScrolling(attachmentsList);
     }

@@ -50,10 +50,9 @@ public class activity_estadistica extends AppCompatActivity {
                 && d.nombre != null
                 && !d.nombre.trim().isEmpty()) {
 
-            nombreUsuario = d.nombre;
+            nombreUsuario = d.nombre.trim();
 
-            // The emptiness check trims but this cut does not, so a nombre with a leading space
-            // becomes "".
+            // The cut works on the trimmed nombre, so a leading space does not leave it empty.
             if (nombreUsuario.contains(" ")) {
                 nombreUsuario = nombreUsuario.substring(
                         0,
@@ -160,19 +159,19 @@ public class activity_estadistica extends AppCompatActivity {
 
     /**
      * ValueAnimator needs a Looper thread, so call this from the UI thread. It counts from 0 to
-     * value over 800 ms in float, so large amounts lose cents: 1234567.89 becomes 1234567.875 and
-     * displays as "S/ 1,234,567.88".
+     * value over 800 ms, scaling the double value by the animated fraction, so the last frame
+     * shows value exactly: 1234567.89 displays as "S/ 1,234,567.89".
      */
     public void animateAmount(TextView view, double value) {
 
         android.animation.ValueAnimator animator =
-                android.animation.ValueAnimator.ofFloat(0f, (float) value);
+                android.animation.ValueAnimator.ofFloat(0f, 1f);
 
         animator.setDuration(800);
 
         animator.addUpdateListener(animation -> {
 
-            float animatedValue = (float) animation.getAnimatedValue();
+            double animatedValue = value * animation.getAnimatedFraction();
 
             view.setText(formatSoles(animatedValue));
         });

@@ -54,6 +54,18 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aGroupedAmountAndAnAnswerWithANumberKeepTheirPlaces() {
+        // "por honorarios" names the receipt and "por 1,500.50" gives the amount: neither is a description.
+        assertTrue(send("Emite un recibo por honorarios al RUC 20123456789 por 1,500.50 soles").text.contains("descripción"));
+        assertEquals("Abrir Emitir RH", send("Asesoría contable de 3 meses").action.label);
+
+        chat.chatList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btnAccion).performClick();
+        activity_EmitirRH filled = Robolectric.buildActivity(activity_EmitirRH.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals("1500.5", filled.txtImporte.getText().toString());
+        assertEquals("ASESORÍA CONTABLE DE 3 MESES", filled.txtDescripcion.getText().toString());
+    }
+
+    @Test
     public void itfAndMailboxOfferTheirScreensAndAnEmptyMessageSendsNothing() {
         assertEquals("ITF", send("ITF").action.value);
         assertEquals("BUZON", send("¿Qué tengo en el buzón?").action.value);

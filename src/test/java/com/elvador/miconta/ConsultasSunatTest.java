@@ -140,6 +140,7 @@ public class ConsultasSunatTest {
         activity_detalle_contribucion detalle = open(activity_detalle_contribucion.class, detail);
         assertEquals("RENTA QUINTA CATEGORIA RETENCIONES", detalle.txtTributo.getText().toString());
         assertEquals("030502", detalle.txtCodigo.getText().toString());
+        assertEquals("S/ 77.00", detalle.txtTotal.getText().toString()); // the contributed amount, not the base
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.elvador.network.GastoDeducible;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -51,6 +53,21 @@ public class GastosDeduciblesTest extends SignedIn {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void aReceiptInDollarsAddsItsAmountInSolesToTheTotal() {
+        ArrayList<GastoDeducible> gastos = new ArrayList<>();
+        for (String moneda : new String[] {"PEN", "USD"}) {
+            GastoDeducible g = new GastoDeducible();
+            g.setMoneda(moneda);
+            g.setMontoOrigen(moneda.equals("PEN") ? 100.0 : 50.0);
+            g.setMontoOrigenFinSoles(moneda.equals("PEN") ? 100.0 : 186.5);
+            gastos.add(g);
+        }
+        Intent intent = new Intent(app, activity_detalle_gastos_deducibles.class).putExtra("lista_gastos", gastos);
+        activity_detalle_gastos_deducibles detalle = Robolectric.buildActivity(activity_detalle_gastos_deducibles.class, intent).setup().get();
+        assertEquals("S/ 286.50", detalle.totalAmountView.getText().toString());
     }
 
     @Test
