@@ -880,7 +880,7 @@ public class SunatGastosDeduciblesParser {
             Matcher listaMatcher = LISTA_HOTELES_PATTERN.matcher(html);
 
             // The pattern stops at the first "); after the variable name, and DOTALL lets the
-            // content span lines. The captured text is the raw string literal, escapes included.
+            // content span lines. The captured text is the string literal, unescaped below.
             if (!listaMatcher.find()) {
                 Log.e(TAG, "NO SE ENCONTRÓ listaGastosDeduciblesHotelesRestaurantes");
                 return lista;
@@ -888,6 +888,9 @@ public class SunatGastosDeduciblesParser {
 
             // Contenido interno
             String contenido = listaMatcher.group(1);
+
+            // Inside the double-quoted literal the keys' quotes come escaped: \"ruc\" becomes "ruc".
+            contenido = contenido.replace("\\\"", "\"").replace("\\/", "/");
 
             Log.e("HOTELES_DEBUG", "CONTENIDO LISTA = " + contenido);
 

@@ -224,6 +224,11 @@ public class SunatRHClient {
         byte[] pdf =
                 postPaso6();
 
+        // postPaso6 returns null when the download fails: that is reported as an error.
+        if (pdf == null) {
+            throw new Exception("No fue posible descargar el PDF del recibo.");
+        }
+
         System.out.println(
                 "PDF "
                         + pdf.length
@@ -268,6 +273,7 @@ public class SunatRHClient {
         } else {
 
             ErrorLog.logHttpError(response.code(), "Error ");
+            response.close();
 
             return null;
         }
@@ -331,8 +337,12 @@ public class SunatRHClient {
         final Response response =
                 client.newCall(request).execute();
 
-        // Only the HTTP status decides the result. The body of the reply is not inspected.
-        return response.isSuccessful();
+        // A rejected sign-in may answer with a success status, but it ends on api-seguridad (the
+        // sign-in page), not on the menu. The reply is closed either way.
+        try (response) {
+            return response.isSuccessful()
+                    && !response.request().url().host().startsWith("api-seguridad");
+        }
     }
 
     /**
@@ -367,6 +377,7 @@ public class SunatRHClient {
         } else {
 
             ErrorLog.logHttpError(response.code(), "HTTP ");
+            response.close();
 
             return null;
         }
@@ -1060,6 +1071,7 @@ public class SunatRHClient {
         } else {
 
             ErrorLog.logHttpError(response.code(), "Paso6 HTTP ");
+            response.close();
 
             return null;
         }

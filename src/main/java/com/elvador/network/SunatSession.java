@@ -13,7 +13,9 @@ import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -95,6 +97,9 @@ public class SunatSession {
     // COOKIES
     // ================================
     private final CookieManager cookieManager;
+
+    /** When each cookie of the store expires (ms), taken when it is first saved. */
+    private Map<HttpCookie, Long> expiraCookies = new IdentityHashMap<>();
 
     // ================================
     // HTTP CLIENT
@@ -564,6 +569,9 @@ public class SunatSession {
                 editor.remove(
                         "cookie_" + i + "_max_age"
                 );
+                editor.remove(
+                        "cookie_" + i + "_expires"
+                );
 
                 editor.remove(
                         "cookie_" + i + "_secure"
@@ -586,6 +594,8 @@ public class SunatSession {
             // GUARDAR NUEVAS COOKIES
             // =========================
             int index = 0;
+
+            Map<HttpCookie, Long> expiran = new IdentityHashMap<>();
 
             for (HttpCookie cookie : cookies) {
 
@@ -618,6 +628,18 @@ public class SunatSession {
                 editor.putLong(
                         "cookie_" + index + "_max_age",
                         cookie.getMaxAge()
+                );
+
+                // A lifetime counts from when the cookie was first saved, so saving it again does
+                // not move its expiry.
+                Long expira = expiraCookies.get(cookie);
+                if (expira == null) {
+                    expira = System.currentTimeMillis() + cookie.getMaxAge() * 1000;
+                }
+                expiran.put(cookie, expira);
+                editor.putLong(
+                        "cookie_" + index + "_expires",
+                        cookie.getMaxAge() < 0 ? -1L : expira
                 );
 
                 editor.putBoolean(
@@ -670,6 +692,8 @@ public class SunatSession {
 
                 index++;
             }
+
+            expiraCookies = expiran;
 
             // Equals the number of cookies written, which is the store size.
             editor.putInt(
@@ -838,6 +862,17 @@ public class SunatSession {
                         )
                 );
 
+                // A cookie with a lifetime gets what is left of it, and one past its expiry is
+                // not restored.
+                long expira = preferences.getLong("cookie_" + i + "_expires", -1L);
+                if (cookie.getMaxAge() >= 0 && expira >= 0) {
+                    long restante = (expira - System.currentTimeMillis()) / 1000;
+                    if (restante <= 0) {
+                        continue;
+                    }
+                    cookie.setMaxAge(restante);
+                }
+
                 cookie.setSecure(
 
                         preferences.getBoolean(
@@ -966,7 +1001,7 @@ public class SunatSession {
     // ================================
     // EXPIRAR SESION
     // ================================
-    private void marcarSesionExpirada() {
+    private synchronized void marcarSesionExpirada() {
 
         sesionExpirada = true;
 
@@ -1117,6 +1152,9 @@ public class SunatSession {
 
                 editor.remove(
                         "cookie_" + i + "_max_age"
+                );
+                editor.remove(
+                        "cookie_" + i + "_expires"
                 );
 
                 editor.remove(

@@ -25,12 +25,13 @@ public class PlanService {
         // Form-encoded body. Both values are ints, so no URL encoding is needed.
         String postData = "IdEmpresa=" + idEmpresa + "&IdPlan=" + idPlan;
 
-        OutputStream os = conn.getOutputStream();
-        os.write(postData.getBytes("UTF-8"));
-        os.flush();
-        os.close();
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(postData.getBytes("UTF-8"));
+            os.flush();
+        }
 
         int responseCode = conn.getResponseCode();
+        conn.disconnect();
         // Only HTTP 200 counts as success. Other 2xx codes such as 204 return false, and the
         // response body is never read.
         return responseCode == HttpURLConnection.HTTP_OK;
@@ -50,25 +51,28 @@ public class PlanService {
 
         conn.setRequestMethod("GET");
 
-        BufferedReader br =
+        try (BufferedReader br =
                 new BufferedReader(
                         new InputStreamReader(
                                 conn.getInputStream()
                         )
-                );
+                )) {
 
-        Type listType =
-                new TypeToken<
-                        List<Plan>
-                        >() {
-                }.getType();
+            Type listType =
+                    new TypeToken<
+                            List<Plan>
+                            >() {
+                    }.getType();
 
-        // Gson reads straight from the stream. Neither the reader nor the connection is closed
-        // here.
-        return new Gson()
-                .fromJson(
-                        br,
-                        listType
-                );
+            // Gson reads straight from the stream. The reader is closed and the connection
+            // released once it has been read.
+            return new Gson()
+                    .fromJson(
+                            br,
+                            listType
+                    );
+        } finally {
+            conn.disconnect();
+        }
     }
 }

@@ -29,22 +29,23 @@ public class SunatConsultaService {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
 
-        BufferedReader reader =
-                new BufferedReader(
-                        new InputStreamReader(conn.getInputStream())
-                );
-
         StringBuilder response = new StringBuilder();
         String line;
 
-        // readLine drops line breaks, so lines are joined with no separator. This does not affect
-        // JSON parsing.
-        while ((line = reader.readLine()) != null) {
-            response.append(line);
-        }
+        try (BufferedReader reader =
+                new BufferedReader(
+                        new InputStreamReader(conn.getInputStream())
+                )) {
 
-        reader.close();
-        conn.disconnect();
+            // readLine drops line breaks, so lines are joined with no separator. This does not affect
+            // JSON parsing.
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+
+        } finally {
+            conn.disconnect();
+        }
 
         Gson gson = new Gson();
 

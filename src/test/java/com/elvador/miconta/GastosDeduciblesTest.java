@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.elvador.network.GastoDeducible;
+import com.elvador.network.SunatGastosDeduciblesParser;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -68,6 +69,15 @@ public class GastosDeduciblesTest extends SignedIn {
         Intent intent = new Intent(app, activity_detalle_gastos_deducibles.class).putExtra("lista_gastos", gastos);
         activity_detalle_gastos_deducibles detalle = Robolectric.buildActivity(activity_detalle_gastos_deducibles.class, intent).setup().get();
         assertEquals("S/ 286.50", detalle.totalAmountView.getText().toString());
+    }
+
+    @Test
+    public void hotelsListedAsAnEscapedDoubleQuotedStringKeepTheirFields() {
+        String html = "<script>var listaGastosDeduciblesHotelesRestaurantes = eval(\"[{\\\"ruc_emisor\\\":\\\"20602227775\\\","
+                + "\\\"fecha_documento\\\":\\\"07\\/01\\/2026\\\",\\\"monto_origen\\\":\\\"105.50\\\"}]\");</script>";
+        GastoDeducible g = SunatGastosDeduciblesParser.parsearHotelesRestaurantes(html).get(0);
+        assertEquals("20602227775 07/01/2026", g.getRucEmisor() + " " + g.getFechaDocumento());
+        assertEquals(105.50, g.getMontoOrigen(), 0.001);
     }
 
     @Test
