@@ -384,13 +384,13 @@ final class Portal {
    * tr.declaracion per declaration presented in the range (newest first; td classes formulario, descripcion,
    * periodo, numOrden, fechaPresentacion, tributo, importe) with javascript:comprobante('FORM','NUMPRES',
    * 'NABONO','NUMORDEN'). POST accion=ComprobanteCons (numOrden, formulario): a page with an iframe src
-   * /cl-ti-itdeclpagcon-mepeco/comprobante.jsp?numOrden=..; 404 when the order is not the session's.
+   * comprobante.jsp?numOrden=.. (relative to the page); 404 when the order is not the session's.
    */
   static Resp declaraciones(Req r, Session s) {
     if (r.p("accion").equals("ComprobanteCons")) {
       Declaration d = findDecl(s, r.p("numOrden"), r.p("formulario"));
       if (d == null) return err(404, "No se encontro la declaracion.");
-      return ok("Constancia de presentacion", "<iframe name=\"frmComprobante\" src=\"/cl-ti-itdeclpagcon-mepeco/comprobante.jsp?numOrden="
+      return ok("Constancia de presentacion", "<iframe name=\"frmComprobante\" src=\"comprobante.jsp?numOrden="
           + d.numOrden + "&formulario=" + d.formulario + "\" width=\"100%\"></iframe>");
     }
     if (!r.p("accion").equals("lista")) return ok("Consulta de declaraciones y pagos", "<p>Ingrese el rango de fechas.</p>");
@@ -437,12 +437,12 @@ final class Portal {
     return Resp.text(200, "text/html", sb + "</table></body></html>", StandardCharsets.ISO_8859_1);
   }
 
-  /** ww3 srS01Alias?ruc=&norden=&accion=consultar: a frameset whose frame src is /cl-ti-itconsrenta/detalle.jsp?... */
+  /** ww3 srS01Alias?ruc=&norden=&accion=consultar: a frameset whose frame src is detalle.jsp?... (relative to it) */
   static Resp consRenta(Req r, Session s) {
     String norden = r.p("norden");
     if (findDecl(s, norden, "") == null || !r.p("ruc").equals(s.t.ruc)) return err(404, "No se encontro la declaracion " + norden + ".");
     return Resp.html("<html><head><title>Consulta</title></head><frameset rows=\"100%\"><frame name=\"detalle\" "
-        + "src=\"/cl-ti-itconsrenta/detalle.jsp?ruc=" + s.t.ruc + "&norden=" + norden + "\"></frameset></html>");
+        + "src=\"detalle.jsp?ruc=" + s.t.ruc + "&norden=" + norden + "\"></frameset></html>");
   }
 
   // ------------------------------------------------------------------ 1609

@@ -133,6 +133,7 @@ public class BuzonSync {
         // A non-successful status is passed to ErrorLog.failHttp. If that call returns, the caller
         // gets null.
         if (response.isSuccessful()) return response.body().string();
+        response.close();
 
         ErrorLog.failHttp(response.code(), "HTTP ");
         return null;
@@ -165,8 +166,9 @@ public class BuzonSync {
         if (body == null || body.length == 0) {
             Log.w("SUNAT", "Archivo vacío o fallido en URL 1. Reintentando con URL_ARCHIVO2...");
 
-            // The fallback ignores alertas. The example above becomes 123/0/0/10456789124.
-            String url2 = String.format(URL_ARCHIVO2, codMsg, "0", ruc);
+            // The fallback puts the alerts flag in the second segment. The example above becomes
+            // 123/6/0/10456789124.
+            String url2 = String.format(URL_ARCHIVO2, codMsg, alertas ? "6" : "0", ruc);
 
             Request.Builder builder2 = new Request.Builder();
             builder2.url(url2);
@@ -253,7 +255,11 @@ public class BuzonSync {
                 if(intento < 2) {
                     try {
                         Thread.sleep(2000); // Esperar 2 segundos antes de reintentar
-                    } catch (InterruptedException ignored) {}
+                    } catch (InterruptedException interrumpido) {
+                        // The cancellation stands: no second attempt, and the caller sees the flag.
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
 
             } finally {
@@ -280,6 +286,7 @@ public class BuzonSync {
         Response response = client.newCall(request).execute();
 
         if (response.isSuccessful()) return response.body().string();
+        response.close();
 
         ErrorLog.failHttp(response.code(), "Error consultando alertas. HTTP ");
         return null;
@@ -298,6 +305,7 @@ public class BuzonSync {
         Response response = client.newCall(request).execute();
 
         if (response.isSuccessful()) return response.body().string();
+        response.close();
 
         ErrorLog.failHttp(response.code(), "HTTP ");
         return null;

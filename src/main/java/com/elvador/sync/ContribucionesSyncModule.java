@@ -206,8 +206,8 @@ public class ContribucionesSyncModule implements ISyncModule {
                 int mesActual = calendar.get(Calendar.MONTH) + 1;
 
                 // The closing period is the previous month, not the current one. Consulta 2 only
-                // runs from July on, so this never crosses into the previous year when it is used.
-                // For October, consulta 2 asks for YYYY07 to YYYY09.
+                // runs from August on, once July is closed, so this never crosses into the previous
+                // year when it is used. For October, consulta 2 asks for YYYY07 to YYYY09.
                 YearMonth ultimoPeriodoSunat = YearMonth.now().minusMonths(1);
 
                 int anioUltimoPeriodo = ultimoPeriodoSunat.getYear();
@@ -302,7 +302,7 @@ public class ContribucionesSyncModule implements ISyncModule {
                 // CONSULTA 2
                 // ==========================================
 
-                if (mesActual >= 7) {
+                if (mesActual >= 8) {
 
                     Log.d(TAG, "======================================");
                     Log.d(TAG, "CONSULTA SUNAT 2");

@@ -453,14 +453,14 @@ public class DeclaracionesSync {
         String detalleUrl =
                 matcher.group(1);
 
-        // A path such as /app/detalle.jsp?x=1 gets the scheme and host of the first request
-        // prepended; a value already starting with http is used unchanged.
+        // A path is resolved against the frameset's address, as a browser does: /app/detalle.jsp?x=1
+        // gets its scheme and host, detalle.jsp?x=1 its folder too; a value already starting with
+        // http is used unchanged.
         if (!detalleUrl.startsWith("http")) {
 
             detalleUrl =
 
-                    "https://ww3.sunat.gob.pe"
-                            + detalleUrl;
+                    response.request().url().resolve(detalleUrl).toString();
         }
 
         Log.e(
@@ -862,13 +862,13 @@ public class DeclaracionesSync {
         String comprobanteUrl =
                 matcher.group(1);
 
-        // Root-relative paths get the scheme and host of the POST endpoint prepended.
+        // Paths are resolved against the POST endpoint's address: a root-relative one gets its
+        // scheme and host, a relative one its folder too.
         if (!comprobanteUrl.startsWith("http")) {
 
             comprobanteUrl =
 
-                    "https://ww1.sunat.gob.pe"
-                            + comprobanteUrl;
+                    response.request().url().resolve(comprobanteUrl).toString();
         }
 
         Log.e(
