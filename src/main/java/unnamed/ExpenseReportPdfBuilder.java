@@ -123,10 +123,11 @@ public final class ExpenseReportPdfBuilder {
     public static double sumOriginal(List<GastoDeducible> list) {
         double total = 0d;
 
-        // Null entries are skipped and an empty list totals 0. A null list throws.
+        // Null entries are skipped and an empty list totals 0. A null list throws. Amounts are
+        // taken in soles, so a receipt in USD adds its value in soles.
         for (GastoDeducible item : list) {
             if (item != null) {
-                total = total + item.getMontoOrigen();
+                total = total + item.getMontoOrigenFinSoles();
             }
         }
 

@@ -69,6 +69,7 @@ public class GastosDeduciblesTest extends SignedIn {
         Intent intent = new Intent(app, activity_detalle_gastos_deducibles.class).putExtra("lista_gastos", gastos);
         activity_detalle_gastos_deducibles detalle = Robolectric.buildActivity(activity_detalle_gastos_deducibles.class, intent).setup().get();
         assertEquals("S/ 286.50", detalle.totalAmountView.getText().toString());
+        assertEquals(286.5, unnamed.ExpenseReportPdfBuilder.sumOriginal(gastos), 0.001); // the PDF's total
     }
 
     @Test
