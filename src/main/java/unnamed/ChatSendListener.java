@@ -13,6 +13,9 @@ import java.util.regex.Pattern;
  * dialog, and any other value sends the typed text as a chat message and appends a reply.
  */
 public final class ChatSendListener implements View.OnClickListener {
+    /** An amount whose commas group thousands, such as "1,500.50". */
+    private static final String AMOUNT_WITH_THOUSANDS = "\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?";
+
     public final int actionId;
     public final ChatScreen chatScreen;
 
@@ -84,7 +87,7 @@ public final class ChatSendListener implements View.OnClickListener {
                         // Flag 2 is Pattern.CASE_INSENSITIVE. A comma before three digits groups
                         // thousands, so "1,500.50" gives 1500.5; any other comma counts as the
                         // decimal point, so "150,50 soles" gives 150.5.
-                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", 2).matcher(text);
+                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(" + AMOUNT_WITH_THOUSANDS + "|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", 2).matcher(text);
                         while (true) {
                             // amount is non-null only when the loop ends by break. A rejected
                             // candidate may have been assigned, but it is replaced by null once no
@@ -95,7 +98,7 @@ public final class ChatSendListener implements View.OnClickListener {
                             }
                             String group = matcher2.group(1);
                             if (group != null) {
-                                String replace = group.matches("\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?") ? group.replace(",", "") : group.replace(",", ".");
+                                String replace = group.matches(AMOUNT_WITH_THOUSANDS) ? group.replace(",", "") : group.replace(",", ".");
                                 // Numbers of 11 or more characters are skipped so an 11-digit RUC
                                 // is never read as the amount.
                                 if (replace.length() < 11) {
