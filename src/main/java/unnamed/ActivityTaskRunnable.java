@@ -341,22 +341,22 @@ public final class ActivityTaskRunnable implements Runnable {
                 // setting the error, so the message arrives after the clear.
                 EmitirRhContext binding0 = (EmitirRhContext) target;
 
-                String activity0 = (String) payload;
+                String errorMessage0 = (String) payload;
 
                 activity_EmitirRH activity = (activity_EmitirRH) binding0.activity;
                 activity.hasChanges = false;
                 activity.tilNumeroDocumento.setHelperText(null);
                 activity.clearDetailFields();
-                activity.tilNumeroDocumento.setError(activity0);
+                activity.tilNumeroDocumento.setError(errorMessage0);
                 break;
             case 1:
                 activity_asignar_modulos binding1 = (activity_asignar_modulos) target;
 
-                ApiResponse activity1 = (ApiResponse) payload;
+                ApiResponse response1 = (ApiResponse) payload;
 
                 // A null response is treated as a connection error; the screen closes only on
                 // success.
-                if(activity1 != null && activity1.isSuccess()) {
+                if(response1 != null && response1.isSuccess()) {
 
                     // 0x00000000 is Toast.LENGTH_SHORT.
                     Toast.makeText(
@@ -371,7 +371,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                     Toast.makeText(
                             binding1,
-                            activity1 != null ? activity1.getMessage() : "Error de conexión",
+                            response1 != null ? response1.getMessage() : "Error de conexión",
                             0x00000000
                     ).show();
                 }
@@ -379,16 +379,16 @@ public final class ActivityTaskRunnable implements Runnable {
             case 2:
                 activity_asignar_modulos binding2 = (activity_asignar_modulos) target;
 
-                ApiResponseModulos activity2 = (ApiResponseModulos) payload;
+                ApiResponseModulos response2 = (ApiResponseModulos) payload;
 
                 // A null or failed response leaves the current module list untouched.
-                if(activity2 == null || !activity2.isSuccess()) return;
+                if(response2 == null || !response2.isSuccess()) return;
 
                 binding2.modulos.clear();
 
-                if(activity2.getData() != null) {
+                if(response2.getData() != null) {
 
-                    binding2.modulos.addAll(activity2.getData());
+                    binding2.modulos.addAll(response2.getData());
 
                 }
 
@@ -409,7 +409,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 // UI.
                 activity_clientes binding3 = (activity_clientes) target;
 
-                Handler activity3 = (Handler) payload;
+                Handler handler3 = (Handler) payload;
 
                 try {
 
@@ -434,7 +434,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                     // The result is handed to kind 4 through the Handler instead of touching views
                     // from this thread.
-                    activity3.post(
+                    handler3.post(
                             new ActivityTaskRunnable(4, binding3, empresas)
                     );
 
@@ -448,38 +448,38 @@ public final class ActivityTaskRunnable implements Runnable {
             case 4:
                 activity_clientes binding4 = (activity_clientes) target;
 
-                List<EmpresaUsuario> activity4 = (List<EmpresaUsuario>) payload;
+                List<EmpresaUsuario> empresas4 = (List<EmpresaUsuario>) payload;
 
                 // Both the full and the filtered list get the same content, so any active filter
                 // is dropped on reload.
                 ArrayList clientes4 = (ArrayList) binding4.listState.clientes;
                 clientes4.clear();
-                clientes4.addAll(activity4);
+                clientes4.addAll(empresas4);
 
                 ArrayList clientesFiltrados4 = (ArrayList) binding4.listState.clientesFiltrados;
                 clientesFiltrados4.clear();
-                clientesFiltrados4.addAll(activity4);
+                clientesFiltrados4.addAll(empresas4);
 
                 binding4.listState.refresh();
                 break;
             case 5:
                 activity_clientes binding5 = (activity_clientes) target;
 
-                Exception activity5 = (Exception) payload;
+                Exception error5 = (Exception) payload;
 
-                Toast.makeText(binding5, activity5.getMessage(), 0x00000001).show();
+                Toast.makeText(binding5, error5.getMessage(), 0x00000001).show();
                 break;
             case 6:
                 activity_constancia_declaracion binding6 = (activity_constancia_declaracion) target;
 
-                Exception activity6 = (Exception) payload;
+                Exception error6 = (Exception) payload;
 
-                Toast.makeText(binding6, "Error consultando SUNAT: " + activity6.getMessage(), 0x00000001).show();
+                Toast.makeText(binding6, "Error consultando SUNAT: " + error6.getMessage(), 0x00000001).show();
                 break;
             case 7:
                 activity_constancia_declaracion binding7 = (activity_constancia_declaracion) target;
 
-                String activity7 = (String) payload;
+                String html7 = (String) payload;
 
                 // Payload is HTML text to be shown in the WebView.
                 Log.e("SUSPENSION_WEBVIEW","================================");
@@ -559,14 +559,14 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 // Only a literal "<head>" is matched; a head tag with attributes makes the page
                 // get wrapped in a second document.
-                String finalHtml = replacingHead.apply(activity7);
+                String finalHtml = replacingHead.apply(html7);
 
                 binding7.webView.loadDataWithBaseURL(base, finalHtml, "text/html", "UTF-8", null);
                 break;
             case 8:
                 ContribucionesContext binding8 = (ContribucionesContext) target;
 
-                List<ContribucionRetencion> activity8 = (List<ContribucionRetencion>) payload;
+                List<ContribucionRetencion> contribuciones8 = (List<ContribucionRetencion>) payload;
 
                 activity_consulta_contribuciones context8 = (activity_consulta_contribuciones) binding8.activity;
                 context8.progressBar.setVisibility(View.GONE);
@@ -577,8 +577,8 @@ public final class ActivityTaskRunnable implements Runnable {
                 double totalBase = 0;
                 double totalMonto = 0;
 
-                if(activity8 != null) {
-                    for (ContribucionRetencion c : activity8) {
+                if(contribuciones8 != null) {
+                    for (ContribucionRetencion c : contribuciones8) {
                         // Null entries are skipped instead of failing the total.
                         if(c == null) continue;
                         totalBase += c.getBaseImponible();
@@ -593,24 +593,24 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 // Returning here leaves the previous adapter in place, so earlier results stay on
                 // screen.
-                if(activity8 == null || activity8.isEmpty()) {
+                if(contribuciones8 == null || contribuciones8.isEmpty()) {
                     Snackbar.make(context8.findViewById(android.R.id.content), "No se encontraron contribuciones para el periodo consultado.", Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
-                ContextHolder adapter = new ContextHolder(activity8, new ClickAction(15, binding8));
+                ContextHolder adapter = new ContextHolder(contribuciones8, new ClickAction(15, binding8));
                 context8.contribucionesRecycler.setAdapter(adapter);
                 break;
             case 9:
                 ContribucionesContext binding9 = (ContribucionesContext) target;
 
-                String activity9 = (String) payload;
+                String errorMessage9 = (String) payload;
 
                 activity_consulta_contribuciones context9 = (activity_consulta_contribuciones) binding9.activity;
                 context9.progressBar.setVisibility(View.GONE);
                 context9.consultarButton.setEnabled(true);
 
-                String mensaje9 = activity9;
+                String mensaje9 = errorMessage9;
 
                 if (mensaje9 == null || mensaje9.trim().isEmpty()) {
                     mensaje9 = "No se pudo completar la sincronización.";
@@ -622,7 +622,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 // Kind 10 is the failure path of kind 12.
                 activity_consulta_declaraciones binding10 = (activity_consulta_declaraciones) target;
 
-                Exception activity10 = (Exception) payload;
+                Exception error10 = (Exception) payload;
 
                 binding10.loadingLayout.setVisibility(
                         View.GONE
@@ -634,14 +634,14 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Toast.makeText(
                         binding10,
-                        activity10.getMessage(),
+                        error10.getMessage(),
                         Toast.LENGTH_LONG
                 ).show();
                 break;
             case 11:
                 activity_consulta_declaraciones binding11 = (activity_consulta_declaraciones) target;
 
-                List activity11 = (List) payload;
+                List declaraciones11 = (List) payload;
 
                 // Payload must be a non-null list; it replaces the activity's list before the
                 // adapter refresh.
@@ -652,15 +652,15 @@ public final class ActivityTaskRunnable implements Runnable {
                 ArrayList listaDeclaraciones = binding11.declaraciones;
 
                 listaDeclaraciones.clear();
-                listaDeclaraciones.addAll(activity11);
+                listaDeclaraciones.addAll(declaraciones11);
 
                 binding11.adapter.refresh();
 
                 binding11.cantidadText.setText(
-                        String.valueOf(activity11.size())
+                        String.valueOf(declaraciones11.size())
                 );
 
-                if(activity11.isEmpty()) {
+                if(declaraciones11.isEmpty()) {
                     binding11.emptyMessage.setVisibility(View.VISIBLE);
                     binding11.declaracionesRecycler.setVisibility(View.GONE);
                     binding11.emptyLayout.setVisibility(View.VISIBLE);
@@ -704,20 +704,20 @@ public final class ActivityTaskRunnable implements Runnable {
                 // runOnUiThread.
                 activity_consulta_declaraciones binding12 = (activity_consulta_declaraciones) target;
 
-                ConstanciaRequest activity12 = (ConstanciaRequest) payload;
+                ConstanciaRequest request12 = (ConstanciaRequest) payload;
 
                 try {
 
                     Log.e("DECLARACIONES", "================================");
                     Log.e("DECLARACIONES", "CONSULTANDO CONSTANCIA");
-                    Log.e("DECLARACIONES", "Formulario = " + activity12.formulario);
-                    Log.e("DECLARACIONES", "NumPres = " + activity12.numPres);
-                    Log.e("DECLARACIONES", "NumOrden = " + activity12.numOrden);
+                    Log.e("DECLARACIONES", "Formulario = " + request12.formulario);
+                    Log.e("DECLARACIONES", "NumPres = " + request12.numPres);
+                    Log.e("DECLARACIONES", "NumOrden = " + request12.numOrden);
 
                     SunatSession session = SunatSession.getInstance();
 
                     String ruc = session.getRuc();
-                    String numOrden = activity12.numOrden;
+                    String numOrden = request12.numOrden;
 
                     Log.e("DECLARACIONES", "--------------------------------");
                     Log.e("DECLARACIONES", "DATOS PARA SUSPENSION");
@@ -736,10 +736,10 @@ public final class ActivityTaskRunnable implements Runnable {
 
                     DeclaracionesSync sync = new DeclaracionesSync();
 
-                    String html = sync.obtenerConstancia(activity12.numPres, activity12.formulario, activity12.numOrden, activity12.numNAbono);
+                    String html = sync.obtenerConstancia(request12.numPres, request12.formulario, request12.numOrden, request12.numNAbono);
 
                     // Result handling is delegated to ConstanciaResultRunnable with code 14.
-                    binding12.runOnUiThread(new ConstanciaResultRunnable(binding12, html, activity12, 14));
+                    binding12.runOnUiThread(new ConstanciaResultRunnable(binding12, html, request12, 14));
 
                 } catch (Exception e) {
 
@@ -752,7 +752,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 // Kind 13 runs on a background thread; payload is the starting fiscal year.
                 activity_consulta_itf binding13 = (activity_consulta_itf) target;
 
-                String activity13 = (String) payload;
+                String ejercicio13 = (String) payload;
 
                 try {
 
@@ -782,10 +782,10 @@ public final class ActivityTaskRunnable implements Runnable {
                             SunatUsuario.getInstance().getRuc()
                     );
 
-                    filtro.setEjercicio(activity13);
+                    filtro.setEjercicio(ejercicio13);
 
                     // The end year is derived from the start year by the activity.
-                    filtro.setEjerciciofin(activity_consulta_itf.plusFiveMonths(activity13));
+                    filtro.setEjerciciofin(activity_consulta_itf.plusFiveMonths(ejercicio13));
 
                     filtro.setAccion("ppsiguiente");
 
@@ -826,7 +826,7 @@ public final class ActivityTaskRunnable implements Runnable {
             case 14:
                 activity_consulta_itf binding14 = (activity_consulta_itf) target;
 
-                ArrayList<ITF> activity14 = (ArrayList<ITF>) payload;
+                ArrayList<ITF> movimientos14 = (ArrayList<ITF>) payload;
 
                 // Kind 14 runs on the UI thread; the progress bar and button are reset on both the
                 // empty and the filled path.
@@ -835,7 +835,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 binding14.consultarButton.setEnabled(true);
 
                 // An empty list stops before the adapter and total text are touched.
-                if(activity14.isEmpty()) {
+                if(movimientos14.isEmpty()) {
                     binding14.emptyView.setVisibility(View.VISIBLE);
 
                     Snackbar.make(
@@ -848,15 +848,15 @@ public final class ActivityTaskRunnable implements Runnable {
                 }
 
                 binding14.totalText.setVisibility(View.VISIBLE);
-                binding14.totalText.setText(activity14.size() + " movimientos encontrados");
-                MovimientosAdapter adapter14 = new MovimientosAdapter(activity14, 2);
+                binding14.totalText.setText(movimientos14.size() + " movimientos encontrados");
+                MovimientosAdapter adapter14 = new MovimientosAdapter(movimientos14, 2);
                 binding14.itfRecycler.setAdapter(adapter14);
                 break;
             case 15:
                 // Kind 15 is the failure path of kind 13.
                 activity_consulta_itf binding15 = (activity_consulta_itf) target;
 
-                Exception activity15 = (Exception) payload;
+                Exception error15 = (Exception) payload;
 
                 binding15.progressBar.setVisibility(View.GONE);
 
@@ -864,7 +864,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Snackbar.make(
                         binding15.findViewById(android.R.id.content),
-                        activity15.getMessage(),
+                        error15.getMessage(),
                         Snackbar.LENGTH_LONG
                 ).show();
                 break;
@@ -873,9 +873,9 @@ public final class ActivityTaskRunnable implements Runnable {
                 // cap query failed and only placeholder texts are set.
                 activity_consulta_rhemisor binding16 = (activity_consulta_rhemisor) target;
 
-                Retencion4ta activity16 = (Retencion4ta) payload;
+                Retencion4ta retencion16 = (Retencion4ta) payload;
 
-                if(activity16 == null) {
+                if(retencion16 == null) {
 
                     binding16.annualCapView.setText("Tope anual: no disponible");
                     binding16.balanceView.setText("Saldo disponible: --");
@@ -886,7 +886,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 NumberFormat formato = new DecimalFormat("#,##0.00");
 
-                double topeAnual = activity16.getMonto();
+                double topeAnual = retencion16.getMonto();
 
                 // The accumulated amount comes from the activity, not from the payload.
                 double totalAcumulado = binding16.totalImporte;
@@ -918,7 +918,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 binding16.annualCapView.setText(
                         "Saldo actual anual " +
-                                activity16.getAnio() +
+                                retencion16.getAnio() +
                                 ": S/ " +
                                 formato.format(topeAnual)
                 );
@@ -1000,12 +1000,12 @@ public final class ActivityTaskRunnable implements Runnable {
                 // Kind 17 runs on the UI thread with the PDF saved by kind 19.
                 activity_detalle_mensaje binding17 = (activity_detalle_mensaje) target;
 
-                File activity17 = (File) payload;
+                File pdf17 = (File) payload;
 
                 try {
 
                     // Checked before launching, so the viewer never gets a path to a missing file.
-                    if(!activity17.exists()) {
+                    if(!pdf17.exists()) {
 
                         Toast.makeText(
                                 binding17,
@@ -1024,7 +1024,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     // The viewer receives the absolute path under the "archivo" extra.
                     intent.putExtra(
                             "archivo",
-                            activity17.getAbsolutePath()
+                            pdf17.getAbsolutePath()
                     );
 
                     binding17.startActivity(intent);
@@ -1045,13 +1045,13 @@ public final class ActivityTaskRunnable implements Runnable {
                 // a SUNAT page path plus a JSON body.
                 activity_detalle_mensaje binding18 = (activity_detalle_mensaje) target;
 
-                MensajeBuzonDetalle activity18 = (MensajeBuzonDetalle) payload;
+                MensajeBuzonDetalle detalle18 = (MensajeBuzonDetalle) payload;
 
                 if (binding18.textIndicator == 1) {
 
                     binding18.messageWebView.loadDataWithBaseURL(
                             null,
-                            activity18.getMsjMensaje(),
+                            detalle18.getMsjMensaje(),
                             "text/html",
                             "UTF-8",
                             null
@@ -1064,14 +1064,14 @@ public final class ActivityTaskRunnable implements Runnable {
                     );
 
                     binding18.messageWebView.loadUrl(
-                            "https://ww1.sunat.gob.pe" + activity18.getUrl()
+                            "https://ww1.sunat.gob.pe" + detalle18.getUrl()
                     );
                 }
 
                 // With no attachments from the server the method returns here, except for type 3,
                 // whose JSON-derived attachment is still added below.
-                if ((activity18.getListAttach() == null
-                        || activity18.getListAttach().isEmpty()) && binding18.textIndicator != 3) {
+                if ((detalle18.getListAttach() == null
+                        || detalle18.getListAttach().isEmpty()) && binding18.textIndicator != 3) {
 
                     return;
                 }
@@ -1079,10 +1079,10 @@ public final class ActivityTaskRunnable implements Runnable {
                 ArrayList<MensajeBuzonDetalleArchivo> listaFinal =
                         new ArrayList<>();
 
-                if (activity18.getListAttach() != null) {
+                if (detalle18.getListAttach() != null) {
 
                     for (MensajeBuzonDetalleArchivo adjunto :
-                            activity18.getListAttach()) {
+                            detalle18.getListAttach()) {
 
                         Log.d("SUNAT",
                                 "codArchivo=" + adjunto.getCodArchivo() +
@@ -1112,7 +1112,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                         msjMensajeTipo3 detalle3 =
                                 gson.fromJson(
-                                        activity18.getMsjMensaje(),
+                                        detalle18.getMsjMensaje(),
                                         msjMensajeTipo3.class
                                 );
 
@@ -1175,7 +1175,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 // saved file to kind 17.
                 activity_detalle_mensaje binding19 = (activity_detalle_mensaje) target;
 
-                MensajeBuzonDetalleArchivo activity19 = (MensajeBuzonDetalleArchivo) payload;
+                MensajeBuzonDetalleArchivo adjunto19 = (MensajeBuzonDetalleArchivo) payload;
 
                 try {
 
@@ -1183,7 +1183,7 @@ public final class ActivityTaskRunnable implements Runnable {
                             .getStringExtra("ruc");
 
                     // The RUC comes from the launching intent's "ruc" extra.
-                    byte[] archivo = binding19.buzonSync.descargarArchivo(activity19.getCodArchivo().toString(), ruc, true);
+                    byte[] archivo = binding19.buzonSync.descargarArchivo(adjunto19.getCodArchivo().toString(), ruc, true);
 
                     boolean esPdf = BuzonSync.esPdf(archivo);
 
@@ -1191,7 +1191,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                     Log.d("SUNAT", "Bytes recibidos: " + archivo.length);
 
-                    File pdf = binding19.saveAttachmentToCache(archivo, activity19.getNomArchivo());
+                    File pdf = binding19.saveAttachmentToCache(archivo, adjunto19.getNomArchivo());
 
                     binding19.runOnUiThread(new ActivityTaskRunnable(17, binding19, pdf));
 
@@ -1209,11 +1209,11 @@ public final class ActivityTaskRunnable implements Runnable {
             case 20:
                 activity_detalle_rh binding20 = (activity_detalle_rh) target;
 
-                Exception activity20 = (Exception) payload;
+                Exception error20 = (Exception) payload;
 
                 Toast.makeText(
                         binding20,
-                        activity20.getMessage(),
+                        error20.getMessage(),
                         Toast.LENGTH_LONG
                 ).show();
                 break;
@@ -1222,9 +1222,9 @@ public final class ActivityTaskRunnable implements Runnable {
                 // download failed.
                 activity_detalle_rh binding21 = (activity_detalle_rh) target;
 
-                PdfSunat activity21 = (PdfSunat) payload;
+                PdfSunat pdf21 = (PdfSunat) payload;
 
-                if(activity21 == null) {
+                if(pdf21 == null) {
 
                     Toast.makeText(
                             binding21,
@@ -1241,13 +1241,13 @@ public final class ActivityTaskRunnable implements Runnable {
                     // that would resolve outside the app's external files directory.
                     java.io.File archivo = fileInside(
                             binding21.getExternalFilesDir(null),
-                            activity21.getNombreArchivo()
+                            pdf21.getNombreArchivo()
                     );
 
                     try (java.io.FileOutputStream fos =
                             new java.io.FileOutputStream(archivo)) {
 
-                        fos.write(activity21.getPdf());
+                        fos.write(pdf21.getPdf());
 
                         fos.flush();
                     }
@@ -1284,47 +1284,47 @@ public final class ActivityTaskRunnable implements Runnable {
                 // Kind 23 animates the dashboard counters from 0 to the payload's values.
                 activity_estadistica binding23 = (activity_estadistica) target;
 
-                int[] activity23 = new int[2];
+                int[] clientesValues23 = new int[2];
                 // Index 0 stays 0 as the animation start; index 1 is filled with the target below.
-                activity23[0] = 0;
+                clientesValues23[0] = 0;
 
-                int[] activity231 = new int[2];
-                activity231[0] = 0;
+                int[] recibosValues23 = new int[2];
+                recibosValues23[0] = 0;
 
-                Dashboard activity23value = (Dashboard) payload;
+                Dashboard dashboard23 = (Dashboard) payload;
 
-                binding23.animateAmount(binding23.facturadoText, activity23value.facturado);
+                binding23.animateAmount(binding23.facturadoText, dashboard23.facturado);
 
-                activity231[1] = activity23value.recibos;
-                ValueAnimator recibosAnim = ValueAnimator.ofInt(activity231);
+                recibosValues23[1] = dashboard23.recibos;
+                ValueAnimator recibosAnim = ValueAnimator.ofInt(recibosValues23);
                 // Both counters run for 700 ms.
                 recibosAnim.setDuration(700);
                 recibosAnim.addUpdateListener(new CounterUpdateListener(binding23.recibosText));
                 recibosAnim.start();
 
-                activity23[1] = activity23value.clientes;
-                ValueAnimator clientesAnim = ValueAnimator.ofInt(activity23);
+                clientesValues23[1] = dashboard23.clientes;
+                ValueAnimator clientesAnim = ValueAnimator.ofInt(clientesValues23);
                 clientesAnim.setDuration(700);
                 clientesAnim.addUpdateListener(new CounterUpdateListener(binding23.clientesText));
                 clientesAnim.start();
 
-                binding23.animateAmount(binding23.pendienteText, activity23value.pendiente);
+                binding23.animateAmount(binding23.pendienteText, dashboard23.pendiente);
 
-                binding23.animateAmount(binding23.ticketPromedioText, activity23value.ticketPromedio);
+                binding23.animateAmount(binding23.ticketPromedioText, dashboard23.ticketPromedio);
 
-                binding23.animateAmount(binding23.montoClienteText, activity23value.montoCliente);
+                binding23.animateAmount(binding23.montoClienteText, dashboard23.montoCliente);
 
-                binding23.mejorClienteText.setText(activity23value.mejorCliente);
+                binding23.mejorClienteText.setText(dashboard23.mejorCliente);
 
-                activity_estadistica.buildSummary(activity23value);
+                activity_estadistica.buildSummary(dashboard23);
 
-                activity_estadistica.buildSpeech(activity23value);
+                activity_estadistica.buildSpeech(dashboard23);
 
                 ChatScreen graph = binding23.voiceHelper;
 
-                String resumen = activity_estadistica.buildSummary(activity23value);
+                String resumen = activity_estadistica.buildSummary(dashboard23);
 
-                String resumenVoz = activity_estadistica.buildSpeech(activity23value);
+                String resumenVoz = activity_estadistica.buildSpeech(dashboard23);
 
                 // The summary and speech text are stored before the delayed step, which runs 800
                 // ms later, after the 700 ms counters have finished.
@@ -1358,13 +1358,13 @@ public final class ActivityTaskRunnable implements Runnable {
                 // the written PDF file.
                 activity_preview_rh binding29 = (activity_preview_rh) target;
 
-                File activity29 = (File) payload;
+                File pdf29 = (File) payload;
 
                 Dialog dialog29 = (Dialog) binding29.presenter.dialog;
                 if (dialog29.isShowing()) dialog29.dismiss();
 
                 Intent intent29 = new Intent(binding29, PdfViewerActivity.class);
-                intent29.putExtra("archivo", activity29.getAbsolutePath());
+                intent29.putExtra("archivo", pdf29.getAbsolutePath());
                 // Launched through pickerLauncher, so the viewer's result returns to this
                 // activity.
                 binding29.pickerLauncher.launch(intent29);
