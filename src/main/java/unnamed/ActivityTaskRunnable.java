@@ -598,7 +598,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     return;
                 }
 
-                ContextHolder adapter = new ContextHolder(contribuciones8, new ClickAction(15, binding8));
+                ReciboContribucionAdapter adapter = new ReciboContribucionAdapter(contribuciones8, new ClickAction(15, binding8));
                 context8.contribucionesRecycler.setAdapter(adapter);
                 break;
             case 9:

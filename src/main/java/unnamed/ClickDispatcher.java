@@ -113,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 3: {
-                ContextHolder contextHolder = (ContextHolder) target;
+                ReciboContribucionAdapter contextHolder = (ReciboContribucionAdapter) target;
                 ContribucionRetencion retencion = (ContribucionRetencion) payload;
                 // The activity is reached through the owner chain and stored in the sync
                 // callback.
@@ -183,7 +183,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 7: {
-                ContextHolder contextHolder = (ContextHolder) target;
+                ReciboContribucionAdapter contextHolder = (ReciboContribucionAdapter) target;
                 ReciboHonorarios recibo = (ReciboHonorarios) payload;
                 RhEmisorPresenter presenter = (RhEmisorPresenter) contextHolder.owner;
                 activity_consulta_rhemisor activity = presenter.activity;

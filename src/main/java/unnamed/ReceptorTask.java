@@ -55,7 +55,7 @@ public final class ReceptorTask implements Runnable {
             if (recibos == null) return;
             RecyclerView recycler = activity.findViewById(R.id.recyclerRHRecibidos);
             recycler.setLayoutManager(new LinearLayoutManager(activity));
-            recycler.setAdapter(new ContextHolder(recibos, activity));
+            recycler.setAdapter(new ReciboContribucionAdapter(recibos, activity));
         });
     }
 }

@@ -34,7 +34,7 @@ import java.util.Locale;
 import unnamed.StringUtil;
 import unnamed.ThemedActivity;
 import unnamed.InsetsListener;
-import unnamed.ContextHolder;
+import unnamed.ReciboContribucionAdapter;
 import unnamed.BackgroundTask;
 import unnamed.RhEmisorPresenter;
 import unnamed.CheckedListener;
@@ -226,7 +226,7 @@ public class activity_consulta_rhemisor extends ThemedActivity {
 
         updateTotals(lista);
 
-        ContextHolder adapter = new ContextHolder(lista, new RhEmisorPresenter(this));
+        ReciboContribucionAdapter adapter = new ReciboContribucionAdapter(lista, new RhEmisorPresenter(this));
         recyclerRH.setAdapter(adapter);
     }
     public final void showError(String mensaje){

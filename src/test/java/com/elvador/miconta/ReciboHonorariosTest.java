@@ -44,7 +44,7 @@ public class ReciboHonorariosTest extends SignedIn {
     }
 
     static ReciboHonorarios row(RecyclerView list, String numero) {
-        for (Object o : ((unnamed.ContextHolder) list.getAdapter()).items) {
+        for (Object o : ((unnamed.ReciboContribucionAdapter) list.getAdapter()).items) {
             if (((ReciboHonorarios) o).getNumeroDocumento().equals(numero)) return (ReciboHonorarios) o;
         }
         return null;
@@ -132,7 +132,7 @@ public class ReciboHonorariosTest extends SignedIn {
     public void detailShowsGrossAmountOpensItsPdfAndRevertingListsItAsReverted() throws Exception {
         activity_consulta_rhemisor screen = emitidos();
         ReciboHonorarios recibo = null;
-        for (Object o : ((unnamed.ContextHolder) screen.recyclerRH.getAdapter()).items) {
+        for (Object o : ((unnamed.ReciboContribucionAdapter) screen.recyclerRH.getAdapter()).items) {
             ReciboHonorarios r = (ReciboHonorarios) o;
             if (r.getEstado().equals("NO ANULADO") && r.isRetencion()) recibo = r;
         }
@@ -175,7 +175,7 @@ public class ReciboHonorariosTest extends SignedIn {
         await(() -> list.getAdapter() != null);
         assertEquals(expected, list.getAdapter().getItemCount());
         assertEquals(expected + " recibos recibidos", text(screen, R.id.txtTotalRecibidos));
-        ReciboHonorarios first = (ReciboHonorarios) ((unnamed.ContextHolder) list.getAdapter()).items.get(0);
+        ReciboHonorarios first = (ReciboHonorarios) ((unnamed.ReciboContribucionAdapter) list.getAdapter()).items.get(0);
         assertTrue(first.getRazonSocial().equals("SALAZAR VEGA JORGE ANTONIO") || first.getRazonSocial().equals("CHAVEZ RIOS ANA LUCIA"));
     }
 

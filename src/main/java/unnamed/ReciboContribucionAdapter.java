@@ -21,13 +21,13 @@ import java.util.List;
  * (owner RhEmisorPresenter) a tap opens it through ClickDispatcher kind 7. A contribution row
  * shows period, employer, tax, base and amount; a tap opens its detail (ClickDispatcher kind 3).
  */
-public final class ContextHolder extends RecyclerView.Adapter<ContextHolder.Row> {
+public final class ReciboContribucionAdapter extends RecyclerView.Adapter<ReciboContribucionAdapter.Row> {
     public final List items;
     public final Object owner;
 
     private final DecimalFormat moneyFormat = new DecimalFormat("#,##0.00");
 
-    public ContextHolder(List items, Object owner) {
+    public ReciboContribucionAdapter(List items, Object owner) {
         this.items = items;
         this.owner = owner;
     }
