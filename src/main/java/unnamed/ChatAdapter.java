@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Owner of the chat's message list (ClickPayload kind 0): a tap on a reply's action button opens
+ * Owner of the chat's message list (ListItemAdapter kind 0): a tap on a reply's action button opens
  * that action's screen from the activity of host (ClickDispatcher kind 0).
  */
 public final class ChatAdapter {

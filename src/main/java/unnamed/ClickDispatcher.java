@@ -63,7 +63,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ClickPayload wrapper = (ClickPayload) target;
+                ListItemAdapter wrapper = (ListItemAdapter) target;
                 ChatMessage mensaje = (ChatMessage) payload;
                 ChatAdapter adapter = (ChatAdapter) wrapper.owner;
                 ChatAction accion = mensaje.action;
@@ -125,7 +125,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 4: {
-                ClickPayload wrapper = (ClickPayload) target;
+                ListItemAdapter wrapper = (ListItemAdapter) target;
                 ConstanciaRequest item = (ConstanciaRequest) payload;
                 DeclaracionesPresenter adapter = (DeclaracionesPresenter) wrapper.owner;
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.ClickPayload;
+import unnamed.ListItemAdapter;
 import unnamed.DeclaracionesClickListener;
 import unnamed.DeclaracionesPresenter;
 import unnamed.DeclaracionesTask;
@@ -64,7 +64,7 @@ public class activity_consulta_declaraciones extends AppCompatActivity {
 
     public int selectedPosition = -1;
 
-    public ClickPayload adapter;
+    public ListItemAdapter adapter;
 
     /** The names the list's helpers use: loading view, list, status text; spinner, empty text. */
     public View progressContainer, contentView, progressBar;
@@ -148,7 +148,7 @@ public class activity_consulta_declaraciones extends AppCompatActivity {
         );
 
 
-        adapter = new ClickPayload(2, this.declaraciones, new DeclaracionesPresenter(
+        adapter = new ListItemAdapter(2, this.declaraciones, new DeclaracionesPresenter(
                 this
         ));
 

@@ -16,12 +16,12 @@ import java.util.List;
  * the button of their quick action, if any. Kind 2 is the declarations list (owner
  * DeclaracionesPresenter): form and order number; a tap asks for its constancia (ClickDispatcher 4).
  */
-public final class ClickPayload extends RecyclerView.Adapter<ListItemViewHolder> {
+public final class ListItemAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
     public final int kind;
     public final List<?> items;
     public final Object owner;
 
-    public ClickPayload(int kind, List<?> items, Object owner) {
+    public ListItemAdapter(int kind, List<?> items, Object owner) {
         this.kind = kind;
         this.items = items;
         this.owner = owner;
