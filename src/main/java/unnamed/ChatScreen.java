@@ -67,7 +67,7 @@ public final class ChatScreen {
         chatList = dialog.findViewById(R.id.rvChat);
         adapterHolder = chatList;
         chatList.setLayoutManager(new LinearLayoutManager(activity));
-        chatList.setAdapter(new ListItemAdapter(0, messages, new ChatAdapter(this)));
+        chatList.setAdapter(new ListItemAdapter(0, messages, new ChatPresenter(this)));
         dialog.findViewById(R.id.btnEnviar).setOnClickListener(new ChatSendListener(this, 2));
         dialog.findViewById(R.id.btnCerrar).setOnClickListener(new ChatSendListener(this, 1));
 

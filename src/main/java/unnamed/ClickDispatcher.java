@@ -65,7 +65,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 ListItemAdapter wrapper = (ListItemAdapter) target;
                 ChatMessage mensaje = (ChatMessage) payload;
-                ChatAdapter adapter = (ChatAdapter) wrapper.owner;
+                ChatPresenter adapter = (ChatPresenter) wrapper.owner;
                 ChatAction accion = mensaje.action;
 
                 Activity context = adapter.host.activity;

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * List adapter whose rows are chosen by kind; owner receives the row taps. Kind 0 is the chat of
- * the assistant (owner ChatAdapter): the user's messages on the right, the replies on the left with
+ * the assistant (owner ChatPresenter): the user's messages on the right, the replies on the left with
  * the button of their quick action, if any. Kind 2 is the declarations list (owner
  * DeclaracionesPresenter): form and order number; a tap asks for its constancia (ClickDispatcher 4).
  */
