@@ -88,7 +88,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 1: {
-                PresenterHolder holder = (PresenterHolder) target;
+                BuzonModulosAdapter holder = (BuzonModulosAdapter) target;
                 BuzonItem item = (BuzonItem) payload;
                 BuzonPresenter presenter = (BuzonPresenter) holder.itemPresenter;
 
@@ -97,7 +97,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 2: {
-                PresenterHolder holder = (PresenterHolder) target;
+                BuzonModulosAdapter holder = (BuzonModulosAdapter) target;
                 MensajeBuzon mensaje = (MensajeBuzon) payload;
                 Context context = ((BuzonPresenter) holder.messagePresenter).activity;
                 int initTrigger = activity_buzon.INIT_TRIGGER;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.ButtonClickListener;
 import unnamed.CheckedChangeHandler;
 import unnamed.ModuleLoader;
-import unnamed.PresenterHolder;
+import unnamed.BuzonModulosAdapter;
 import unnamed.ScreenCallback;
 import unnamed.SearchWatcher;
 import unnamed.ThemedActivity;
@@ -34,7 +34,7 @@ public class activity_asignar_modulos extends ThemedActivity {
     public TextView txtContador;
 
     public ArrayList<Modulo> modulos;
-    public PresenterHolder adapter;
+    public BuzonModulosAdapter adapter;
 
     public int userId;
 
@@ -59,7 +59,7 @@ public class activity_asignar_modulos extends ThemedActivity {
 
         userId = getIntent().getIntExtra("idUsuario", 0);
 
-        adapter = new PresenterHolder(
+        adapter = new BuzonModulosAdapter(
                 this,
                 modulos,
                 new ScreenCallback(11, this)

@@ -20,7 +20,7 @@ import unnamed.BuzonPresenter;
 import unnamed.EdgeToEdgeActivity;
 import unnamed.MessageLoader;
 import unnamed.NavigationClickListener;
-import unnamed.PresenterHolder;
+import unnamed.BuzonModulosAdapter;
 
 /**
  * The SUNAT mailbox: a "Mensajes" and a "Notificaciones" section, each a header with its count
@@ -39,7 +39,7 @@ public class activity_buzon extends EdgeToEdgeActivity {
     public RecyclerView rvBuzon;
     public ProgressBar progressBuzon;
     public BuzonSync buzonSync;
-    public PresenterHolder adapter;
+    public BuzonModulosAdapter adapter;
 
     public final ArrayList<BuzonItem> items = new ArrayList<>();
     public List<MensajeBuzon> mensajes = new ArrayList<>();
@@ -60,7 +60,7 @@ public class activity_buzon extends EdgeToEdgeActivity {
 
         rvBuzon = findViewById(R.id.rvBuzon);
         rvBuzon.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new PresenterHolder(new BuzonPresenter(this), items);
+        adapter = new BuzonModulosAdapter(new BuzonPresenter(this), items);
         rvBuzon.setAdapter(adapter);
         applyScrolling(rvBuzon);
         ViewCompat.requestApplyInsets(rvBuzon);

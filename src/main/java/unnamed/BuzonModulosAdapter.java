@@ -23,7 +23,7 @@ import java.util.List;
  * or a message (subject, date, attachments; unread in bold). A header tap is ClickDispatcher kind
  * 1, a message tap kind 2; both reach the screen through the presenters.
  */
-public final class PresenterHolder extends RecyclerView.Adapter<PresenterHolder.Row> {
+public final class BuzonModulosAdapter extends RecyclerView.Adapter<BuzonModulosAdapter.Row> {
     public List<BuzonItem> items;
     public Object itemPresenter;
     public Object messagePresenter;
@@ -32,13 +32,13 @@ public final class PresenterHolder extends RecyclerView.Adapter<PresenterHolder.
     public ArrayList<Modulo> modulesFull;
     public Runnable onToggle;
 
-    public PresenterHolder(activity_asignar_modulos activity, List<Modulo> modules, Runnable onToggle) {
+    public BuzonModulosAdapter(activity_asignar_modulos activity, List<Modulo> modules, Runnable onToggle) {
         this.modules = modules;
         this.modulesFull = new ArrayList<>(modules);
         this.onToggle = onToggle;
     }
 
-    public PresenterHolder(BuzonPresenter presenter, List<BuzonItem> items) {
+    public BuzonModulosAdapter(BuzonPresenter presenter, List<BuzonItem> items) {
         this.items = items;
         this.itemPresenter = presenter;
         this.messagePresenter = presenter;
