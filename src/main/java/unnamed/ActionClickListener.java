@@ -29,7 +29,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             }
             case 2:
                 // "Reintentar" of the sync-error dialog.
-                ((ConnectionErrorHolder) target).activity.iniciarSincronizacion();
+                ((RentaTrabajoSyncCallback) target).activity.iniciarSincronizacion();
                 break;
         }
     }

@@ -99,11 +99,11 @@ public final class ActivityTaskRunnable implements Runnable {
     }
 
     /**
-     * Shows a blocking dialog for a failed sync; target must be a ConnectionErrorHolder and
+     * Shows a blocking dialog for a failed sync; target must be a RentaTrabajoSyncCallback and
      * payload a String message, which may be null.
      */
     private final void showConnectionError() {
-        ConnectionErrorHolder holder = (ConnectionErrorHolder) target;
+        RentaTrabajoSyncCallback holder = (RentaTrabajoSyncCallback) target;
 
         Context context = holder.activity;
 

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ActivityClickListener;
-import unnamed.ConnectionErrorHolder;
+import unnamed.RentaTrabajoSyncCallback;
 import unnamed.FragmentHolder;
 
 /**
@@ -186,7 +186,7 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
 
     /**
      * Each call builds a new service bound to this activity. Connection errors go to a
-     * ConnectionErrorHolder for this activity.
+     * RentaTrabajoSyncCallback for this activity.
      */
     public void iniciarSincronizacion() {
 
@@ -198,7 +198,7 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
                 new RentaTrabajoSincronizacionService(activity_determinacion_renta_trabajo.this);
 
         service.sincronizar(
-                new ConnectionErrorHolder(activity_determinacion_renta_trabajo.this));
+                new RentaTrabajoSyncCallback(activity_determinacion_renta_trabajo.this));
 
     }
 

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Sync callback of the work-income determination: shows progress, fills the screen from the
  * backend's determination on success, and shows the error dialog (ActivityTaskRunnable kind 22).
  */
-public final class ConnectionErrorHolder implements RentaTrabajoSincronizacionService.Callback {
+public final class RentaTrabajoSyncCallback implements RentaTrabajoSincronizacionService.Callback {
     public final activity_determinacion_renta_trabajo activity;
 
-    public ConnectionErrorHolder(activity_determinacion_renta_trabajo activity) {
+    public RentaTrabajoSyncCallback(activity_determinacion_renta_trabajo activity) {
         this.activity = activity;
     }
 
