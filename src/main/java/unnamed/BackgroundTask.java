@@ -46,7 +46,7 @@ public final class BackgroundTask implements Runnable {
                         return;
                     }
 
-                    lista = IconViewUtils.parsearRecibos(html);
+                    lista = RecibosParser.parsearRecibos(html);
 
                 } catch (Exception e) {
                     activity.runOnUiThread(() -> activity.showError("Error consultando SUNAT: " + e.getMessage()));

@@ -36,7 +36,7 @@ public final class ReceptorTask implements Runnable {
             SunatSession session = SunatSession.getInstance();
             SunatService service = new SunatService(session.getClient(), session.getCookieManager());
             if (service.irAMenuRHReceptor()) {
-                lista = IconViewUtils.parsearRecibos(service.consultarRHReceptor(
+                lista = RecibosParser.parsearRecibos(service.consultarRHReceptor(
                         StringUtil.buildDate(anio, "01/01/"), StringUtil.buildDate(anio, "31/12/")));
                 Collections.sort(lista, new ReceiptComparator(2));
                 mensaje = lista.size() == 1 ? "1 recibo recibido" : lista.size() + " recibos recibidos";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.IconViewUtils;
+import unnamed.RecibosParser;
 
 /**
  * Chains three stages: recibos por honorarios, then contribuciones de 5ta, then gastos deducibles.
@@ -168,7 +168,7 @@ public class RentaTrabajoSincronizacionService {
             );
 
             ArrayList<ReciboHonorarios> recibos =
-                    IconViewUtils.parsearRecibos(html);
+                    RecibosParser.parsearRecibos(html);
 
             /*
              * Completar los periodos faltantes.

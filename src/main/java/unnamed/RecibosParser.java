@@ -9,9 +9,9 @@ import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
-public final class IconViewUtils {
+public final class RecibosParser {
 
-    private IconViewUtils() {
+    private RecibosParser() {
     }
 
     /**
