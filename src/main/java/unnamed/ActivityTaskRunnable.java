@@ -564,7 +564,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 binding7.webView.loadDataWithBaseURL(base, finalHtml, "text/html", "UTF-8", null);
                 break;
             case 8:
-                ContribucionesContext binding8 = (ContribucionesContext) target;
+                ContribucionesSyncCallback binding8 = (ContribucionesSyncCallback) target;
 
                 List<ContribucionRetencion> contribuciones8 = (List<ContribucionRetencion>) payload;
 
@@ -602,7 +602,7 @@ public final class ActivityTaskRunnable implements Runnable {
                 context8.contribucionesRecycler.setAdapter(adapter);
                 break;
             case 9:
-                ContribucionesContext binding9 = (ContribucionesContext) target;
+                ContribucionesSyncCallback binding9 = (ContribucionesSyncCallback) target;
 
                 String errorMessage9 = (String) payload;
 

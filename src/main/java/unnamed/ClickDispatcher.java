@@ -117,7 +117,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ContribucionRetencion retencion = (ContribucionRetencion) payload;
                 // The activity is reached through the owner chain and stored in the sync
                 // callback.
-                ContribucionesContext accion = (ContribucionesContext) ((FragmentHolder) contextHolder.owner).parent;
+                ContribucionesSyncCallback accion = (ContribucionesSyncCallback) ((FragmentHolder) contextHolder.owner).parent;
                 activity_consulta_contribuciones context = (activity_consulta_contribuciones) accion.activity;
                 Intent intent = new Intent(context, activity_detalle_contribucion.class);
                 intent.putExtra("ITEM", retencion);

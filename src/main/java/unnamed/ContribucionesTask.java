@@ -6,7 +6,7 @@ import com.elvador.sync.ContribucionesSyncModule;
 /**
  * Background task of the contributions screen, chosen by kind. Kind 0 runs the year's
  * contributions sync (SUNAT report, then the upload to the backend); its outcome comes back
- * through ContribucionesContext.
+ * through ContribucionesSyncCallback.
  */
 public final class ContribucionesTask implements Runnable {
     public final activity_consulta_contribuciones activity;
@@ -22,7 +22,7 @@ public final class ContribucionesTask implements Runnable {
         switch (kind) {
             case 0: {
                 ContribucionesSyncModule module = new ContribucionesSyncModule(activity);
-                module.sincronizar(new ContribucionesContext(activity, module));
+                module.sincronizar(new ContribucionesSyncCallback(activity, module));
                 break;
             }
         }

@@ -11,11 +11,11 @@ import com.elvador.sync.SyncResult;
  * 8, with the totals); an error is shown by kind 9. Both arrive on the UI thread; start and
  * progress change nothing, the screen's progress bar runs until one of them.
  */
-public final class ContribucionesContext implements SyncCallback {
+public final class ContribucionesSyncCallback implements SyncCallback {
     public final Activity activity;
     public final ContribucionesSyncModule module;
 
-    public ContribucionesContext(Activity activity, ContribucionesSyncModule module) {
+    public ContribucionesSyncCallback(Activity activity, ContribucionesSyncModule module) {
         this.activity = activity;
         this.module = module;
     }
