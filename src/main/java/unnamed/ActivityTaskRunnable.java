@@ -339,7 +339,7 @@ public final class ActivityTaskRunnable implements Runnable {
             case 0:
                 // Marks the form as unchanged and clears helper text and detail fields before
                 // setting the error, so the message arrives after the clear.
-                EmitirRhContext binding0 = (EmitirRhContext) target;
+                EmitirRhClienteCallback binding0 = (EmitirRhClienteCallback) target;
 
                 String errorMessage0 = (String) payload;
 

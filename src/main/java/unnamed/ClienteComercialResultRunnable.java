@@ -13,10 +13,10 @@ import com.elvador.models.response.ClienteComercialResponse;
  */
 public final class ClienteComercialResultRunnable implements Runnable {
     public final int kind;
-    public final EmitirRhContext context;
+    public final EmitirRhClienteCallback context;
     public final ClienteComercialResponse response;
 
-    public ClienteComercialResultRunnable(int kind, EmitirRhContext context, ClienteComercialResponse response) {
+    public ClienteComercialResultRunnable(int kind, EmitirRhClienteCallback context, ClienteComercialResponse response) {
         this.kind = kind;
         this.context = context;
         this.response = response;

@@ -54,7 +54,7 @@ public final class InputWatcher implements TextWatcher {
                 activity.tilNumeroDocumento.setHelperText("Buscando cliente...");
                 new ClienteComercialApiService().buscarCliente(
                         new ClienteComercialRequest(activity.sessionManager.getIdEmpresa(), tipo, numero),
-                        new EmitirRhContext(activity)
+                        new EmitirRhClienteCallback(activity)
                 );
                 break;
             }

@@ -12,7 +12,7 @@ import unnamed.ActivityTaskRunnable;
 import unnamed.BuscarClienteRunnable;
 import unnamed.ClienteComercialCallback;
 import unnamed.ClienteComercialResultRunnable;
-import unnamed.EmitirRhContext;
+import unnamed.EmitirRhClienteCallback;
 
 public class ClienteComercialApiService {
 
@@ -26,18 +26,18 @@ public class ClienteComercialApiService {
 
     /**
      * Runs on the background thread and hands the result back through the activity's
-     * runOnUiThread. The callback must be an EmitirRhContext whose activity is an
+     * runOnUiThread. The callback must be an EmitirRhClienteCallback whose activity is an
      * activity_EmitirRH.
      */
     private void ejecutarBusqueda(ClienteComercialRequest clienteComercialRequest, ClienteComercialCallback clienteComercialCallback) {
         try {
             ClienteComercialResponse clienteComercialResponse = this.apiClient.post("clientes_comerciales_buscar.php", new JSONObject(this.gson.toJson(clienteComercialRequest)), ClienteComercialResponse.class);
-            EmitirRhContext emitirRhContext = (EmitirRhContext) clienteComercialCallback;
+            EmitirRhClienteCallback emitirRhContext = (EmitirRhClienteCallback) clienteComercialCallback;
             ((activity_EmitirRH) emitirRhContext.activity).runOnUiThread(new ClienteComercialResultRunnable(29, emitirRhContext, clienteComercialResponse));
         } catch (Exception e) {
             // On failure only the exception message reaches the UI thread, not a response object.
             String message = e.getMessage();
-            EmitirRhContext emitirRhContext2 = (EmitirRhContext) clienteComercialCallback;
+            EmitirRhClienteCallback emitirRhContext2 = (EmitirRhClienteCallback) clienteComercialCallback;
             ((activity_EmitirRH) emitirRhContext2.activity).runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext2, message));
         }
     }
