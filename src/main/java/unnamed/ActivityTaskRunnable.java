@@ -1320,7 +1320,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 activity_estadistica.buildSpeech(dashboard23);
 
-                ChatScreen graph = binding23.voiceHelper;
+                Assistant graph = binding23.voiceHelper;
 
                 String resumen = activity_estadistica.buildSummary(dashboard23);
 

@@ -5,9 +5,9 @@ package unnamed;
  * that action's screen from the activity of host (ClickDispatcher kind 0).
  */
 public final class ChatPresenter {
-    public final ChatScreen host;
+    public final Assistant host;
 
-    public ChatPresenter(ChatScreen host) {
+    public ChatPresenter(Assistant host) {
         this.host = host;
     }
 }

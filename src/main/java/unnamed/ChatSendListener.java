@@ -17,9 +17,9 @@ public final class ChatSendListener implements View.OnClickListener {
     private static final String AMOUNT_WITH_THOUSANDS = "\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?";
 
     public final int actionId;
-    public final ChatScreen chatScreen;
+    public final Assistant chatScreen;
 
-    public ChatSendListener(ChatScreen chatScreen, int i) {
+    public ChatSendListener(Assistant chatScreen, int i) {
         this.actionId = i;
         this.chatScreen = chatScreen;
     }
@@ -39,7 +39,7 @@ public final class ChatSendListener implements View.OnClickListener {
                 this.chatScreen.dialog.dismiss();
                 break;
             default:
-                ChatScreen chatScreen = this.chatScreen;
+                Assistant chatScreen = this.chatScreen;
                 String input = chatScreen.inputField.getText().toString().trim();
                 // Blank or whitespace-only input does nothing at all: no message is added and the
                 // input field is not cleared.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The screen the assistant is on, set by each screen after it attaches its ChatScreen: principal 1,
+ * The screen the assistant is on, set by each screen after it attaches its Assistant: principal 1,
  * activity_EmitirRH 3, ITF 5, contribuciones 9, detalle de contribución 10. The chat picks its
  * per-screen help rules from it (CategoryResolver.resolve).
  */

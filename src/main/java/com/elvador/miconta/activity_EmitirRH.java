@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import unnamed.AppSession;
 import unnamed.BackCallback;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
 import unnamed.DelayedRunnable;
@@ -91,7 +91,7 @@ public class activity_EmitirRH extends ThemedActivity {
     public MaterialButton btnContinuar;
 
     public SessionManager sessionManager;
-    public ChatScreen aiCopilotManager;
+    public Assistant aiCopilotManager;
 
     public boolean openedFromAi = false;
     public int reciboIndex = -1;
@@ -142,7 +142,7 @@ public class activity_EmitirRH extends ThemedActivity {
         tilMoneda = findViewById(R.id.layoutMoneda);
         tilMedioPago = findViewById(R.id.layoutMedioPago);
 
-        aiCopilotManager = new ChatScreen(this);
+        aiCopilotManager = new Assistant(this);
         aiCopilotManager.load();
 
         UserContext.currentScreen = 3;

@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Calendar;
 
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.ContribucionesTask;
 import unnamed.FragmentHolder;
 import unnamed.BaseScreenActivity;
@@ -42,7 +42,7 @@ public class activity_consulta_contribuciones
 
     public RecyclerView contribucionesRecycler;
 
-    public ChatScreen loader;
+    public Assistant loader;
 
     public TextInputEditText periodoInput;
 
@@ -142,7 +142,7 @@ public class activity_consulta_contribuciones
      */
 
         loader =
-                new ChatScreen(this);
+                new Assistant(this);
 
         // The loader opens before the first load, so it is already visible while that query runs.
         loader.open();
@@ -194,7 +194,7 @@ public class activity_consulta_contribuciones
 
         // The loader's timer and animation are stopped before super.onDestroy, so neither keeps
         // running for a destroyed activity.
-        ChatScreen screen = loader;
+        Assistant screen = loader;
 
         if (screen != null) {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.BaseScreenActivity;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.ItfClickListener;
 import unnamed.UserContext;
 
@@ -44,7 +44,7 @@ public class activity_consulta_itf extends BaseScreenActivity {
 
     public PeriodoItem selectedPeriodo;
 
-    public ChatScreen loader;
+    public Assistant loader;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class activity_consulta_itf extends BaseScreenActivity {
                 );
 
         loader =
-                new ChatScreen(this);
+                new Assistant(this);
 
         loader.open();
 

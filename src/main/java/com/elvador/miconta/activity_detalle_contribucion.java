@@ -9,7 +9,7 @@ import com.elvador.models.ContribucionRetencion;
 import java.text.DecimalFormat;
 
 import unnamed.ActionHandler;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.UserContext;
 import unnamed.ThemedActivity;
 
@@ -29,7 +29,7 @@ public class activity_detalle_contribucion extends ThemedActivity {
     public TextView txtAportado;
     public TextView txtCodigo;
     public TextView txtTotal;
-    public ChatScreen contribucionHelper;
+    public Assistant contribucionHelper;
 
     public static final int RESULT_CODE = 0 ;
 
@@ -97,7 +97,7 @@ public class activity_detalle_contribucion extends ThemedActivity {
         // 4. Listener de click en el botón "Regresar"
         btnRegresar.setOnClickListener(new ActionHandler(8, this));
 
-        contribucionHelper = new ChatScreen(this);
+        contribucionHelper = new Assistant(this);
         contribucionHelper.load();
         UserContext.currentScreen = 10;
     }

@@ -14,7 +14,7 @@ import com.elvador.network.SunatUsuario;
 import java.util.Locale;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.ClickDispatcher;
 import unnamed.EstadisticaTask;
 import unnamed.DialogClickHandler;
@@ -35,7 +35,7 @@ public class activity_estadistica extends AppCompatActivity {
     public TextView ticketPromedioText;
     public TextView montoClienteText;
 
-    public ChatScreen voiceHelper;
+    public Assistant voiceHelper;
 
     /**
      * d must be non-null, because only the name lookup guards against null and d.recibos would
@@ -226,7 +226,7 @@ public class activity_estadistica extends AppCompatActivity {
         );
 
         // Started here and released in onDestroy.
-        voiceHelper = new ChatScreen(activity_estadistica.this);
+        voiceHelper = new Assistant(activity_estadistica.this);
         voiceHelper.start();
 
         SunatUsuario.getInstance();

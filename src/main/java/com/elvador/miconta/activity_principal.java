@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 import unnamed.BackgroundLoader;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 import unnamed.ClickAction;
 import unnamed.ClickDispatcher;
 import unnamed.DialogClickHandler;
@@ -64,7 +64,7 @@ public class activity_principal extends AppCompatActivity {
 
     public MaterialButton btnVerFichaRuc;
     public MaterialCardView btnWhatsApp;
-    public ChatScreen speechHelper;
+    public Assistant speechHelper;
     public RecyclerView recyclerDashboard;
 
     @Override
@@ -99,7 +99,7 @@ public class activity_principal extends AppCompatActivity {
         }
 
         // Kept in a field so onDestroy can release its text-to-speech controller.
-        speechHelper = new ChatScreen(this);
+        speechHelper = new Assistant(this);
 
         UserContext.currentScreen = 1;
 

@@ -2,7 +2,7 @@ package com.elvador.sync;
 
 import android.app.Activity;
 
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 
 /**
  * Both success hooks refresh the bot's data the same way. bot is used without a null check, so it
@@ -11,9 +11,9 @@ import unnamed.ChatScreen;
 public class SmartSync {
 
     private final Activity activity;
-    private final ChatScreen bot;
+    private final Assistant bot;
 
-    public SmartSync(Activity activity, ChatScreen bot) {
+    public SmartSync(Activity activity, Assistant bot) {
         this.activity = activity;
         this.bot = bot;
     }

@@ -16,13 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ChatMessage;
-import unnamed.ChatScreen;
+import unnamed.Assistant;
 
 /** The assistant on the RH emission screen, as a user types to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     activity_EmitirRH form;
-    ChatScreen chat;
+    Assistant chat;
 
     @Before
     public void openTheAssistant() {

@@ -24,7 +24,7 @@ import java.util.TimerTask;
  * animated assistant on the screen: its timer replays the animation every few seconds, and a tap on
  * it opens the chat, where ChatSendListener answers each message with the app's local rules.
  */
-public final class ChatScreen {
+public final class Assistant {
     public final Activity activity;
     public final VoiceEngine voiceEngine;
     public final TtsController ttsController;
@@ -42,7 +42,7 @@ public final class ChatScreen {
     public String finalSummary;
     public String finalSpeech;
 
-    public ChatScreen(Activity activity) {
+    public Assistant(Activity activity) {
         this.activity = activity;
         this.voiceEngine = new VoiceEngine(activity);
         this.ttsController = voiceEngine;
