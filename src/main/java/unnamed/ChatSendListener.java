@@ -17,11 +17,11 @@ public final class ChatSendListener implements View.OnClickListener {
     private static final String AMOUNT_WITH_THOUSANDS = "\\d{1,3}(?:,\\d{3})+(?:\\.\\d{1,2})?";
 
     public final int actionId;
-    public final Assistant chatScreen;
+    public final Assistant assistant;
 
-    public ChatSendListener(Assistant chatScreen, int i) {
+    public ChatSendListener(Assistant assistant, int i) {
         this.actionId = i;
-        this.chatScreen = chatScreen;
+        this.assistant = assistant;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,22 +33,22 @@ public final class ChatSendListener implements View.OnClickListener {
         ChatAction chatAction;
         switch (this.actionId) {
             case 0:
-                this.chatScreen.handleAction();
+                this.assistant.handleAction();
                 break;
             case 1:
-                this.chatScreen.dialog.dismiss();
+                this.assistant.dialog.dismiss();
                 break;
             default:
-                Assistant chatScreen = this.chatScreen;
-                String input = chatScreen.inputField.getText().toString().trim();
+                Assistant assistant = this.assistant;
+                String input = assistant.inputField.getText().toString().trim();
                 // Blank or whitespace-only input does nothing at all: no message is added and the
                 // input field is not cleared.
                 if (!input.isEmpty()) {
-                    chatScreen.messages.add(new ChatMessage(input, true));
+                    assistant.messages.add(new ChatMessage(input, true));
                     // The message was just appended, so size() - 1 is its index; notifying before
                     // the add would point past the end.
-                    chatScreen.adapterHolder.getAdapter().notifyItemInserted(chatScreen.messages.size() - 1);
-                    chatScreen.chatList.scrollToPosition(chatScreen.messages.size() - 1);
+                    assistant.adapterHolder.getAdapter().notifyItemInserted(assistant.messages.size() - 1);
+                    assistant.chatList.scrollToPosition(assistant.messages.size() - 1);
                     MatchResult matchResult = ResponseMatcher.match(input);
                     ConversationState conversationState;
                     // One ConversationState is shared across clicks, so the RUC, amount and
@@ -285,10 +285,10 @@ public final class ChatSendListener implements View.OnClickListener {
                     if (chatAction != null) {
                         chatMessage.action = chatAction;
                     }
-                    chatScreen.messages.add(chatMessage);
-                    chatScreen.adapterHolder.getAdapter().notifyItemInserted(chatScreen.messages.size() - 1);
-                    chatScreen.chatList.scrollToPosition(chatScreen.messages.size() - 1);
-                    chatScreen.inputField.setText("");
+                    assistant.messages.add(chatMessage);
+                    assistant.adapterHolder.getAdapter().notifyItemInserted(assistant.messages.size() - 1);
+                    assistant.chatList.scrollToPosition(assistant.messages.size() - 1);
+                    assistant.inputField.setText("");
                     break;
                 }
                 break;
