@@ -1320,7 +1320,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 activity_estadistica.buildSpeech(dashboard23);
 
-                Assistant graph = binding23.voiceHelper;
+                Assistant assistant = binding23.voiceHelper;
 
                 String resumen = activity_estadistica.buildSummary(dashboard23);
 
@@ -1328,8 +1328,8 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 // The summary and speech text are stored before the delayed step, which runs 800
                 // ms later, after the 700 ms counters have finished.
-                graph.finalSummary = resumen;
-                graph.finalSpeech = resumenVoz;
+                assistant.finalSummary = resumen;
+                assistant.finalSpeech = resumenVoz;
 
                 // The no-argument Handler binds to the calling thread's Looper, so this branch
                 // must run on a Looper thread such as the UI thread.
