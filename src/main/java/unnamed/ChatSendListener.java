@@ -87,7 +87,7 @@ public final class ChatSendListener implements View.OnClickListener {
                         // Flag 2 is Pattern.CASE_INSENSITIVE. A comma before three digits groups
                         // thousands, so "1,500.50" gives 1500.5; any other comma counts as the
                         // decimal point, so "150,50 soles" gives 150.5.
-                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(" + AMOUNT_WITH_THOUSANDS + "|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", 2).matcher(text);
+                        Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(" + AMOUNT_WITH_THOUSANDS + "|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", Pattern.CASE_INSENSITIVE).matcher(text);
                         while (true) {
                             // amount is non-null only when the loop ends by break. A rejected
                             // candidate may have been assigned, but it is replaced by null once no
@@ -117,7 +117,7 @@ public final class ChatSendListener implements View.OnClickListener {
                         }
                         // Matches "por 150 soles por asesoría" and takes "asesoría", that is, the
                         // text after the second "por".
-                        Matcher matcher3 = Pattern.compile("\\bpor\\s+\\d+(?:[\\.,]\\d+)*\\s*(?:soles?|s\\/\\.?)?\\s+por\\s+(.+)$", 2).matcher(text);
+                        Matcher matcher3 = Pattern.compile("\\bpor\\s+\\d+(?:[\\.,]\\d+)*\\s*(?:soles?|s\\/\\.?)?\\s+por\\s+(.+)$", Pattern.CASE_INSENSITIVE).matcher(text);
                         if (matcher3.find()) {
                             description = matcher3.group(1).trim();
                         } else {
@@ -126,7 +126,7 @@ public final class ChatSendListener implements View.OnClickListener {
                         if (description == null) {
                             // Fallback takes everything after the last "por" that is followed by
                             // neither an amount nor "honorarios", so "por asesoría" gives "asesoría".
-                            Matcher matcher4 = Pattern.compile(".*\\bpor\\s+(?!(?:s\\/\\.?\\s*)?\\d|honorarios\\b)(.+)$", 2).matcher(text);
+                            Matcher matcher4 = Pattern.compile(".*\\bpor\\s+(?!(?:s\\/\\.?\\s*)?\\d|honorarios\\b)(.+)$", Pattern.CASE_INSENSITIVE).matcher(text);
                             if (matcher4.find()) {
                                 description = matcher4.group(1).trim();
                             }
