@@ -62,7 +62,7 @@ public class activity_buzon extends EdgeToEdgeActivity {
         rvBuzon.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BuzonModulosAdapter(new BuzonPresenter(this), items);
         rvBuzon.setAdapter(adapter);
-        applyScrolling(rvBuzon);
+        applyWindowPadding(rvBuzon);
         ViewCompat.requestApplyInsets(rvBuzon);
 
         buzonSync = new BuzonSync(SunatSession.getInstance().getClient());

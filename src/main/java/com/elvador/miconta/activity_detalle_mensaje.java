@@ -118,7 +118,7 @@ public class activity_detalle_mensaje extends EdgeToEdgeActivity {
         // The thread ends once the loader has run.
         executor.shutdown();
 
-        applyScrolling(attachmentsList);
+        applyWindowPadding(attachmentsList);
     }
 
     /**

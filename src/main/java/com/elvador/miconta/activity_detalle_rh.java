@@ -231,7 +231,7 @@ public class activity_detalle_rh extends EdgeToEdgeActivity {
                 new ButtonClickListener(this, 1)
         );
 
-        applyScrolling(scrollView);
+        applyWindowPadding(scrollView);
 
     }
 
