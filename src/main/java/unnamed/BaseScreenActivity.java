@@ -13,7 +13,7 @@ public abstract class BaseScreenActivity extends AppCompatActivity {
     /**
      * Pads the view by the system-bar insets on every insets pass.
      */
-    public final void setupRecycler(View view) {
+    public final void applyWindowPadding(View view) {
         ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsListener(0));
     }
 }

@@ -79,7 +79,7 @@ public class activity_consulta_itf extends BaseScreenActivity {
                 new LinearLayoutManager(this)
         );
 
-        setupRecycler(itfRecycler);
+        applyWindowPadding(itfRecycler);
 
         ArrayList<PeriodoItem> periodos =
                 new ArrayList<>();
