@@ -241,7 +241,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 activity_estadistica activity = (activity_estadistica) target;
                 ImageButton btnCerrar = (ImageButton) payload;
                 int initTrigger = activity_estadistica.INIT_TRIGGER;
-                ToolbarUtils.setupButton(activity, btnCerrar);
+                ToolbarUtils.showModuleMenu(activity, btnCerrar);
                 break;
             }
             case 13: {
@@ -262,7 +262,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 activity_principal activity = (activity_principal) target;
                 ImageButton btnCerrar = (ImageButton) payload;
                 int initTrigger = activity_principal.INIT_TRIGGER;
-                ToolbarUtils.setupButton(activity, btnCerrar);
+                ToolbarUtils.showModuleMenu(activity, btnCerrar);
                 break;
             }
         }

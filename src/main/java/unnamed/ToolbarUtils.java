@@ -28,7 +28,7 @@ public final class ToolbarUtils {
      * Shows the popup under the anchor at once, then lists the signed-in user's modules on a
      * worker thread; MultiTaskRunnable kind 0 fills the rows on the UI thread.
      */
-    public static void setupButton(Activity activity, View anchor) {
+    public static void showModuleMenu(Activity activity, View anchor) {
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_modulos, null);
         LinearLayout layout = content.findViewById(R.id.layoutModulos);
         PopupWindow popupWindow = new PopupWindow(content, dpToPx(activity, 260), ViewGroup.LayoutParams.WRAP_CONTENT, true);
