@@ -72,7 +72,7 @@ public final class PdfGenerationTask implements Runnable {
 
             // A negative difference is floored at 0. For example, 1000 - 1200 gives 0, and 5000 -
             // 1000 gives 4000.
-            double rb4ta =
+            double rentaNeta4ta =
                     activity.rentaBruta4ta - activity.deduccion20 < 0
                             ? 0
                             : activity.rentaBruta4ta - activity.deduccion20;
@@ -92,7 +92,7 @@ public final class PdfGenerationTask implements Runnable {
                     fileName,
                     activity.rentaBruta4ta,
                     activity.deduccion20,
-                    rb4ta,
+                    rentaNeta4ta,
                     activity.rentaBruta5ta,
                     r5ta,
                     activity.deduccion7Uit,
