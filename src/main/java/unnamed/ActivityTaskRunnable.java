@@ -201,7 +201,7 @@ public final class ActivityTaskRunnable implements Runnable {
             Log.e("ACTIVITY_GASTOS_DEDUCIBLES", "ERROR ACTUALIZANDO INTERFAZ", e);
 
             // 0x00000001 is Toast.LENGTH_LONG.
-            Toast.makeText(binding, "Error mostrando los gastos.", 0x00000001).show();
+            Toast.makeText(binding, "Error mostrando los gastos.", Toast.LENGTH_LONG).show();
 
         } finally {
 
@@ -228,7 +228,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
             Log.e("ACTIVITY_GASTOS_DEDUCIBLES", "ERROR COMPARTIENDO EXCEL", e);
 
-            Toast.makeText(binding, "Excel generado correctamente.", 0x00000001).show();
+            Toast.makeText(binding, "Excel generado correctamente.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -271,7 +271,7 @@ public final class ActivityTaskRunnable implements Runnable {
         // The dialog may already be closed, so it is dismissed only while showing.
         if (dialog.isShowing()) dialog.dismiss();
 
-        Toast.makeText(binding, activity.getMessage(), 0x00000001).show();
+        Toast.makeText(binding, activity.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     Toast.makeText(
                             binding1,
                             "Módulos actualizados correctamente.",
-                            0x00000000
+                            Toast.LENGTH_SHORT
                     ).show();
 
                     binding1.finish();
@@ -372,7 +372,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     Toast.makeText(
                             binding1,
                             response1 != null ? response1.getMessage() : "Error de conexión",
-                            0x00000000
+                            Toast.LENGTH_SHORT
                     ).show();
                 }
                 break;
@@ -467,14 +467,14 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Exception error5 = (Exception) payload;
 
-                Toast.makeText(binding5, error5.getMessage(), 0x00000001).show();
+                Toast.makeText(binding5, error5.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             case 6:
                 activity_constancia_declaracion binding6 = (activity_constancia_declaracion) target;
 
                 Exception error6 = (Exception) payload;
 
-                Toast.makeText(binding6, "Error consultando SUNAT: " + error6.getMessage(), 0x00000001).show();
+                Toast.makeText(binding6, "Error consultando SUNAT: " + error6.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             case 7:
                 activity_constancia_declaracion binding7 = (activity_constancia_declaracion) target;
