@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,7 +67,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // A null response and an error response both end with a short toast (0 is
                 // Toast.LENGTH_SHORT) and leave the layout untouched.
                 if (modulosResponse == null) {
-                    Toast.makeText(activity, "No se obtuvo respuesta del servidor.", 0).show();
+                    Toast.makeText(activity, "No se obtuvo respuesta del servidor.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!modulosResponse.isOk()) {
@@ -74,7 +76,7 @@ public final class MultiTaskRunnable implements Runnable {
                     if (mensaje == null || mensaje.trim().isEmpty()) {
                         mensaje = "No fue posible cargar los módulos.";
                     }
-                    Toast.makeText(activity, mensaje, 0).show();
+                    Toast.makeText(activity, mensaje, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 List<Modulo> modulos = modulosResponse.getModulos();
@@ -90,11 +92,11 @@ public final class MultiTaskRunnable implements Runnable {
                         // fallback is used for the row labels below.
                         color = activity.getResources().getColor(R.color.textPrimary, activity.getTheme());
                     } catch (Exception e) {
-                        color = -12303292;
+                        color = Color.DKGRAY;
                     }
                     textView.setTextColor(color);
                     // 16 is Gravity.CENTER_VERTICAL.
-                    textView.setGravity(16);
+                    textView.setGravity(Gravity.CENTER_VERTICAL);
                     textView.setPadding(ToolbarUtils.dpToPx(activity, 16), ToolbarUtils.dpToPx(activity, 12), ToolbarUtils.dpToPx(activity, 16), ToolbarUtils.dpToPx(activity, 12));
                     linearLayout.addView(textView);
                     return;
@@ -109,8 +111,8 @@ public final class MultiTaskRunnable implements Runnable {
                     } else {
                         LinearLayout row = new LinearLayout(activity);
                         // 0 is LinearLayout.HORIZONTAL, so the icon and label sit side by side.
-                        row.setOrientation(0);
-                        row.setGravity(16);
+                        row.setOrientation(LinearLayout.HORIZONTAL);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setClickable(true);
                         row.setFocusable(true);
                         int paddingHorizontal = ToolbarUtils.dpToPx(activity, 12);
@@ -138,7 +140,7 @@ public final class MultiTaskRunnable implements Runnable {
                                 imageView.setColorFilter(Color.parseColor(iconColor));
                             }
                         } catch (Exception e) {
-                            imageView.setColorFilter(-7829368);
+                            imageView.setColorFilter(Color.GRAY);
                         }
                         TextView label = new TextView(activity);
                         label.setText(modulo.getNombre());
@@ -147,15 +149,15 @@ public final class MultiTaskRunnable implements Runnable {
                         try {
                             textColor = activity.getResources().getColor(R.color.textPrimary, activity.getTheme());
                         } catch (Exception e) {
-                            textColor = -12303292;
+                            textColor = Color.DKGRAY;
                         }
                         label.setTextColor(textColor);
-                        label.setGravity(16);
+                        label.setGravity(Gravity.CENTER_VERTICAL);
                         label.setMaxLines(1);
                         label.setEllipsize(TextUtils.TruncateAt.END);
                         // Width 0 with weight 1 lets the label take the space left after the icon.
                         // -2 is WRAP_CONTENT for the height.
-                        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                         label.setLayoutParams(labelParams);
                         row.addView(imageView);
                         row.addView(label);
