@@ -189,10 +189,10 @@ public final class ActivityTaskRunnable implements Runnable {
     private final void showExpenses() {
         activity_gastos_deducibles binding = (activity_gastos_deducibles) target;
 
-        List activity = (List) payload;
+        List gastos = (List) payload;
 
         try {
-            binding.updateTotals(activity);
+            binding.updateTotals(gastos);
 
             binding.scrollView.setVisibility(View.VISIBLE);
 
@@ -216,13 +216,13 @@ public final class ActivityTaskRunnable implements Runnable {
     private final void shareExpensesExcel() {
         activity_gastos_deducibles binding = (activity_gastos_deducibles) target;
 
-        File activity = (File) payload;
+        File excel = (File) payload;
 
         // Loading is cleared before sharing, so it is gone even if shareExcel throws.
         binding.hideLoading();
 
         try {
-            binding.shareExcel(activity);
+            binding.shareExcel(excel);
 
         } catch (Exception e) {
 
@@ -264,14 +264,14 @@ public final class ActivityTaskRunnable implements Runnable {
     private final void showPreviewError() {
         activity_preview_rh binding = (activity_preview_rh) target;
 
-        Exception activity = (Exception) payload;
+        Exception error = (Exception) payload;
 
         Dialog dialog = (Dialog) binding.presenter.dialog;
 
         // The dialog may already be closed, so it is dismissed only while showing.
         if (dialog.isShowing()) dialog.dismiss();
 
-        Toast.makeText(binding, activity.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(binding, error.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -281,7 +281,7 @@ public final class ActivityTaskRunnable implements Runnable {
     private final void generateReceiptPdf() {
         activity_preview_rh binding = (activity_preview_rh) target;
 
-        ReciboHonorarios activity = (ReciboHonorarios) payload;
+        ReciboHonorarios recibo = (ReciboHonorarios) payload;
 
         try {
 
@@ -298,7 +298,7 @@ public final class ActivityTaskRunnable implements Runnable {
             // Posted before the blocking call so the screen can reflect the request in progress.
             binding.runOnUiThread(new ActivityRunnable(binding, 0));
 
-            byte[] pdfBytes = client.emitirRecibo(activity);
+            byte[] pdfBytes = client.emitirRecibo(recibo);
 
             // A fixed file name, so each emission overwrites the previous PDF in the app's
             // external files directory.
