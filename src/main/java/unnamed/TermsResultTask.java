@@ -26,7 +26,7 @@ public final class TermsResultTask implements Runnable {
                 Snackbar.make(
                         loginActivity.findViewById(android.R.id.content),
                         response.getMessage(),
-                        0
+                        Snackbar.LENGTH_LONG
                 ).show();
                 break;
             // A null message falls back to fixed text.
@@ -38,7 +38,7 @@ public final class TermsResultTask implements Runnable {
                         response.getMessage() != null
                         ? response.getMessage()
                         : "No se pudo validar los t\u00e9rminos.",
-                        0
+                        Snackbar.LENGTH_LONG
                 ).show();
         }
     }
