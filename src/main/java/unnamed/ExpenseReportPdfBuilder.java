@@ -235,7 +235,7 @@ public final class ExpenseReportPdfBuilder {
                 y,
                 9f,
                 false,
-                0xFF555555
+                COLOR_GRAY
         );
 
         y += 22f;
@@ -432,7 +432,7 @@ public final class ExpenseReportPdfBuilder {
                     y,
                     8f,
                     false,
-                    0xFF555555
+                    COLOR_GRAY
             );
 
             y += 20f;
@@ -576,7 +576,7 @@ public final class ExpenseReportPdfBuilder {
                     y,
                     7.5f,
                     false,
-                    0xFF555555
+                    COLOR_GRAY
             );
 
             y += 20f;
