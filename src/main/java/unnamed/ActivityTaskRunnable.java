@@ -266,7 +266,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
         Exception error = (Exception) payload;
 
-        Dialog dialog = (Dialog) binding.presenter.dialog;
+        Dialog dialog = binding.presenter.dialog;
 
         // The dialog may already be closed, so it is dismissed only while showing.
         if (dialog.isShowing()) dialog.dismiss();
@@ -343,7 +343,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 String errorMessage0 = (String) payload;
 
-                activity_EmitirRH activity = (activity_EmitirRH) binding0.activity;
+                activity_EmitirRH activity = binding0.activity;
                 activity.hasChanges = false;
                 activity.tilNumeroDocumento.setHelperText(null);
                 activity.clearDetailFields();
@@ -1360,7 +1360,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 File pdf29 = (File) payload;
 
-                Dialog dialog29 = (Dialog) binding29.presenter.dialog;
+                Dialog dialog29 = binding29.presenter.dialog;
                 if (dialog29.isShowing()) dialog29.dismiss();
 
                 Intent intent29 = new Intent(binding29, PdfViewerActivity.class);
