@@ -13,12 +13,12 @@ import com.elvador.models.response.ClienteComercialResponse;
  */
 public final class ClienteComercialResultRunnable implements Runnable {
     public final int kind;
-    public final EmitirRhClienteCallback context;
+    public final EmitirRhClienteCallback callback;
     public final ClienteComercialResponse response;
 
-    public ClienteComercialResultRunnable(int kind, EmitirRhClienteCallback context, ClienteComercialResponse response) {
+    public ClienteComercialResultRunnable(int kind, EmitirRhClienteCallback callback, ClienteComercialResponse response) {
         this.kind = kind;
-        this.context = context;
+        this.callback = callback;
         this.response = response;
     }
 
@@ -26,7 +26,7 @@ public final class ClienteComercialResultRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 29: {
-                activity_EmitirRH activity = context.activity;
+                activity_EmitirRH activity = callback.activity;
                 String numero = activity.txtNumeroDocumento.getText().toString().trim();
                 ClienteComercial cliente = response == null ? null : response.getCliente();
 
