@@ -25,8 +25,8 @@ public final class ActivityClickListener implements View.OnClickListener {
         activity.progressBar.setVisibility(View.VISIBLE);
         new Thread(new PdfGenerationTask(activity, SunatUsuario.getInstance().getNombreCompleto(), session.getRuc(),
                 "Determinacion_Renta_Trabajo_" + activity.ejercicioText.getText() + ".pdf",
-                activity.montoExtra1, activity.montoExtra2, activity.montoExtra3, activity.montoExtra4,
-                activity.montoExtra5, activity.montoExtra6, activity.montoExtra7, activity.montoExtra8,
-                activity.creditoExtra2)).start();
+                activity.rentaImponible, activity.impuestoTramo1, activity.impuestoTramo2, activity.impuestoTramo3,
+                activity.impuestoTramo4, activity.impuestoTramo5, activity.impuestoAnual, activity.saldoImpuesto,
+                activity.saldoAFavor)).start();
     }
 }

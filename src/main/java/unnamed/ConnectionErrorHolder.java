@@ -49,15 +49,15 @@ public final class ConnectionErrorHolder implements RentaTrabajoSincronizacionSe
                     activity.totalCreditos = d.optDouble("totalCreditos", 0);
                     // Passed on to the PDF: taxable income, the five bracket taxes, annual tax,
                     // the balance to pay and the balance in favour.
-                    activity.montoExtra1 = d.optDouble("rentaImponible", 0);
-                    activity.montoExtra2 = d.optDouble("impuestoTramo1", 0);
-                    activity.montoExtra3 = d.optDouble("impuestoTramo2", 0);
-                    activity.montoExtra4 = d.optDouble("impuestoTramo3", 0);
-                    activity.montoExtra5 = d.optDouble("impuestoTramo4", 0);
-                    activity.montoExtra6 = d.optDouble("impuestoTramo5", 0);
-                    activity.montoExtra7 = d.optDouble("impuestoAnual", 0);
-                    activity.montoExtra8 = d.optDouble("saldoImpuesto", 0);
-                    activity.creditoExtra2 = d.optDouble("saldoAFavor", 0);
+                    activity.rentaImponible = d.optDouble("rentaImponible", 0);
+                    activity.impuestoTramo1 = d.optDouble("impuestoTramo1", 0);
+                    activity.impuestoTramo2 = d.optDouble("impuestoTramo2", 0);
+                    activity.impuestoTramo3 = d.optDouble("impuestoTramo3", 0);
+                    activity.impuestoTramo4 = d.optDouble("impuestoTramo4", 0);
+                    activity.impuestoTramo5 = d.optDouble("impuestoTramo5", 0);
+                    activity.impuestoAnual = d.optDouble("impuestoAnual", 0);
+                    activity.saldoImpuesto = d.optDouble("saldoImpuesto", 0);
+                    activity.saldoAFavor = d.optDouble("saldoAFavor", 0);
                     activity.actualizarVista();
                 });
             } catch (Exception e) {

@@ -96,7 +96,7 @@ public final class PdfGenerationTask implements Runnable {
                     activity.rentaBruta5ta,
                     r5ta,
                     activity.deduccion7Uit,
-                    activity.creditoExtra1,
+                    activity.otrosCreditos,
                     activity.gastosAdicionales,
                     value1,
                     value2,

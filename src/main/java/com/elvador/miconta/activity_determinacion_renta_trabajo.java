@@ -72,19 +72,19 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
     public double gastosAdicionales = 0;
     public double retenciones4ta = 0;
     public double retenciones5ta = 0;
-    public double creditoExtra1 = 0;
-    public double creditoExtra2 = 0;
+    public double otrosCreditos = 0;
+    public double saldoAFavor = 0;
     public double totalCreditos = 0;
-    public double montoExtra1 = 0;
-    public double montoExtra2 = 0;
-    public double montoExtra3 = 0;
+    public double rentaImponible = 0;
+    public double impuestoTramo1 = 0;
+    public double impuestoTramo2 = 0;
     public double deduccion20 = 0;
     public double deduccion7Uit = 0;
-    public double montoExtra4 = 0;
-    public double montoExtra5 = 0;
-    public double montoExtra6 = 0;
-    public double montoExtra7 = 0;
-    public double montoExtra8 = 0;
+    public double impuestoTramo3 = 0;
+    public double impuestoTramo4 = 0;
+    public double impuestoTramo5 = 0;
+    public double impuestoAnual = 0;
+    public double saldoImpuesto = 0;
     public Dialog dialog;
 
     /**
@@ -171,10 +171,10 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
         gastosAdicionales = 0;
         retenciones4ta = 0;
         retenciones5ta = 0;
-        creditoExtra1 = 0;
-        creditoExtra2 = 0;
-        montoExtra2 = 0;
-        montoExtra3 = 0;
+        otrosCreditos = 0;
+        saldoAFavor = 0;
+        impuestoTramo1 = 0;
+        impuestoTramo2 = 0;
         deduccion20 = 0;
         deduccion7Uit = 0;
 
@@ -206,7 +206,7 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
      * Copies the current fields into the views and touches views, so call it on the UI thread.
      * The net rows are computed here as the PDF computes them (a negative difference floored at
      * 0); taxable income, the bracket taxes, annual tax and the balances come from the
-     * determination's fields (montoExtra1..8, creditoExtra2). Otros créditos is written as zero.
+     * determination's fields. Otros créditos is written as zero.
      */
     public void actualizarVista() {
 
@@ -223,29 +223,29 @@ public class activity_determinacion_renta_trabajo extends AppCompatActivity {
         deduccion7UitText.setText(formatoMoneda.format(deduccion7Uit));
         rentaNeta7UitText.setText(formatoMoneda.format(rentaNeta7Uit));
         gastosAdicionalesText.setText(formatoMoneda.format(gastosAdicionales));
-        rentaImponibleText.setText(formatoMoneda.format(montoExtra1));
+        rentaImponibleText.setText(formatoMoneda.format(rentaImponible));
 
-        impuestoTramo1Text.setText(formatoMoneda.format(montoExtra2));
-        impuestoTramo2Text.setText(formatoMoneda.format(montoExtra3));
-        impuestoTramo3Text.setText(formatoMoneda.format(montoExtra4));
-        impuestoTramo4Text.setText(formatoMoneda.format(montoExtra5));
-        impuestoTramo5Text.setText(formatoMoneda.format(montoExtra6));
-        impuestoAnualText.setText(formatoMoneda.format(montoExtra7));
+        impuestoTramo1Text.setText(formatoMoneda.format(impuestoTramo1));
+        impuestoTramo2Text.setText(formatoMoneda.format(impuestoTramo2));
+        impuestoTramo3Text.setText(formatoMoneda.format(impuestoTramo3));
+        impuestoTramo4Text.setText(formatoMoneda.format(impuestoTramo4));
+        impuestoTramo5Text.setText(formatoMoneda.format(impuestoTramo5));
+        impuestoAnualText.setText(formatoMoneda.format(impuestoAnual));
 
         retenciones4taText.setText(formatoMoneda.format(retenciones4ta));
         retenciones5taText.setText(formatoMoneda.format(retenciones5ta));
         otrosCreditosText.setText(formatoMoneda.format(0));
         totalCreditosText.setText(formatoMoneda.format(totalCreditos));
 
-        saldoImpuestoText.setText(formatoMoneda.format(montoExtra8));
+        saldoImpuestoText.setText(formatoMoneda.format(saldoImpuesto));
 
-        resumenRentaText.setText(formatoMoneda.format(montoExtra1));
-        resumenImpuestoText.setText(formatoMoneda.format(montoExtra7));
+        resumenRentaText.setText(formatoMoneda.format(rentaImponible));
+        resumenImpuestoText.setText(formatoMoneda.format(impuestoAnual));
 
         // The result names the balance; the balance in favour shows only when there is one.
-        resultadoText.setText(creditoExtra2 > 0 ? "Saldo a favor" : montoExtra8 > 0 ? "Saldo por pagar" : "Sin saldo");
-        saldoAFavorText.setText(formatoMoneda.format(creditoExtra2));
-        layoutSaldoAFavor.setVisibility(creditoExtra2 > 0 ? View.VISIBLE : View.GONE);
+        resultadoText.setText(saldoAFavor > 0 ? "Saldo a favor" : saldoImpuesto > 0 ? "Saldo por pagar" : "Sin saldo");
+        saldoAFavorText.setText(formatoMoneda.format(saldoAFavor));
+        layoutSaldoAFavor.setVisibility(saldoAFavor > 0 ? View.VISIBLE : View.GONE);
     }
 
 }

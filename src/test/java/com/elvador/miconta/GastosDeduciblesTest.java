@@ -86,8 +86,8 @@ public class GastosDeduciblesTest extends SignedIn {
         activity_determinacion_renta_trabajo screen = Robolectric.buildActivity(activity_determinacion_renta_trabajo.class).setup().get();
         await(() -> screen.rentaBruta4ta > 0 && screen.progressBar.getVisibility() == View.GONE);
         assertEquals(screen.formatoMoneda.format(screen.rentaBruta4ta - screen.deduccion20), screen.rentaNeta4taText.getText().toString());
-        assertEquals(screen.formatoMoneda.format(screen.montoExtra7), screen.impuestoAnualText.getText().toString());
-        assertTrue(screen.montoExtra7 > 0 && !screen.resultadoText.getText().toString().isEmpty());
+        assertEquals(screen.formatoMoneda.format(screen.impuestoAnual), screen.impuestoAnualText.getText().toString());
+        assertTrue(screen.impuestoAnual > 0 && !screen.resultadoText.getText().toString().isEmpty());
 
         screen.pdfButton.performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
