@@ -452,15 +452,15 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 // Both the full and the filtered list get the same content, so any active filter
                 // is dropped on reload.
-                ArrayList clientes4 = (ArrayList) binding4.listState.clientes;
+                ArrayList clientes4 = (ArrayList) binding4.clientesAdapter.clientes;
                 clientes4.clear();
                 clientes4.addAll(activity4);
 
-                ArrayList clientesFiltrados4 = (ArrayList) binding4.listState.clientesFiltrados;
+                ArrayList clientesFiltrados4 = (ArrayList) binding4.clientesAdapter.clientesFiltrados;
                 clientesFiltrados4.clear();
                 clientesFiltrados4.addAll(activity4);
 
-                binding4.listState.refresh();
+                binding4.clientesAdapter.refresh();
                 break;
             case 5:
                 activity_clientes binding5 = (activity_clientes) target;

@@ -33,7 +33,7 @@ import unnamed.ClickDispatcher;
  */
 public class activity_clientes extends AppCompatActivity {
 
-    public ListState listState;
+    public ClientesAdapter clientesAdapter;
     public EmpresaUsuario seleccionado;
 
     @Override
@@ -41,10 +41,10 @@ public class activity_clientes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientes);
 
-        listState = new ListState(this);
+        clientesAdapter = new ClientesAdapter(this);
         RecyclerView rvClientes = findViewById(R.id.rvClientes);
         rvClientes.setLayoutManager(new LinearLayoutManager(this));
-        rvClientes.setAdapter(listState);
+        rvClientes.setAdapter(clientesAdapter);
 
         findViewById(R.id.btnNuevoCliente).setOnClickListener(v -> {
             Intent intent = new Intent(this, ClienteFormActivity.class);
@@ -116,12 +116,12 @@ public class activity_clientes extends AppCompatActivity {
     }
 
     /** The users (clientes) and those shown (clientesFiltrados), as rows. */
-    public static final class ListState extends RecyclerView.Adapter<ListState.Row> {
+    public static final class ClientesAdapter extends RecyclerView.Adapter<ClientesAdapter.Row> {
         public final ArrayList<EmpresaUsuario> clientes = new ArrayList<>();
         public final ArrayList<EmpresaUsuario> clientesFiltrados = new ArrayList<>();
         private final activity_clientes activity;
 
-        ListState(activity_clientes activity) {
+        ClientesAdapter(activity_clientes activity) {
             this.activity = activity;
         }
 

@@ -59,8 +59,8 @@ public class CuentaTest {
     @Test
     public void todosIsSavedForTheUserAndAUserIsDisabledAndEnabled() throws Exception {
         activity_clientes clientes = Robolectric.buildActivity(activity_clientes.class).setup().get();
-        await(() -> !clientes.listState.clientes.isEmpty());
-        EmpresaUsuario asistente = clientes.listState.clientes.stream().filter(c -> "ASISTE01".equals(c.getUsuario())).findFirst().get();
+        await(() -> !clientes.clientesAdapter.clientes.isEmpty());
+        EmpresaUsuario asistente = clientes.clientesAdapter.clientes.stream().filter(c -> "ASISTE01".equals(c.getUsuario())).findFirst().get();
 
         clientes.cambiarEstado(asistente, 0);
         await(() -> Data.user(asistente.getIdUsuario()).estado == 0);
