@@ -232,7 +232,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText(mensaje);
             }
 
-            setControlsEnabled(true);
+            setControlsDisabled(true);
         });
     }
 
@@ -256,7 +256,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText("");
             }
 
-            setControlsEnabled(false);
+            setControlsDisabled(false);
         });
     }
 
@@ -265,7 +265,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
      * Each view is null-checked, so this also runs if a lookup returned null. The year input dims
      * less (0.70) than the cards and buttons (0.55).
      */
-    public final void setControlsEnabled(boolean deshabilitar) {
+    public final void setControlsDisabled(boolean deshabilitar) {
 
         if (cardHoteles != null) {
 
