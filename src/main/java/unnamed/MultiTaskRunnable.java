@@ -350,7 +350,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // parseInt throws on a missing or non-numeric device id, which also ends in
                     // the catch below. The session is saved before the terms check, so it exists
                     // whatever that check returns.
-                    sessionManager.guardarSesion(sincronizar.getIdUsuario(), sincronizar.getIdEmpresa(), Integer.parseInt(registrar.getIdDispositivo()), deviceManager.getUUID(), ruc, usuario, sunatUsuario.getNombreCompleto(), loginActivity.sessionFlag);
+                    sessionManager.guardarSesion(sincronizar.getIdUsuario(), sincronizar.getIdEmpresa(), Integer.parseInt(registrar.getIdDispositivo()), deviceManager.getUUID(), ruc, usuario, sunatUsuario.getNombreCompleto(), loginActivity.biometriaActiva);
                     // The "Ingresar con huella" switch decides, here and on the backend's device,
                     // whether the next start offers the fingerprint.
                     boolean huella = loginActivity.huellaSwitch.isChecked();

@@ -42,7 +42,7 @@ public class login extends AppCompatActivity {
      * The biometric flag the session held when this screen opened; the "Ingresar con huella"
      * switch starts from it and a successful sign-in stores the switch's state.
      */
-    public boolean sessionFlag;
+    public boolean biometriaActiva;
 
     public RadioGroup rgTipoLogin;
     public TextInputLayout tilDocumento, tilUsuario;
@@ -94,13 +94,13 @@ public class login extends AppCompatActivity {
 
         AuthManager authManager = new AuthManager(this, sessionManager, new DeviceManager(this, sessionManager));
 
-        sessionFlag = authManager.biometriaActiva();
+        biometriaActiva = authManager.biometriaActiva();
 
         biometricHelper = new BiometricHelper(this);
 
         // The fingerprint signs in with the credentials the last sign-in stored, so it is offered
         // only when biometrics are on, the device can use them and credentials exist.
-        boolean huella = sessionFlag
+        boolean huella = biometriaActiva
                 && biometricHelper.disponible()
                 && !new SecureSession(this).getClave().isEmpty();
 
@@ -110,7 +110,7 @@ public class login extends AppCompatActivity {
         if (biometricHelper.disponible()) {
 
             huellaSwitch.setVisibility(View.VISIBLE);
-            huellaSwitch.setChecked(sessionFlag);
+            huellaSwitch.setChecked(biometriaActiva);
         }
 
         rgTipoLogin.setOnCheckedChangeListener(new LoginClickListener(this, 2));
