@@ -29,7 +29,7 @@ public class activity_detalle_contribucion extends ThemedActivity {
     public TextView txtAportado;
     public TextView txtCodigo;
     public TextView txtTotal;
-    public ChatScreen contribucionHelper;
+    public ChatScreen asistente;
 
     public static final int RESULT_CODE = 0 ;
 
@@ -97,8 +97,8 @@ public class activity_detalle_contribucion extends ThemedActivity {
         // 4. Listener de click en el botón "Regresar"
         btnRegresar.setOnClickListener(new ActionHandler(8, this));
 
-        contribucionHelper = new ChatScreen(this);
-        contribucionHelper.load();
+        asistente = new ChatScreen(this);
+        asistente.load();
         UserContext.currentScreen = 10;
     }
 }
