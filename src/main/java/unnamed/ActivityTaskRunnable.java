@@ -1365,9 +1365,9 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Intent intent29 = new Intent(binding29, PdfViewerActivity.class);
                 intent29.putExtra("archivo", activity29.getAbsolutePath());
-                // Launched through pickerLauncher, so the viewer's result returns to this
+                // Launched through pdfViewerLauncher, so the viewer's result returns to this
                 // activity.
-                binding29.pickerLauncher.launch(intent29);
+                binding29.pdfViewerLauncher.launch(intent29);
         }
     }
 }

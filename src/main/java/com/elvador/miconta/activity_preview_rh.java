@@ -54,7 +54,7 @@ public class activity_preview_rh extends AppBaseActivity {
      */
     public final DecimalFormat amountFormat = new DecimalFormat("#,##0.00");
 
-    public final ActivityResultLauncher<Intent> pickerLauncher =
+    public final ActivityResultLauncher<Intent> pdfViewerLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     new PreviewHandler(this)
