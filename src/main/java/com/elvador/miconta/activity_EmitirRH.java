@@ -247,32 +247,32 @@ public class activity_EmitirRH extends ThemedActivity {
 
         // A draft left in AppSession prefills the form. Text fields are only filled when
         // non-blank, and then trimmed.
-        RhReceipt aiDraft = (RhReceipt) appSession.pendingReceipt;
+        RhReceipt aiDraft = appSession.pendingReceipt;
 
         if (aiDraft != null) {
 
             openedFromAi = true;
 
-            String documentNumber = (String) aiDraft.ruc;
+            String documentNumber = aiDraft.ruc;
 
             if (documentNumber != null
                     && !documentNumber.trim().isEmpty()) {
 
-                txtNumeroDocumento.setText(((String) aiDraft.ruc).trim());
+                txtNumeroDocumento.setText(aiDraft.ruc.trim());
             }
 
-            String description = (String) aiDraft.description;
+            String description = aiDraft.description;
 
             if (description != null
                     && !description.trim().isEmpty()) {
 
-                txtDescripcion.setText(((String) aiDraft.description).trim());
+                txtDescripcion.setText(aiDraft.description.trim());
             }
 
             // The text watchers are already attached, so each setText below reaches them. A whole
             // amount drops its decimals (150.0 becomes "150"), a fractional one keeps them (150.5
             // stays "150.5"), and null empties the field.
-            Double aiAmount = (Double) aiDraft.amount;
+            Double aiAmount = aiDraft.amount;
 
             if (aiAmount == null) {
                 txtImporte.setText("");
