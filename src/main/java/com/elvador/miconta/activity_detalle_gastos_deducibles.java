@@ -92,7 +92,7 @@ public class activity_detalle_gastos_deducibles extends AppCompatActivity {
         // use the untyped getSerializableExtra, which is deprecated from API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList extra =
-                    (ArrayList) SerializableExtraHelper.getGastosList(intent);
+                    SerializableExtraHelper.getGastosList(intent);
 
             if (extra != null) {
                 gastosDeducibles = extra;
@@ -116,7 +116,7 @@ public class activity_detalle_gastos_deducibles extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList extra =
-                    (ArrayList) SerializableExtraHelper.getObservadosList(intent);
+                    SerializableExtraHelper.getObservadosList(intent);
 
             if (extra != null) {
                 observedGastos = extra;
