@@ -77,7 +77,7 @@ public class login extends AppCompatActivity {
         // =========================
 
         // Written by the last successful sign-in: ruc and usuario only while the switch was on.
-        SharedPreferences recordarme = getSharedPreferences("recordarmeWallet", 0);
+        SharedPreferences recordarme = getSharedPreferences("recordarmeWallet", MODE_PRIVATE);
 
         if (recordarme.getBoolean("stateSwitch", false)) {
 
