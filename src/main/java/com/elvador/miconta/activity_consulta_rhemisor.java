@@ -239,7 +239,7 @@ public class activity_consulta_rhemisor extends ThemedActivity {
         Snackbar snack = Snackbar.make(
                 findViewById(android.R.id.content),
                 mensaje,
-                0
+                Snackbar.LENGTH_LONG
         );
 
         View.OnClickListener callback = v -> { };
