@@ -26,7 +26,7 @@ import unnamed.InsetsListener;
 import unnamed.UserContext;
 
 /**
- * Queries SUNAT contribuciones on a background thread. The loader opens in onCreate and is torn
+ * Queries SUNAT contribuciones on a background thread. The assistant opens in onCreate and is torn
  * down in onDestroy.
  */
 public class activity_consulta_contribuciones
@@ -42,7 +42,7 @@ public class activity_consulta_contribuciones
 
     public RecyclerView contribucionesRecycler;
 
-    public ChatScreen loader;
+    public ChatScreen asistente;
 
     public TextInputEditText periodoInput;
 
@@ -137,15 +137,15 @@ public class activity_consulta_contribuciones
 
     /*
      * =========================
-     * LOADER
+     * ASISTENTE
      * =========================
      */
 
-        loader =
+        asistente =
                 new ChatScreen(this);
 
-        // The loader opens before the first load, so it is already visible while that query runs.
-        loader.open();
+        // The assistant opens before the first load, so it is already shown while that query runs.
+        asistente.open();
 
         // Evaluates to 9.
         UserContext.currentScreen =
@@ -192,9 +192,9 @@ public class activity_consulta_contribuciones
     @Override
     public final void onDestroy() {
 
-        // The loader's timer and animation are stopped before super.onDestroy, so neither keeps
+        // The assistant's timer and animation are stopped before super.onDestroy, so neither keeps
         // running for a destroyed activity.
-        ChatScreen screen = loader;
+        ChatScreen screen = asistente;
 
         if (screen != null) {
 

@@ -44,7 +44,7 @@ public class activity_consulta_itf extends BaseScreenActivity {
 
     public PeriodoItem selectedPeriodo;
 
-    public ChatScreen loader;
+    public ChatScreen asistente;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -66,10 +66,10 @@ public class activity_consulta_itf extends BaseScreenActivity {
                         view -> finish()
                 );
 
-        loader =
+        asistente =
                 new ChatScreen(this);
 
-        loader.open();
+        asistente.open();
 
         // Evaluates to 5.
         UserContext.currentScreen =
