@@ -423,12 +423,9 @@ public class activity_gastos_deducibles extends AppCompatActivity {
             totalDeduccion += essalud.getMontoDeduccion();
         }
 
-        double finalTotalMonto = totalMonto;
-        double finalTotalDeduccion = totalDeduccion;
-
         // Locale.US forces a dot decimal and no grouping, so 1234.5 shows as "S/ 1234.50".
-        totalGastos.setText(String.format(Locale.US, "S/ %.2f", finalTotalMonto));
-        deduccionTotal.setText(String.format(Locale.US, "S/ %.2f", finalTotalDeduccion));
+        totalGastos.setText(String.format(Locale.US, "S/ %.2f", totalMonto));
+        deduccionTotal.setText(String.format(Locale.US, "S/ %.2f", totalDeduccion));
     }
 
     /**
