@@ -61,12 +61,12 @@ public class activity_gastos_deducibles_pdf extends AppCompatActivity {
 
         ViewCompat.requestApplyInsets(mainLayout);
         // "archivo" is used as a filesystem path, not a URL. "anio" is only used for the title.
-        final String urlPdf = getIntent().getStringExtra("archivo");
+        final String rutaArchivo = getIntent().getStringExtra("archivo");
         final String anioSeleccionado = getIntent().getStringExtra("anio");
 
         // A null, blank or nonexistent path shows a toast and closes the screen. The return stops
         // the rest of the setup from running.
-        if (urlPdf == null || urlPdf.trim().isEmpty()) {
+        if (rutaArchivo == null || rutaArchivo.trim().isEmpty()) {
             Toast.makeText(
                     this,
                     "No se encontró el archivo PDF.",
@@ -77,7 +77,7 @@ public class activity_gastos_deducibles_pdf extends AppCompatActivity {
             return;
         }
 
-        pdfFile = new File(urlPdf);
+        pdfFile = new File(rutaArchivo);
 
         if (!pdfFile.exists()) {
             Toast.makeText(
