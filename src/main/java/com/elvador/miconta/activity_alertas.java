@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import unnamed.MovimientosAdapter;
 
 /**
- * Lists the alerts that MotorAlertas.analizar returns for a new AlertSource.
+ * Lists the alerts that MotorAlertas.analizar returns for a new ResumenTributario.
  */
 public class activity_alertas extends AppCompatActivity {
 
