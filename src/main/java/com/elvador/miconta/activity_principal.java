@@ -632,8 +632,7 @@ public class activity_principal extends AppCompatActivity {
         // chosen.
         builder.setCancelable(false);
         builder.setNegativeButton("Cancelar", null);
-        DialogClickHandler onSiClick = new DialogClickHandler(this, 2);
-        builder.setPositiveButton("Si", onSiClick);
+        builder.setPositiveButton("Si", new DialogClickHandler(this, 2));
         builder.show();
     }
 
