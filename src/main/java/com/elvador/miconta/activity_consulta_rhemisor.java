@@ -242,9 +242,8 @@ public class activity_consulta_rhemisor extends ThemedActivity {
                 Snackbar.LENGTH_LONG
         );
 
-        View.OnClickListener callback = v -> { };
         // "Cerrar" only closes the snackbar: the action dismisses it after the listener runs.
-        snack.setAction("Cerrar", callback);
+        snack.setAction("Cerrar", v -> { });
 
         snack.show();
     }
