@@ -175,8 +175,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
         btnExcel.setOnClickListener(new GastosClickListener(this, 0));
         btnPdf.setOnClickListener(new GastosClickListener(this, 1));
 
-        FragmentHolder insetsListener = new FragmentHolder(19, this);
-        ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new FragmentHolder(19, this));
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(28));
 
         ViewCompat.requestApplyInsets(toolbar);

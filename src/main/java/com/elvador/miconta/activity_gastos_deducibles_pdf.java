@@ -56,8 +56,7 @@ public class activity_gastos_deducibles_pdf extends AppCompatActivity {
 
         View mainLayout = findViewById(R.id.mainLayoutGastosPdf);
 
-        FragmentHolder insetsListener = new FragmentHolder(20, this);
-        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new FragmentHolder(20, this));
 
         ViewCompat.requestApplyInsets(mainLayout);
         // "archivo" is used as a filesystem path, not a URL. "anio" is only used for the title.

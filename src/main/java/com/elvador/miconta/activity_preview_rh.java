@@ -89,8 +89,7 @@ public class activity_preview_rh extends AppBaseActivity {
         applyWindowPadding(rootLayout);
 
         toolbar.setNavigationOnClickListener(new PreviewClickListener(this, 2));
-        PreviewHandler insetsListener = new PreviewHandler(this);
-        ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new PreviewHandler(this));
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(29));
 
         ViewCompat.requestApplyInsets(toolbar);
