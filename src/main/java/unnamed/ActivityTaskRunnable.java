@@ -452,15 +452,15 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 // Both the full and the filtered list get the same content, so any active filter
                 // is dropped on reload.
-                ArrayList clientes4 = (ArrayList) binding4.listState.clientes;
+                ArrayList clientes4 = (ArrayList) binding4.clientesAdapter.clientes;
                 clientes4.clear();
                 clientes4.addAll(empresas4);
 
-                ArrayList clientesFiltrados4 = (ArrayList) binding4.listState.clientesFiltrados;
+                ArrayList clientesFiltrados4 = (ArrayList) binding4.clientesAdapter.clientesFiltrados;
                 clientesFiltrados4.clear();
                 clientesFiltrados4.addAll(empresas4);
 
-                binding4.listState.refresh();
+                binding4.clientesAdapter.refresh();
                 break;
             case 5:
                 activity_clientes binding5 = (activity_clientes) target;
@@ -1365,9 +1365,9 @@ public final class ActivityTaskRunnable implements Runnable {
 
                 Intent intent29 = new Intent(binding29, PdfViewerActivity.class);
                 intent29.putExtra("archivo", pdf29.getAbsolutePath());
-                // Launched through pickerLauncher, so the viewer's result returns to this
+                // Launched through pdfViewerLauncher, so the viewer's result returns to this
                 // activity.
-                binding29.pickerLauncher.launch(intent29);
+                binding29.pdfViewerLauncher.launch(intent29);
         }
     }
 }

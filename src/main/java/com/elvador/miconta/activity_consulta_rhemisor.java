@@ -239,12 +239,11 @@ public class activity_consulta_rhemisor extends ThemedActivity {
         Snackbar snack = Snackbar.make(
                 findViewById(android.R.id.content),
                 mensaje,
-                0
+                Snackbar.LENGTH_LONG
         );
 
-        View.OnClickListener callback = v -> { };
         // "Cerrar" only closes the snackbar: the action dismisses it after the listener runs.
-        snack.setAction("Cerrar", callback);
+        snack.setAction("Cerrar", v -> { });
 
         snack.show();
     }

@@ -175,8 +175,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
         btnExcel.setOnClickListener(new GastosClickListener(this, 0));
         btnPdf.setOnClickListener(new GastosClickListener(this, 1));
 
-        FragmentHolder insetsListener = new FragmentHolder(19, this);
-        ViewCompat.setOnApplyWindowInsetsListener(toolbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new FragmentHolder(19, this));
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(28));
 
         ViewCompat.requestApplyInsets(toolbar);
@@ -232,7 +231,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText(mensaje);
             }
 
-            setControlsEnabled(true);
+            setControlsDisabled(true);
         });
     }
 
@@ -256,7 +255,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
                 statusText.setText("");
             }
 
-            setControlsEnabled(false);
+            setControlsDisabled(false);
         });
     }
 
@@ -265,7 +264,7 @@ public class activity_gastos_deducibles extends AppCompatActivity {
      * Each view is null-checked, so this also runs if a lookup returned null. The year input dims
      * less (0.70) than the cards and buttons (0.55).
      */
-    public final void setControlsEnabled(boolean deshabilitar) {
+    public final void setControlsDisabled(boolean deshabilitar) {
 
         if (cardHoteles != null) {
 
@@ -423,12 +422,9 @@ public class activity_gastos_deducibles extends AppCompatActivity {
             totalDeduccion += essalud.getMontoDeduccion();
         }
 
-        double finalTotalMonto = totalMonto;
-        double finalTotalDeduccion = totalDeduccion;
-
         // Locale.US forces a dot decimal and no grouping, so 1234.5 shows as "S/ 1234.50".
-        totalGastos.setText(String.format(Locale.US, "S/ %.2f", finalTotalMonto));
-        deduccionTotal.setText(String.format(Locale.US, "S/ %.2f", finalTotalDeduccion));
+        totalGastos.setText(String.format(Locale.US, "S/ %.2f", totalMonto));
+        deduccionTotal.setText(String.format(Locale.US, "S/ %.2f", totalDeduccion));
     }
 
     /**
