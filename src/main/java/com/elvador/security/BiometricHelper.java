@@ -64,7 +64,7 @@ public class BiometricHelper {
         // A request made after the activity's state is saved, or while a prompt is already awaiting
         // a result, shows no prompt and calls no callback. Callers must not block waiting for a
         // result.
-        BiometricPrompt.AuthenticationCallback autoSup = new BiometricPrompt.AuthenticationCallback() {
+        BiometricPrompt.AuthenticationCallback authCallback = new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult response) {
                 callback.onSuccess();
@@ -99,6 +99,6 @@ public class BiometricHelper {
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 .build();
 
-        new BiometricPrompt(activity, executor, autoSup).authenticate(promptInfo);
+        new BiometricPrompt(activity, executor, authCallback).authenticate(promptInfo);
     }
 }
