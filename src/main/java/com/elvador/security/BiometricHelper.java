@@ -71,7 +71,7 @@ public class BiometricHelper {
             }
 
             @Override
-            public void onAuthenticationError(int errorCode, CharSequence errName) {
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
 
                 // The user cancelling and the Cancelar button both map to one fixed message. Every
                 // other error passes the system text through.
@@ -81,7 +81,7 @@ public class BiometricHelper {
 
                 } else {
 
-                    callback.onError(errName.toString());
+                    callback.onError(errString.toString());
                 }
             }
 
