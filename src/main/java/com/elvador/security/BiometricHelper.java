@@ -47,12 +47,12 @@ public class BiometricHelper {
 
     public boolean disponible() {
         // Only BIOMETRIC_SUCCESS counts as available. Any other result returns false.
-        final int bioVal = BiometricManager.Authenticators.BIOMETRIC_STRONG;
+        final int authenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG;
 
         Context appContext = activity.getApplicationContext();
         final BiometricManager biometricManager = BiometricManager.from(appContext);
 
-        final int canAuth = biometricManager.canAuthenticate(bioVal);
+        final int canAuth = biometricManager.canAuthenticate(authenticators);
 
         return canAuth == BiometricManager.BIOMETRIC_SUCCESS;
     }
