@@ -37,8 +37,8 @@ public class ClienteComercialApiService {
         } catch (Exception e) {
             // On failure only the exception message reaches the UI thread, not a response object.
             String message = e.getMessage();
-            EmitirRhContext emitirRhContext2 = (EmitirRhContext) clienteComercialCallback;
-            ((activity_EmitirRH) emitirRhContext2.activity).runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext2, message));
+            EmitirRhContext emitirRhContext = (EmitirRhContext) clienteComercialCallback;
+            ((activity_EmitirRH) emitirRhContext.activity).runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext, message));
         }
     }
 
