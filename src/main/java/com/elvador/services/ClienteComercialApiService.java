@@ -2,7 +2,6 @@ package com.elvador.services;
 
 import com.google.gson.Gson;
 import com.elvador.api.ApiClient;
-import com.elvador.miconta.activity_EmitirRH;
 import com.elvador.models.request.ClienteComercialRequest;
 import com.elvador.models.response.ClienteComercialResponse;
 
@@ -33,12 +32,12 @@ public class ClienteComercialApiService {
         try {
             ClienteComercialResponse clienteComercialResponse = this.apiClient.post("clientes_comerciales_buscar.php", new JSONObject(this.gson.toJson(clienteComercialRequest)), ClienteComercialResponse.class);
             EmitirRhContext emitirRhContext = (EmitirRhContext) clienteComercialCallback;
-            ((activity_EmitirRH) emitirRhContext.activity).runOnUiThread(new ClienteComercialResultRunnable(29, emitirRhContext, clienteComercialResponse));
+            emitirRhContext.activity.runOnUiThread(new ClienteComercialResultRunnable(29, emitirRhContext, clienteComercialResponse));
         } catch (Exception e) {
             // On failure only the exception message reaches the UI thread, not a response object.
             String message = e.getMessage();
             EmitirRhContext emitirRhContext = (EmitirRhContext) clienteComercialCallback;
-            ((activity_EmitirRH) emitirRhContext.activity).runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext, message));
+            emitirRhContext.activity.runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext, message));
         }
     }
 
