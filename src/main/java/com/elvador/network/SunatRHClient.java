@@ -18,7 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor.Chain;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -87,7 +86,7 @@ public class SunatRHClient {
         clientBuilder.addInterceptor(
                 chain -> {
                     Request.Builder builder =
-                            ((Chain) chain).request().newBuilder();
+                            chain.request().newBuilder();
 
                     builder.header(
                             "User-Agent",
@@ -102,7 +101,7 @@ public class SunatRHClient {
                     Request request =
                             builder.build();
 
-                    return ((Chain) chain).proceed(request);
+                    return chain.proceed(request);
                 }
         );
 
@@ -110,7 +109,7 @@ public class SunatRHClient {
         clientBuilder.addInterceptor(
                 chain -> {
                     Request request =
-                            ((Chain) chain).request();
+                            chain.request();
 
                     System.out.println("====================================");
                     System.out.println(request.method());
@@ -118,7 +117,7 @@ public class SunatRHClient {
                     System.out.println(request.headers());
 
                     Response response =
-                            ((Chain) chain).proceed(request);
+                            chain.proceed(request);
 
                     System.out.println("HTTP " + response.code());
 
