@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -262,7 +261,7 @@ public class SunatRHClient {
 
             // The lines are joined without separators, so line breaks are lost.
             for (String linea :
-                    (List<String>) response.body().string().lines().toList()) {
+                    response.body().string().lines().toList()) {
 
                 sb.append(linea);
             }
