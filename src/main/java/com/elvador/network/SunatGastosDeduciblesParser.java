@@ -651,9 +651,7 @@ public class SunatGastosDeduciblesParser {
             }
 
             // PARSEAR OBJETOS
-            Pattern objetoPattern = Pattern.compile("\\{(.*?)\\}", Pattern.DOTALL);
-
-            Matcher objetoMatcher = objetoPattern.matcher(listaJs);
+            Matcher objetoMatcher = OBJETO_PATTERN.matcher(listaJs);
 
             while (objetoMatcher.find()) {
 
@@ -779,9 +777,7 @@ public class SunatGastosDeduciblesParser {
 
             // CAPTURAR OBJETOS
 
-            Pattern objetoPattern = Pattern.compile("\\{(.*?)\\}", Pattern.DOTALL);
-
-            Matcher matcher = objetoPattern.matcher(json);
+            Matcher matcher = OBJETO_PATTERN.matcher(json);
 
             while (matcher.find()) {
 
@@ -979,9 +975,7 @@ public class SunatGastosDeduciblesParser {
 
             Log.e("GASTOS_OBSERVADOS_PARSER", "INCONSISTENCIAS = " + inconsistencias.size());
 
-            Pattern objetoPattern = Pattern.compile("\\{(.*?)\\}", Pattern.DOTALL);
-
-            Matcher matcher = objetoPattern.matcher(listaJs);
+            Matcher matcher = OBJETO_PATTERN.matcher(listaJs);
 
             while (matcher.find()) {
 
@@ -1158,9 +1152,7 @@ public class SunatGastosDeduciblesParser {
                 return resultado;
             }
 
-            Pattern objetoPattern = Pattern.compile("\\{(.*?)\\}", Pattern.DOTALL);
-
-            Matcher matcher = objetoPattern.matcher(listaJs);
+            Matcher matcher = OBJETO_PATTERN.matcher(listaJs);
 
             while (matcher.find()) {
 
