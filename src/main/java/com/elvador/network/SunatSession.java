@@ -206,18 +206,15 @@ public class SunatSession {
             Request originalRequest =
                     chain.request();
 
-            Chain realChain =
-                    chain;
-
             Response response =
-                    realChain.proceed(
+                    chain.proceed(
                             originalRequest
                     );
 
             // requestUrl is what was sent. responseUrl is the request recorded on the response,
             // and is checked below for a landing on a login page.
             String requestUrl =
-                    realChain.request().url().toString();
+                    chain.request().url().toString();
 
             String responseUrl =
                     response.request()
