@@ -526,10 +526,6 @@ public class SunatSession {
                             .getCookieStore()
                             .getCookies();
 
-            for (HttpCookie cookie : cookies) {
-
-            }
-
             SharedPreferences.Editor editor =
                     preferences.edit();
 
@@ -1377,10 +1373,6 @@ public class SunatSession {
             );
 
             return;
-        }
-
-        for (HttpCookie cookie : cookies) {
-
         }
     }
 }
