@@ -13,12 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor.Chain;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -87,7 +85,7 @@ public class SunatRHClient {
         clientBuilder.addInterceptor(
                 chain -> {
                     Request.Builder builder =
-                            ((Chain) chain).request().newBuilder();
+                            chain.request().newBuilder();
 
                     builder.header(
                             "User-Agent",
@@ -102,7 +100,7 @@ public class SunatRHClient {
                     Request request =
                             builder.build();
 
-                    return ((Chain) chain).proceed(request);
+                    return chain.proceed(request);
                 }
         );
 
@@ -110,7 +108,7 @@ public class SunatRHClient {
         clientBuilder.addInterceptor(
                 chain -> {
                     Request request =
-                            ((Chain) chain).request();
+                            chain.request();
 
                     System.out.println("====================================");
                     System.out.println(request.method());
@@ -118,7 +116,7 @@ public class SunatRHClient {
                     System.out.println(request.headers());
 
                     Response response =
-                            ((Chain) chain).proceed(request);
+                            chain.proceed(request);
 
                     System.out.println("HTTP " + response.code());
 
@@ -263,7 +261,7 @@ public class SunatRHClient {
 
             // The lines are joined without separators, so line breaks are lost.
             for (String linea :
-                    (List<String>) response.body().string().lines().toList()) {
+                    response.body().string().lines().toList()) {
 
                 sb.append(linea);
             }

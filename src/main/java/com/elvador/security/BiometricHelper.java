@@ -47,12 +47,12 @@ public class BiometricHelper {
 
     public boolean disponible() {
         // Only BIOMETRIC_SUCCESS counts as available. Any other result returns false.
-        final int bioVal = BiometricManager.Authenticators.BIOMETRIC_STRONG;
+        final int authenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG;
 
         Context appContext = activity.getApplicationContext();
         final BiometricManager biometricManager = BiometricManager.from(appContext);
 
-        final int canAuth = biometricManager.canAuthenticate(bioVal);
+        final int canAuth = biometricManager.canAuthenticate(authenticators);
 
         return canAuth == BiometricManager.BIOMETRIC_SUCCESS;
     }
@@ -64,14 +64,14 @@ public class BiometricHelper {
         // A request made after the activity's state is saved, or while a prompt is already awaiting
         // a result, shows no prompt and calls no callback. Callers must not block waiting for a
         // result.
-        BiometricPrompt.AuthenticationCallback autoSup = new BiometricPrompt.AuthenticationCallback() {
+        BiometricPrompt.AuthenticationCallback authCallback = new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult response) {
                 callback.onSuccess();
             }
 
             @Override
-            public void onAuthenticationError(int errorCode, CharSequence errName) {
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
 
                 // The user cancelling and the Cancelar button both map to one fixed message. Every
                 // other error passes the system text through.
@@ -81,7 +81,7 @@ public class BiometricHelper {
 
                 } else {
 
-                    callback.onError(errName.toString());
+                    callback.onError(errString.toString());
                 }
             }
 
@@ -99,6 +99,6 @@ public class BiometricHelper {
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 .build();
 
-        new BiometricPrompt(activity, executor, autoSup).authenticate(promptInfo);
+        new BiometricPrompt(activity, executor, authCallback).authenticate(promptInfo);
     }
 }

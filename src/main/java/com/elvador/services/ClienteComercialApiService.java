@@ -2,7 +2,6 @@ package com.elvador.services;
 
 import com.google.gson.Gson;
 import com.elvador.api.ApiClient;
-import com.elvador.miconta.activity_EmitirRH;
 import com.elvador.models.request.ClienteComercialRequest;
 import com.elvador.models.response.ClienteComercialResponse;
 
@@ -32,13 +31,13 @@ public class ClienteComercialApiService {
     private void ejecutarBusqueda(ClienteComercialRequest clienteComercialRequest, ClienteComercialCallback clienteComercialCallback) {
         try {
             ClienteComercialResponse clienteComercialResponse = this.apiClient.post("clientes_comerciales_buscar.php", new JSONObject(this.gson.toJson(clienteComercialRequest)), ClienteComercialResponse.class);
-            EmitirRhClienteCallback emitirRhContext = (EmitirRhClienteCallback) clienteComercialCallback;
-            ((activity_EmitirRH) emitirRhContext.activity).runOnUiThread(new ClienteComercialResultRunnable(29, emitirRhContext, clienteComercialResponse));
+            EmitirRhClienteCallback emitirRhCallback = (EmitirRhClienteCallback) clienteComercialCallback;
+            emitirRhCallback.activity.runOnUiThread(new ClienteComercialResultRunnable(29, emitirRhCallback, clienteComercialResponse));
         } catch (Exception e) {
             // On failure only the exception message reaches the UI thread, not a response object.
             String message = e.getMessage();
-            EmitirRhClienteCallback emitirRhContext2 = (EmitirRhClienteCallback) clienteComercialCallback;
-            ((activity_EmitirRH) emitirRhContext2.activity).runOnUiThread(new ActivityTaskRunnable(0, emitirRhContext2, message));
+            EmitirRhClienteCallback emitirRhCallback = (EmitirRhClienteCallback) clienteComercialCallback;
+            emitirRhCallback.activity.runOnUiThread(new ActivityTaskRunnable(0, emitirRhCallback, message));
         }
     }
 
