@@ -363,7 +363,7 @@ public class ContribucionesSyncModule implements ISyncModule {
                 // SEPARAR RENTA 5TA Y RECIBOS CAS
                 // ==========================================
 
-                List<ContribucionRetencion> listaDestino = new ArrayList<>();
+                List<ContribucionRetencion> listaRenta5ta = new ArrayList<>();
                 List<ContribucionRetencion> listaCasOrigen = new ArrayList<>();
 
                 // Collect the order numbers of every 052100 row first, so that the second pass can
@@ -384,7 +384,7 @@ public class ContribucionesSyncModule implements ISyncModule {
                     }
                 }
 
-                // Only 030502 rows go to listaDestino, which is logged as renta 5ta. 030402 rows
+                // Only 030502 rows go to listaRenta5ta, which is logged as renta 5ta. 030402 rows
                 // are kept only when their normalized order also appears under 052100. Rows with
                 // any other code, or with no code, are dropped.
                 for (ContribucionRetencion item : listaCompleta) {
@@ -396,7 +396,7 @@ public class ContribucionesSyncModule implements ISyncModule {
                     String codigo = item.getCodigoTributo().trim();
 
                     if ("030502".equals(codigo)){
-                        listaDestino.add(item);
+                        listaRenta5ta.add(item);
                         continue;
                     }
 
@@ -411,10 +411,10 @@ public class ContribucionesSyncModule implements ISyncModule {
                 // Both cached lists are replaced before anything is sent, so the getters return
                 // this read from SUNAT even if a later save fails.
                 ultimaListaCas = convertirCasARecibos(listaCasOrigen);
-                ultimaLista = listaDestino;
+                ultimaLista = listaRenta5ta;
 
                 Log.d(TAG, "======================================");
-                Log.d(TAG, "TOTAL RENTA 5TA = " + listaDestino.size());
+                Log.d(TAG, "TOTAL RENTA 5TA = " + listaRenta5ta.size());
                 Log.d(TAG, "======================================");
 
                 if (callback != null) {
@@ -428,10 +428,10 @@ public class ContribucionesSyncModule implements ISyncModule {
                 // ==========================================
                 // SI HAY RENTA 5TA, ENVIAR A CONTRIBUCIONES
                 // ==========================================
-                if (!listaDestino.isEmpty()) {
+                if (!listaRenta5ta.isEmpty()) {
                     JSONArray contribuciones =
                             ContribucionJsonConverter.convertir(
-                                    listaDestino
+                                    listaRenta5ta
                             );
 
                     JSONObject json =
