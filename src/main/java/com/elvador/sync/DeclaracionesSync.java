@@ -82,11 +82,8 @@ public class DeclaracionesSync {
         Request originalRequest =
                 request.build();
 
-        OkHttpClient okClient =
-                client;
-
         Response response =
-                okClient.newCall(originalRequest).execute()
+                client.newCall(originalRequest).execute()
                 ;
 
         int code =
@@ -243,11 +240,8 @@ public class DeclaracionesSync {
         Request originalRequest =
                 request.build();
 
-        OkHttpClient okClient =
-                client;
-
         Response response =
-                okClient.newCall(originalRequest).execute()
+                client.newCall(originalRequest).execute()
                 ;
 
         int code =
@@ -382,11 +376,8 @@ public class DeclaracionesSync {
         Request originalRequest =
                 request.build();
 
-        OkHttpClient okClient =
-                client;
-
         Response response =
-                okClient.newCall(originalRequest).execute()
+                client.newCall(originalRequest).execute()
                 ;
 
         int code =
@@ -492,11 +483,8 @@ public class DeclaracionesSync {
         Request originalRequest2 =
                 request2.build();
 
-        OkHttpClient okClient2 =
-                client;
-
         Response response2 =
-                okClient2.newCall(originalRequest2).execute()
+                client.newCall(originalRequest2).execute()
                 ;
 
         int code2 =
@@ -783,11 +771,8 @@ public class DeclaracionesSync {
         Request originalRequest =
                 request.build();
 
-        OkHttpClient okClient =
-                client;
-
         Response response =
-                okClient.newCall(originalRequest).execute()
+                client.newCall(originalRequest).execute()
                 ;
 
         int code =
@@ -916,11 +901,8 @@ public class DeclaracionesSync {
         Request originalRequest2 =
                 request2.build();
 
-        OkHttpClient okClient2 =
-                client;
-
         Response response2 =
-                okClient2.newCall(originalRequest2).execute()
+                client.newCall(originalRequest2).execute()
                 ;
 
         int code2 =
