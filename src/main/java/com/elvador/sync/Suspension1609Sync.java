@@ -5,7 +5,6 @@ import android.util.Log;
 import com.elvador.network.SunatSession;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -20,6 +19,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 import unnamed.ErrorLog;
 
 /**
@@ -446,11 +446,9 @@ public class Suspension1609Sync {
 
         Document doc = Jsoup.parse(html);
 
-        ArrayList inputs = doc.select("input");
+        Elements inputs = doc.select("input");
 
-        for (Object item : inputs) {
-
-            Node input = (Element) item;
+        for (Element input : inputs) {
 
             String name = input.attr("name");
 
@@ -534,7 +532,7 @@ public class Suspension1609Sync {
 
         Document doc = Jsoup.parse(html);
 
-        Node input = (Element) doc.select("input[name=fecinicio]").first();
+        Node input = doc.select("input[name=fecinicio]").first();
 
         if (input == null) {
             return "";
