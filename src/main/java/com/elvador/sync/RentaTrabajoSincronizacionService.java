@@ -597,7 +597,6 @@ public class RentaTrabajoSincronizacionService {
 
         try {
             if (valor.matches("\\d{2}/\\d{2}/\\d{4}")) {
-                valor.substring(0, 2);
                 String mes =
                         valor.substring(3, 5);
                 String anio =
