@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.elvador.models.ReciboHonorarios;
+import com.elvador.network.SunatGastoResumen;
 import com.elvador.network.SunatGastosDeduciblesParser;
 import com.elvador.network.SunatGastosDeduciblesService;
 import com.elvador.network.SunatService;
@@ -459,7 +460,7 @@ public class RentaTrabajoSincronizacionService {
                     75
             );
 
-            List gastos =
+            List<SunatGastoResumen> gastos =
                     SunatGastosDeduciblesParser.parsearResumen(html);
 
             // Only null counts as a parse failure; an empty list is still passed to guardar.
