@@ -139,7 +139,7 @@ public class BuzonNotificationHelper {
         // From API 33, without POST_NOTIFICATIONS the method returns silently. Nothing is shown
         // and the caller is not told.
         if (
-                Build.VERSION.SDK_INT >= 33 &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         context.checkSelfPermission(
                                 Manifest.permission.POST_NOTIFICATIONS
                         ) != PackageManager.PERMISSION_GRANTED
