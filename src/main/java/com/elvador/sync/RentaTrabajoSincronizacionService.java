@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.elvador.models.ReciboHonorarios;
+import com.elvador.network.SunatGastoResumen;
 import com.elvador.network.SunatGastosDeduciblesParser;
 import com.elvador.network.SunatGastosDeduciblesService;
 import com.elvador.network.SunatService;
@@ -459,7 +460,7 @@ public class RentaTrabajoSincronizacionService {
                     75
             );
 
-            List gastos =
+            List<SunatGastoResumen> gastos =
                     SunatGastosDeduciblesParser.parsearResumen(html);
 
             // Only null counts as a parse failure; an empty list is still passed to guardar.
@@ -597,7 +598,6 @@ public class RentaTrabajoSincronizacionService {
 
         try {
             if (valor.matches("\\d{2}/\\d{2}/\\d{4}")) {
-                valor.substring(0, 2);
                 String mes =
                         valor.substring(3, 5);
                 String anio =
