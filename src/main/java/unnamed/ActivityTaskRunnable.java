@@ -200,7 +200,6 @@ public final class ActivityTaskRunnable implements Runnable {
 
             Log.e("ACTIVITY_GASTOS_DEDUCIBLES", "ERROR ACTUALIZANDO INTERFAZ", e);
 
-            // 0x00000001 is Toast.LENGTH_LONG.
             Toast.makeText(binding, "Error mostrando los gastos.", Toast.LENGTH_LONG).show();
 
         } finally {
@@ -358,7 +357,6 @@ public final class ActivityTaskRunnable implements Runnable {
                 // success.
                 if(response1 != null && response1.isSuccess()) {
 
-                    // 0x00000000 is Toast.LENGTH_SHORT.
                     Toast.makeText(
                             binding1,
                             "Módulos actualizados correctamente.",

@@ -84,7 +84,7 @@ public final class ChatSendListener implements View.OnClickListener {
                         } else {
                             ruc = null;
                         }
-                        // Flag 2 is Pattern.CASE_INSENSITIVE. A comma before three digits groups
+                        // A comma before three digits groups
                         // thousands, so "1,500.50" gives 1500.5; any other comma counts as the
                         // decimal point, so "150,50 soles" gives 150.5.
                         Matcher matcher2 = Pattern.compile("(?:s\\/\\.?\\s*)?(" + AMOUNT_WITH_THOUSANDS + "|\\d+(?:[\\.,]\\d{1,2})?)\\s*(?:soles?|s\\/\\.?)?", Pattern.CASE_INSENSITIVE).matcher(text);

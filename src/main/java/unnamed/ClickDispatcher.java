@@ -113,11 +113,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 3: {
-                ReciboContribucionAdapter contextHolder = (ReciboContribucionAdapter) target;
+                ReciboContribucionAdapter listAdapter = (ReciboContribucionAdapter) target;
                 ContribucionRetencion retencion = (ContribucionRetencion) payload;
                 // The activity is reached through the owner chain and stored in the sync
                 // callback.
-                ContribucionesSyncCallback accion = (ContribucionesSyncCallback) ((FragmentHolder) contextHolder.owner).parent;
+                ContribucionesSyncCallback accion = (ContribucionesSyncCallback) ((FragmentHolder) listAdapter.owner).parent;
                 activity_consulta_contribuciones context = (activity_consulta_contribuciones) accion.activity;
                 Intent intent = new Intent(context, activity_detalle_contribucion.class);
                 intent.putExtra("ITEM", retencion);
@@ -183,9 +183,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 7: {
-                ReciboContribucionAdapter contextHolder = (ReciboContribucionAdapter) target;
+                ReciboContribucionAdapter listAdapter = (ReciboContribucionAdapter) target;
                 ReciboHonorarios recibo = (ReciboHonorarios) payload;
-                RhEmisorPresenter presenter = (RhEmisorPresenter) contextHolder.owner;
+                RhEmisorPresenter presenter = (RhEmisorPresenter) listAdapter.owner;
                 activity_consulta_rhemisor activity = presenter.activity;
 
                 int initTrigger = activity_consulta_rhemisor.INIT_TRIGGER;

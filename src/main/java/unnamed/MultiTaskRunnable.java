@@ -64,8 +64,8 @@ public final class MultiTaskRunnable implements Runnable {
                 Activity activity = (Activity) second;
                 LinearLayout linearLayout = (LinearLayout) third;
                 PopupWindow popupWindow = (PopupWindow) fourth;
-                // A null response and an error response both end with a short toast (0 is
-                // Toast.LENGTH_SHORT) and leave the layout untouched.
+                // A null response and an error response both end with a short toast and leave the
+                // layout untouched.
                 if (modulosResponse == null) {
                     Toast.makeText(activity, "No se obtuvo respuesta del servidor.", Toast.LENGTH_SHORT).show();
                     return;
@@ -95,7 +95,6 @@ public final class MultiTaskRunnable implements Runnable {
                         color = Color.DKGRAY;
                     }
                     textView.setTextColor(color);
-                    // 16 is Gravity.CENTER_VERTICAL.
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     textView.setPadding(ToolbarUtils.dpToPx(activity, 16), ToolbarUtils.dpToPx(activity, 12), ToolbarUtils.dpToPx(activity, 16), ToolbarUtils.dpToPx(activity, 12));
                     linearLayout.addView(textView);
@@ -110,7 +109,7 @@ public final class MultiTaskRunnable implements Runnable {
                         continue;
                     } else {
                         LinearLayout row = new LinearLayout(activity);
-                        // 0 is LinearLayout.HORIZONTAL, so the icon and label sit side by side.
+                        // Horizontal, so the icon and label sit side by side.
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setGravity(Gravity.CENTER_VERTICAL);
                         row.setClickable(true);
@@ -156,7 +155,6 @@ public final class MultiTaskRunnable implements Runnable {
                         label.setMaxLines(1);
                         label.setEllipsize(TextUtils.TruncateAt.END);
                         // Width 0 with weight 1 lets the label take the space left after the icon.
-                        // -2 is WRAP_CONTENT for the height.
                         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                         label.setLayoutParams(labelParams);
                         row.addView(imageView);

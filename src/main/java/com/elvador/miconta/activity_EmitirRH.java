@@ -30,8 +30,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.AppSession;
-import unnamed.BackCallback;
 import unnamed.Assistant;
+import unnamed.BackCallback;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
 import unnamed.DelayedRunnable;

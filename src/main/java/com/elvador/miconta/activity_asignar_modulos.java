@@ -15,9 +15,9 @@ import com.elvador.models.Modulo;
 import java.util.ArrayList;
 
 import unnamed.ButtonClickListener;
+import unnamed.BuzonModulosAdapter;
 import unnamed.CheckedChangeHandler;
 import unnamed.ModuleLoader;
-import unnamed.BuzonModulosAdapter;
 import unnamed.ScreenCallback;
 import unnamed.SearchWatcher;
 import unnamed.ThemedActivity;

@@ -16,11 +16,11 @@ import com.elvador.sync.BuzonSync;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.BuzonModulosAdapter;
 import unnamed.BuzonPresenter;
 import unnamed.EdgeToEdgeActivity;
 import unnamed.MessageLoader;
 import unnamed.NavigationClickListener;
-import unnamed.BuzonModulosAdapter;
 
 /**
  * The SUNAT mailbox: a "Mensajes" and a "Notificaciones" section, each a header with its count

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.ListItemAdapter;
 import unnamed.DeclaracionesClickListener;
 import unnamed.DeclaracionesPresenter;
 import unnamed.DeclaracionesTask;
+import unnamed.ListItemAdapter;
 
 /**
  * Lists the declarations of the current year. It loads in onCreate, in onNewIntent when

@@ -16,8 +16,8 @@ import com.elvador.models.PeriodoItem;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.BaseScreenActivity;
 import unnamed.Assistant;
+import unnamed.BaseScreenActivity;
 import unnamed.ItfClickListener;
 import unnamed.UserContext;
 

@@ -20,8 +20,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ActivityClickListener;
-import unnamed.RentaTrabajoSyncCallback;
 import unnamed.FragmentHolder;
+import unnamed.RentaTrabajoSyncCallback;
 
 /**
  * Screen for the annual work-income determination. Every amount starts at zero and is drawn once

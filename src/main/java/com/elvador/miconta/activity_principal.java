@@ -37,8 +37,8 @@ import com.elvador.sync.BuzonSyncManager;
 import java.util.Calendar;
 import java.util.Random;
 
-import unnamed.BackgroundLoader;
 import unnamed.Assistant;
+import unnamed.BackgroundLoader;
 import unnamed.ClickAction;
 import unnamed.ClickDispatcher;
 import unnamed.DialogClickHandler;

@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ChatMessage;
 import unnamed.Assistant;
+import unnamed.ChatMessage;
 
 /** The assistant on the RH emission screen, as a user types to it. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreenTest {
+public class AssistantTest {
     activity_EmitirRH form;
     Assistant chat;
 
